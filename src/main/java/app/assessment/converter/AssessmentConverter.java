@@ -1,0 +1,28 @@
+package app.assessment.converter;
+
+import app.assessment.model.Event;
+
+import com.jalnenor.MSC.application.App;
+import com.jalnenor.MSC.database.AppDatabaseHolder;
+
+import java.io.Serializable;
+
+public class AssessmentConverter implements Serializable {
+
+  /**
+   * A null event is stored as null. Otherwise the event is stored as the decimal text of its
+   * timestamp.
+   */
+  public String fromAssessment(Event assessment) {
+    return assessment == null ? null : String.valueOf(assessment.getTimestamp());
+  }
+
+  public Event toAssessment(String str) {
+    if (str == null)
+      return null;
+    
+    // The text is parsed as a Long id. Non-numeric text throws NumberFormatException before any
+    // lookup happens.
+    return AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().assessmentDao().getById(Long.valueOf(str));
+  }
+}

@@ -1,0 +1,251 @@
+package app.assessment.dao;
+
+import android.database.Cursor;
+
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import app.assessment.converter.AssessmentConverter;
+import app.assessment.converter.PointStringMapConverter;
+import app.assessment.model.Placement;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Field-to-column mapping for AssessmentDetail: key to NameOfNo, label to Comment, quantity to
+ * Photos, markers to DetailRecords, event to Assessment, and revision to Id. Both adapters and the
+ * query must keep this same mapping.
+ */
+public final class AssessmentDetailDaoImpl extends AssessmentDetailDao {
+  private final RoomDatabase database;
+
+  private final EntityInsertionAdapter<Placement> insertionAdapter;
+
+  private final EntityDeletionOrUpdateAdapter<Placement> updateAdapter;
+
+  private final PointStringMapConverter pointMapConverter = new PointStringMapConverter();
+
+  private final AssessmentConverter assessmentConverter = new AssessmentConverter();
+
+
+  public AssessmentDetailDaoImpl(RoomDatabase database) {
+    this.database = database;
+    this.insertionAdapter = new EntityInsertionAdapter<Placement>(database) {
+      @Override
+      public String createQuery() {
+        // OR IGNORE makes a conflicting insert return -1 instead of throwing, and upsert depends
+        // on that. nullif turns a revision of 0 into NULL, so 0 is never written as an id.
+        return "INSERT OR IGNORE INTO `AssessmentDetail` (`NameOfNo`,`Comment`,`Photos`,`DetailRecords`,`Assessment`,`Id`) VALUES (?,?,?,?,?,nullif(?, 0))";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, Placement entity) {
+        if (entity.key == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, entity.key);
+        }
+        if (entity.label == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, entity.label);
+        }
+        stmt.bindLong(3, entity.quantity);
+
+        // Null markers bind SQL NULL. Otherwise the bound value is the pair-array JSON that
+        // fromJson expects.
+        String detailRecords = pointMapConverter.toJson(entity.markers);
+        if (detailRecords == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, detailRecords);
+        }
+
+        // The event is stored as its timestamp text. getByAssessment must be called with that same
+        // text to find these rows.
+        String assessment = assessmentConverter.fromAssessment(entity.event);
+        if (assessment == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, assessment);
+        }
+
+        stmt.bindLong(6, entity.getRevision());
+      }
+    };
+    // The deletion adapter is created but never kept
+    new EntityDeletionOrUpdateAdapter<Placement>(database) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM `AssessmentDetail` WHERE `Id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, Placement entity) {
+        stmt.bindLong(1, entity.getRevision());
+      }
+    };
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<Placement>(database) {
+      @Override
+      public String createQuery() {
+        // Id is both set and matched with the same revision, so the row keeps its id. OR IGNORE
+        // skips an update that would break a constraint instead of throwing.
+        return "UPDATE OR IGNORE `AssessmentDetail` SET `NameOfNo` = ?,`Comment` = ?,`Photos` = ?,`DetailRecords` = ?,`Assessment` = ?,`Id` = ? WHERE `Id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, Placement entity) {
+        if (entity.key == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, entity.key);
+        }
+        if (entity.label == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, entity.label);
+        }
+        stmt.bindLong(3, entity.quantity);
+
+        String detailRecords = pointMapConverter.toJson(entity.markers);
+        if (detailRecords == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, detailRecords);
+        }
+
+        String assessment = assessmentConverter.fromAssessment(entity.event);
+        if (assessment == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, assessment);
+        }
+
+        stmt.bindLong(6, entity.getRevision());
+        stmt.bindLong(7, entity.getRevision());
+      }
+    };
+  }
+
+  /**
+   * No extra type converters are declared here. All conversions go through the two converter
+   * fields.
+   */
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
+  }
+
+
+  @Override
+  public List<Placement> getByAssessment(String assessment) {
+    // This is an exact text match. A null argument binds NULL, and "= NULL" matches no row in SQL,
+    // so null always gives an empty list.
+    RoomSQLiteQuery stmt = RoomSQLiteQuery.acquire("SELECT * FROM AssessmentDetail WHERE Assessment = ?", 1);
+
+    if (assessment == null) {
+      stmt.bindNull(1);
+    } else {
+      stmt.bindString(1, assessment);
+    }
+
+    database.b();
+    // Both the cursor and the pooled query object are released in finally, even if reading a row
+    // throws.
+    Cursor c = DBUtil.query(database, stmt, false, null);
+    try {
+      int iKey = CursorUtil.e(c, "NameOfNo");
+      int iLabel = CursorUtil.e(c, "Comment");
+      int iQuantity = CursorUtil.e(c, "Photos");
+      int iMarkers = CursorUtil.e(c, "DetailRecords");
+      int iEvent = CursorUtil.e(c, "Assessment");
+      int iRevision = CursorUtil.e(c, "Id");
+
+      List<Placement> placements = new ArrayList<>(c.getCount());
+      while (c.moveToNext()) {
+        String key = null;
+        if (!c.isNull(iKey)) {
+          key = c.getString(iKey);
+        }
+
+        Placement placement = new Placement(key);
+
+        if (
+            c.isNull(iLabel)) {
+          placement.label = null;
+        } else {
+          placement.label = c.getString(iLabel);
+        }
+
+        placement.quantity = c.getInt(iQuantity);
+        String markers = null;
+        if (!c.isNull(iMarkers)) {
+          markers = c.getString(iMarkers);
+        }
+        // A null column gives a null map. A malformed string gives a partial or empty map instead
+        // of failing the whole query.
+        placement.markers = pointMapConverter.fromJson(markers);
+
+        String aMark = null;
+        if (!c.isNull(iEvent)) {
+          aMark = c.getString(iEvent);
+        }
+        // Each row does its own Event lookup by id through the application database holder.
+        placement.event = assessmentConverter.toAssessment(aMark);
+        placement.setRevision(c.getLong(iRevision));
+        placements.add(placement);
+      }
+
+      return placements;
+    } finally {
+      c.close();
+      stmt.release();
+    }
+  }
+
+  @Override
+  public long insert(Placement obj) {
+    database.b();
+    database.beginTransaction();
+    try {
+      // The result is -1 when OR IGNORE skipped the row.
+      long _result = insertionAdapter.insertAndReturnId(obj);
+      database.setTransactionSuccessful();
+      return _result;
+    } finally {
+      database.endTransaction();
+    }
+  }
+
+  @Override
+  public void update(Placement obj) {
+    database.b();
+    database.beginTransaction();
+    try {
+      updateAdapter.handle(obj);
+      database.setTransactionSuccessful();
+    } finally {
+      database.endTransaction();
+    }
+  }
+
+  @Override
+  public long upsert(final Placement obj) {
+    // Insert and the fallback update run inside one outer transaction, so both commit or neither
+    // does. Their own transactions nest inside it.
+    database.beginTransaction();
+    try {
+      long _result = super.upsert(obj);
+      database.setTransactionSuccessful();
+      return _result;
+    } finally {
+      database.endTransaction();
+    }
+  }
+}

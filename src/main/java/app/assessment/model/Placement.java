@@ -1,0 +1,43 @@
+package app.assessment.model;
+
+import android.graphics.Point;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+public class Placement implements Serializable {
+
+    private long revision;
+
+    public String key;
+
+    public String label;
+
+    public Event event;
+
+    public int quantity;
+
+    /**
+     * Point keys compare by x and y, so putting at the same point replaces the earlier marker.
+     */
+    public Map<Point, String> markers;
+
+    /**
+     * Starts with an empty label, quantity 1 and no markers.
+     */
+    public Placement(String key) {
+        this.key = key;
+        label = "";
+        quantity = 1;
+        markers = new HashMap<>();
+    }
+
+    public long getRevision() {
+        return revision;
+    }
+
+    public void setRevision(long revision) {
+        this.revision = revision;
+    }
+}
