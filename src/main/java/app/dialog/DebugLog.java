@@ -1,6 +1,6 @@
 package app.dialog;
 
-import util.log.AppLog;
+import common.logging.AppLog;
 
 public class DebugLog {
 

@@ -8,7 +8,7 @@ import android.text.format.DateFormat;
 
 import androidx.core.content.ContextCompat;
 
-import util.log.AppLog;
+import common.logging.AppLog;
 
 import java.io.BufferedWriter;
 import java.io.File;

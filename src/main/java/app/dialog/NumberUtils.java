@@ -10,7 +10,7 @@ import app.assessment.model.Placement;
 import com.jalnenor.MSC.application.App;
 import com.jalnenor.MSC.database.AppDatabaseHolder;
 
-import util.log.AppLog;
+import common.logging.AppLog;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -69,7 +69,7 @@ import com.jalnenor.cs.mscapp.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import logging.console.AppLog;
+import common.logging.AppLog;
 
 import java.io.File;
 import java.io.FileOutputStream;

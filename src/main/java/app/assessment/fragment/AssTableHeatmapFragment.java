@@ -32,7 +32,7 @@ import app.dialog.AppLogger;
 import app.dialog.DebugLog;
 import app.dialog.FileLogger;
 import app.dialog.NumberUtils;
-import util.log.AppLog;
+import common.logging.AppLog;
 
 import java.util.ArrayList;
 import java.util.Collections;

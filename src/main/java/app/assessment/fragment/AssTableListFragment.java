@@ -65,7 +65,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import logging.output.AppLog;
+import common.logging.AppLog;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -22,7 +22,7 @@ import app.dialog.DebugLog;
 import app.dialog.DialogUtils;
 import app.dialog.FileLogger;
 import app.dialog.NumberUtils;
-import logging.core.AppLog;
+import common.logging.AppLog;
 
 import com.jalnenor.cs.mscapp.R;
 

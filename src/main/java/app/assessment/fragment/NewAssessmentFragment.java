@@ -27,7 +27,7 @@ import app.dialog.DialogUtils;
 import app.dialog.FileLogger;
 import app.dialog.NumberUtils;
 import app.dialog.PrefsUtil;
-import debug.logging.AppLog;
+import common.logging.AppLog;
 
 import com.jalnenor.MSC.application.App;
 import com.jalnenor.MSC.database.AppDatabaseHolder;

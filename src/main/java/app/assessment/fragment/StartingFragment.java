@@ -27,7 +27,7 @@ import app.dialog.FileLogger;
 import app.dialog.NetworkUtil;
 import app.dialog.PrefsUtil;
 
-import logging.core.AppLog;
+import common.logging.AppLog;
 
 import com.jalnenor.MSC.application.MainActivity;
 import com.jalnenor.cs.mscapp.R;
