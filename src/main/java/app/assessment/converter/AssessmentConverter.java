@@ -23,6 +23,6 @@ public class AssessmentConverter implements Serializable {
     
     // The text is parsed as a Long id. Non-numeric text throws NumberFormatException before any
     // lookup happens.
-    return AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().assessmentDao().getById(Long.valueOf(str));
+    return AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().getById(Long.valueOf(str));
   }
 }

@@ -112,7 +112,7 @@ public final class AssessmentDaoImpl extends AssessmentDao {
         stmt.bindLong(13, _tmp_1);
         // Each list field is stored in a single text column through the shared
         // StringListConverter. When the converter returns null, the column becomes NULL.
-        final String _tmp_2 = converter.fromStringList(entity.tags);
+        final String _tmp_2 = converter.toJson(entity.tags);
         if (_tmp_2 == null) {
           stmt.bindNull(14);
         } else {
@@ -123,86 +123,86 @@ public final class AssessmentDaoImpl extends AssessmentDao {
         } else {
           stmt.bindString(15, entity.note);
         }
-        final String _tmp_3 = converter.fromStringList(entity.photos);
+        final String _tmp_3 = converter.toJson(entity.photos);
         if (_tmp_3 == null) {
           stmt.bindNull(16);
         } else {
           stmt.bindString(16, _tmp_3);
         }
-        final String _tmp_4 = converter.fromStringList(entity.guests);
+        final String _tmp_4 = converter.toJson(entity.guests);
         if (_tmp_4 == null) {
           stmt.bindNull(17);
         } else {
           stmt.bindString(17, _tmp_4);
         }
-        final String _tmp_5 = converter.fromStringList(entity.comments);
+        final String _tmp_5 = converter.toJson(entity.comments);
         if (_tmp_5 == null) {
           stmt.bindNull(18);
         } else {
           stmt.bindString(18, _tmp_5);
         }
-        final String _tmp_6 = converter.fromStringList(entity.sources);
+        final String _tmp_6 = converter.toJson(entity.sources);
         if (_tmp_6 == null) {
           stmt.bindNull(19);
         } else {
           stmt.bindString(19, _tmp_6);
         }
-        final String _tmp_7 = converter.fromStringList(entity.reminders);
+        final String _tmp_7 = converter.toJson(entity.reminders);
         if (_tmp_7 == null) {
           stmt.bindNull(20);
         } else {
           stmt.bindString(20, _tmp_7);
         }
-        final String _tmp_8 = converter.fromStringList(entity.attachments);
+        final String _tmp_8 = converter.toJson(entity.attachments);
         if (_tmp_8 == null) {
           stmt.bindNull(21);
         } else {
           stmt.bindString(21, _tmp_8);
         }
-        final String _tmp_9 = converter.fromStringList(entity.alerts);
+        final String _tmp_9 = converter.toJson(entity.alerts);
         if (_tmp_9 == null) {
           stmt.bindNull(22);
         } else {
           stmt.bindString(22, _tmp_9);
         }
-        final String _tmp_10 = converter.fromStringList(entity.labels);
+        final String _tmp_10 = converter.toJson(entity.labels);
         if (_tmp_10 == null) {
           stmt.bindNull(23);
         } else {
           stmt.bindString(23, _tmp_10);
         }
-        final String _tmp_11 = converter.fromStringList(entity.links);
+        final String _tmp_11 = converter.toJson(entity.links);
         if (_tmp_11 == null) {
           stmt.bindNull(24);
         } else {
           stmt.bindString(24, _tmp_11);
         }
-        final String _tmp_12 = converter.fromStringList(entity.history);
+        final String _tmp_12 = converter.toJson(entity.history);
         if (_tmp_12 == null) {
           stmt.bindNull(25);
         } else {
           stmt.bindString(25, _tmp_12);
         }
-        final String _tmp_13 = converter.fromStringList(entity.members);
+        final String _tmp_13 = converter.toJson(entity.members);
         if (_tmp_13 == null) {
           stmt.bindNull(26);
         } else {
           stmt.bindString(26, _tmp_13);
         }
-        final String _tmp_14 = converter.fromStringList(entity.participants);
+        final String _tmp_14 = converter.toJson(entity.participants);
         if (_tmp_14 == null) {
           stmt.bindNull(27);
         } else {
           stmt.bindString(27, _tmp_14);
         }
-        final String _tmp_15 = converter.fromStringList(entity.ratings);
+        final String _tmp_15 = converter.toJson(entity.ratings);
         if (_tmp_15 == null) {
           stmt.bindNull(28);
         } else {
           stmt.bindString(28, _tmp_15);
         }
         // CreateDate is stored as a Long from DateConverter, and a null result is stored as NULL.
-        final Long _tmp_16 = DateConverter.toTimestamp(entity.getDate());
+        final Long _tmp_16 = DateConverter.fromDate(entity.getDate());
         if (_tmp_16 == null) {
           stmt.bindNull(29);
         } else {
@@ -295,7 +295,7 @@ public final class AssessmentDaoImpl extends AssessmentDao {
         final int _tmp_1;
         _tmp_1 = entity.visible ? 1 : 0;
         stmt.bindLong(13, _tmp_1);
-        final String _tmp_2 = converter.fromStringList(entity.tags);
+        final String _tmp_2 = converter.toJson(entity.tags);
         if (_tmp_2 == null) {
           stmt.bindNull(14);
         } else {
@@ -306,85 +306,85 @@ public final class AssessmentDaoImpl extends AssessmentDao {
         } else {
           stmt.bindString(15, entity.note);
         }
-        final String _tmp_3 = converter.fromStringList(entity.photos);
+        final String _tmp_3 = converter.toJson(entity.photos);
         if (_tmp_3 == null) {
           stmt.bindNull(16);
         } else {
           stmt.bindString(16, _tmp_3);
         }
-        final String _tmp_4 = converter.fromStringList(entity.guests);
+        final String _tmp_4 = converter.toJson(entity.guests);
         if (_tmp_4 == null) {
           stmt.bindNull(17);
         } else {
           stmt.bindString(17, _tmp_4);
         }
-        final String _tmp_5 = converter.fromStringList(entity.comments);
+        final String _tmp_5 = converter.toJson(entity.comments);
         if (_tmp_5 == null) {
           stmt.bindNull(18);
         } else {
           stmt.bindString(18, _tmp_5);
         }
-        final String _tmp_6 = converter.fromStringList(entity.sources);
+        final String _tmp_6 = converter.toJson(entity.sources);
         if (_tmp_6 == null) {
           stmt.bindNull(19);
         } else {
           stmt.bindString(19, _tmp_6);
         }
-        final String _tmp_7 = converter.fromStringList(entity.reminders);
+        final String _tmp_7 = converter.toJson(entity.reminders);
         if (_tmp_7 == null) {
           stmt.bindNull(20);
         } else {
           stmt.bindString(20, _tmp_7);
         }
-        final String _tmp_8 = converter.fromStringList(entity.attachments);
+        final String _tmp_8 = converter.toJson(entity.attachments);
         if (_tmp_8 == null) {
           stmt.bindNull(21);
         } else {
           stmt.bindString(21, _tmp_8);
         }
-        final String _tmp_9 = converter.fromStringList(entity.alerts);
+        final String _tmp_9 = converter.toJson(entity.alerts);
         if (_tmp_9 == null) {
           stmt.bindNull(22);
         } else {
           stmt.bindString(22, _tmp_9);
         }
-        final String _tmp_10 = converter.fromStringList(entity.labels);
+        final String _tmp_10 = converter.toJson(entity.labels);
         if (_tmp_10 == null) {
           stmt.bindNull(23);
         } else {
           stmt.bindString(23, _tmp_10);
         }
-        final String _tmp_11 = converter.fromStringList(entity.links);
+        final String _tmp_11 = converter.toJson(entity.links);
         if (_tmp_11 == null) {
           stmt.bindNull(24);
         } else {
           stmt.bindString(24, _tmp_11);
         }
-        final String _tmp_12 = converter.fromStringList(entity.history);
+        final String _tmp_12 = converter.toJson(entity.history);
         if (_tmp_12 == null) {
           stmt.bindNull(25);
         } else {
           stmt.bindString(25, _tmp_12);
         }
-        final String _tmp_13 = converter.fromStringList(entity.members);
+        final String _tmp_13 = converter.toJson(entity.members);
         if (_tmp_13 == null) {
           stmt.bindNull(26);
         } else {
           stmt.bindString(26, _tmp_13);
         }
-        final String _tmp_14 = converter.fromStringList(entity.participants);
+        final String _tmp_14 = converter.toJson(entity.participants);
         if (_tmp_14 == null) {
           stmt.bindNull(27);
         } else {
           stmt.bindString(27, _tmp_14);
         }
-        final String _tmp_15 = converter.fromStringList(entity.ratings);
+        final String _tmp_15 = converter.toJson(entity.ratings);
         if (_tmp_15 == null) {
           stmt.bindNull(28);
         } else {
           stmt.bindString(28, _tmp_15);
         }
-        final Long _tmp_16 = DateConverter.toTimestamp(entity.getDate());
+        final Long _tmp_16 = DateConverter.fromDate(entity.getDate());
         if (_tmp_16 == null) {
           stmt.bindNull(29);
         } else {
@@ -538,7 +538,7 @@ public final class AssessmentDaoImpl extends AssessmentDao {
         }
         // A NULL column passes null to toStringList. What the field then holds depends on
         // StringListConverter.
-        _item.tags = converter.toStringList(_tmp_2);
+        _item.tags = converter.fromJson(_tmp_2);
         if (_cursor.isNull(_cursorIndexOfNote)) {
           _item.note = null;
         } else {
@@ -550,91 +550,91 @@ public final class AssessmentDaoImpl extends AssessmentDao {
         } else {
           _tmp_3 = _cursor.getString(_cursorIndexOfPhotos);
         }
-        _item.photos = converter.toStringList(_tmp_3);
+        _item.photos = converter.fromJson(_tmp_3);
         final String _tmp_4;
         if (_cursor.isNull(_cursorIndexOfGuests)) {
           _tmp_4 = null;
         } else {
           _tmp_4 = _cursor.getString(_cursorIndexOfGuests);
         }
-        _item.guests = converter.toStringList(_tmp_4);
+        _item.guests = converter.fromJson(_tmp_4);
         final String _tmp_5;
         if (_cursor.isNull(_cursorIndexOfComments)) {
           _tmp_5 = null;
         } else {
           _tmp_5 = _cursor.getString(_cursorIndexOfComments);
         }
-        _item.comments = converter.toStringList(_tmp_5);
+        _item.comments = converter.fromJson(_tmp_5);
         final String _tmp_6;
         if (_cursor.isNull(_cursorIndexOfSources)) {
           _tmp_6 = null;
         } else {
           _tmp_6 = _cursor.getString(_cursorIndexOfSources);
         }
-        _item.sources = converter.toStringList(_tmp_6);
+        _item.sources = converter.fromJson(_tmp_6);
         final String _tmp_7;
         if (_cursor.isNull(_cursorIndexOfReminders)) {
           _tmp_7 = null;
         } else {
           _tmp_7 = _cursor.getString(_cursorIndexOfReminders);
         }
-        _item.reminders = converter.toStringList(_tmp_7);
+        _item.reminders = converter.fromJson(_tmp_7);
         final String _tmp_8;
         if (_cursor.isNull(_cursorIndexOfAttachments)) {
           _tmp_8 = null;
         } else {
           _tmp_8 = _cursor.getString(_cursorIndexOfAttachments);
         }
-        _item.attachments = converter.toStringList(_tmp_8);
+        _item.attachments = converter.fromJson(_tmp_8);
         final String _tmp_9;
         if (_cursor.isNull(_cursorIndexOfAlerts)) {
           _tmp_9 = null;
         } else {
           _tmp_9 = _cursor.getString(_cursorIndexOfAlerts);
         }
-        _item.alerts = converter.toStringList(_tmp_9);
+        _item.alerts = converter.fromJson(_tmp_9);
         final String _tmp_10;
         if (_cursor.isNull(_cursorIndexOfLabels)) {
           _tmp_10 = null;
         } else {
           _tmp_10 = _cursor.getString(_cursorIndexOfLabels);
         }
-        _item.labels = converter.toStringList(_tmp_10);
+        _item.labels = converter.fromJson(_tmp_10);
         final String _tmp_11;
         if (_cursor.isNull(_cursorIndexOfLinks)) {
           _tmp_11 = null;
         } else {
           _tmp_11 = _cursor.getString(_cursorIndexOfLinks);
         }
-        _item.links = converter.toStringList(_tmp_11);
+        _item.links = converter.fromJson(_tmp_11);
         final String _tmp_12;
         if (_cursor.isNull(_cursorIndexOfHistory)) {
           _tmp_12 = null;
         } else {
           _tmp_12 = _cursor.getString(_cursorIndexOfHistory);
         }
-        _item.history = converter.toStringList(_tmp_12);
+        _item.history = converter.fromJson(_tmp_12);
         final String _tmp_13;
         if (_cursor.isNull(_cursorIndexOfMembers)) {
           _tmp_13 = null;
         } else {
           _tmp_13 = _cursor.getString(_cursorIndexOfMembers);
         }
-        _item.members = converter.toStringList(_tmp_13);
+        _item.members = converter.fromJson(_tmp_13);
         final String _tmp_14;
         if (_cursor.isNull(_cursorIndexOfParticipants)) {
           _tmp_14 = null;
         } else {
           _tmp_14 = _cursor.getString(_cursorIndexOfParticipants);
         }
-        _item.participants = converter.toStringList(_tmp_14);
+        _item.participants = converter.fromJson(_tmp_14);
         final String _tmp_15;
         if (_cursor.isNull(_cursorIndexOfRatings)) {
           _tmp_15 = null;
         } else {
           _tmp_15 = _cursor.getString(_cursorIndexOfRatings);
         }
-        _item.ratings = converter.toStringList(_tmp_15);
+        _item.ratings = converter.fromJson(_tmp_15);
         final Long _tmp_16;
         if (_cursor.isNull(_cursorIndexOfDate)) {
           _tmp_16 = null;
@@ -642,7 +642,7 @@ public final class AssessmentDaoImpl extends AssessmentDao {
           _tmp_16 = _cursor.getLong(_cursorIndexOfDate);
         }
         // A NULL CreateDate passes null to DateConverter.fromTimestamp.
-        _item.setDate(DateConverter.fromTimestamp(_tmp_16));
+        _item.setDate(DateConverter.toDate(_tmp_16));
         _result.add(_item);
       }
       return _result;
@@ -768,7 +768,7 @@ public final class AssessmentDaoImpl extends AssessmentDao {
         } else {
           _tmp_2 = _cursor.getString(_cursorIndexOfTags);
         }
-        _result.tags = converter.toStringList(_tmp_2);
+        _result.tags = converter.fromJson(_tmp_2);
         if (_cursor.isNull(_cursorIndexOfNote)) {
           _result.note = null;
         } else {
@@ -780,98 +780,98 @@ public final class AssessmentDaoImpl extends AssessmentDao {
         } else {
           _tmp_3 = _cursor.getString(_cursorIndexOfPhotos);
         }
-        _result.photos = converter.toStringList(_tmp_3);
+        _result.photos = converter.fromJson(_tmp_3);
         final String _tmp_4;
         if (_cursor.isNull(_cursorIndexOfGuests)) {
           _tmp_4 = null;
         } else {
           _tmp_4 = _cursor.getString(_cursorIndexOfGuests);
         }
-        _result.guests = converter.toStringList(_tmp_4);
+        _result.guests = converter.fromJson(_tmp_4);
         final String _tmp_5;
         if (_cursor.isNull(_cursorIndexOfComments)) {
           _tmp_5 = null;
         } else {
           _tmp_5 = _cursor.getString(_cursorIndexOfComments);
         }
-        _result.comments = converter.toStringList(_tmp_5);
+        _result.comments = converter.fromJson(_tmp_5);
         final String _tmp_6;
         if (_cursor.isNull(_cursorIndexOfSources)) {
           _tmp_6 = null;
         } else {
           _tmp_6 = _cursor.getString(_cursorIndexOfSources);
         }
-        _result.sources = converter.toStringList(_tmp_6);
+        _result.sources = converter.fromJson(_tmp_6);
         final String _tmp_7;
         if (_cursor.isNull(_cursorIndexOfReminders)) {
           _tmp_7 = null;
         } else {
           _tmp_7 = _cursor.getString(_cursorIndexOfReminders);
         }
-        _result.reminders = converter.toStringList(_tmp_7);
+        _result.reminders = converter.fromJson(_tmp_7);
         final String _tmp_8;
         if (_cursor.isNull(_cursorIndexOfAttachments)) {
           _tmp_8 = null;
         } else {
           _tmp_8 = _cursor.getString(_cursorIndexOfAttachments);
         }
-        _result.attachments = converter.toStringList(_tmp_8);
+        _result.attachments = converter.fromJson(_tmp_8);
         final String _tmp_9;
         if (_cursor.isNull(_cursorIndexOfAlerts)) {
           _tmp_9 = null;
         } else {
           _tmp_9 = _cursor.getString(_cursorIndexOfAlerts);
         }
-        _result.alerts = converter.toStringList(_tmp_9);
+        _result.alerts = converter.fromJson(_tmp_9);
         final String _tmp_10;
         if (_cursor.isNull(_cursorIndexOfLabels)) {
           _tmp_10 = null;
         } else {
           _tmp_10 = _cursor.getString(_cursorIndexOfLabels);
         }
-        _result.labels = converter.toStringList(_tmp_10);
+        _result.labels = converter.fromJson(_tmp_10);
         final String _tmp_11;
         if (_cursor.isNull(_cursorIndexOfLinks)) {
           _tmp_11 = null;
         } else {
           _tmp_11 = _cursor.getString(_cursorIndexOfLinks);
         }
-        _result.links = converter.toStringList(_tmp_11);
+        _result.links = converter.fromJson(_tmp_11);
         final String _tmp_12;
         if (_cursor.isNull(_cursorIndexOfHistory)) {
           _tmp_12 = null;
         } else {
           _tmp_12 = _cursor.getString(_cursorIndexOfHistory);
         }
-        _result.history = converter.toStringList(_tmp_12);
+        _result.history = converter.fromJson(_tmp_12);
         final String _tmp_13;
         if (_cursor.isNull(_cursorIndexOfMembers)) {
           _tmp_13 = null;
         } else {
           _tmp_13 = _cursor.getString(_cursorIndexOfMembers);
         }
-        _result.members = converter.toStringList(_tmp_13);
+        _result.members = converter.fromJson(_tmp_13);
         final String _tmp_14;
         if (_cursor.isNull(_cursorIndexOfParticipants)) {
           _tmp_14 = null;
         } else {
           _tmp_14 = _cursor.getString(_cursorIndexOfParticipants);
         }
-        _result.participants = converter.toStringList(_tmp_14);
+        _result.participants = converter.fromJson(_tmp_14);
         final String _tmp_15;
         if (_cursor.isNull(_cursorIndexOfRatings)) {
           _tmp_15 = null;
         } else {
           _tmp_15 = _cursor.getString(_cursorIndexOfRatings);
         }
-        _result.ratings = converter.toStringList(_tmp_15);
+        _result.ratings = converter.fromJson(_tmp_15);
         final Long _tmp_16;
         if (_cursor.isNull(_cursorIndexOfDate)) {
           _tmp_16 = null;
         } else {
           _tmp_16 = _cursor.getLong(_cursorIndexOfDate);
         }
-        _result.setDate(DateConverter.fromTimestamp(_tmp_16));
+        _result.setDate(DateConverter.toDate(_tmp_16));
       } else {
         _result = null;
       }

@@ -155,17 +155,17 @@ public final class AssessmentDetailDaoImpl extends AssessmentDetailDao {
       stmt.bindString(1, assessment);
     }
 
-    database.b();
+    database.assertNotSuspendingTransaction();
     // Both the cursor and the pooled query object are released in finally, even if reading a row
     // throws.
     Cursor c = DBUtil.query(database, stmt, false, null);
     try {
-      int iKey = CursorUtil.e(c, "NameOfNo");
-      int iLabel = CursorUtil.e(c, "Comment");
-      int iQuantity = CursorUtil.e(c, "Photos");
-      int iMarkers = CursorUtil.e(c, "DetailRecords");
-      int iEvent = CursorUtil.e(c, "Assessment");
-      int iRevision = CursorUtil.e(c, "Id");
+      int iKey = CursorUtil.getColumnIndexOrThrow(c, "NameOfNo");
+      int iLabel = CursorUtil.getColumnIndexOrThrow(c, "Comment");
+      int iQuantity = CursorUtil.getColumnIndexOrThrow(c, "Photos");
+      int iMarkers = CursorUtil.getColumnIndexOrThrow(c, "DetailRecords");
+      int iEvent = CursorUtil.getColumnIndexOrThrow(c, "Assessment");
+      int iRevision = CursorUtil.getColumnIndexOrThrow(c, "Id");
 
       List<Placement> placements = new ArrayList<>(c.getCount());
       while (c.moveToNext()) {
@@ -211,7 +211,7 @@ public final class AssessmentDetailDaoImpl extends AssessmentDetailDao {
 
   @Override
   public long insert(Placement obj) {
-    database.b();
+    database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
       // The result is -1 when OR IGNORE skipped the row.
@@ -225,7 +225,7 @@ public final class AssessmentDetailDaoImpl extends AssessmentDetailDao {
 
   @Override
   public void update(Placement obj) {
-    database.b();
+    database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
       updateAdapter.handle(obj);

@@ -2,8 +2,8 @@ package com.jalnenor.MSC.database;
 
 import android.content.Context;
 
-import androidx.room.p0;
-import androidx.room.q0;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 public class AppDatabaseHolder {
     private static AppDatabaseHolder instance;
@@ -12,13 +12,13 @@ public class AppDatabaseHolder {
     private AppDatabaseHolder(Context context) {
         // The file name "msc.db" identifies the stored data; a different name opens a separate,
         // empty database.
-        q0.a_2<AppDatabase> builder = p0.a(context, AppDatabase.class, "msc.db");
-        builder.a(
+        RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context, AppDatabase.class, "msc.db");
+        builder.addMigrations(
                 AppDatabase.MIGRATION_1_2,
                 AppDatabase.MIGRATION_2_3
         );
-        builder.b();
-        database = builder.c();
+        builder.allowMainThreadQueries();
+        database = builder.build();
     }
 
     /**
