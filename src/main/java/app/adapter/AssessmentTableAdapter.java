@@ -77,13 +77,13 @@ public class AssessmentTableAdapter extends RecyclerView.Adapter<AssessmentTable
         // This writes the event's initialized flag, not checkedState; onClick reads that flag to
         // decide the selection.
         items.get(position).initialized = isChecked;
-        l();
+        notifyDataSetChanged();
     }
 
     public void updateItems(ArrayList<Event> updatedList) {
         if (items != null) {
             items = updatedList;
-            l();
+            notifyDataSetChanged();
         }
     }
 

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.DebugLog;
 
-import c.d.a.b.c_2;
-import c.d.a.b.d_2;
-import c.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.jalnenor.cs.mscapp.R;
 
@@ -30,8 +30,8 @@ public class PhotoManagementAdapter extends RecyclerView.Adapter<PhotoManagement
     private final ArrayList selectedPositions = new ArrayList();
     private boolean[] checkedState;
     private boolean selectionMode;
-    private c_2 displayOptions = null;
-    private d_2 imageLoader = null;
+    private DisplayImageOptions displayOptions = null;
+    private ImageLoader imageLoader = null;
     private PhotoSelectionListener selectionListener = null;
 
     public interface PhotoSelectionListener {
@@ -56,25 +56,25 @@ public class PhotoManagementAdapter extends RecyclerView.Adapter<PhotoManagement
         // Sized once from the starting list. If photoPaths changes length, call resetCheckedState,
         // or indexing past the array end throws.
         checkedState = new boolean[getItemCount()];
-        e_2 globalConfig = e_2.a(context);
-        d_2.h().i(globalConfig);
-        imageLoader = d_2.h();
+        ImageLoaderConfiguration globalConfig = ImageLoaderConfiguration.createDefault(context);
+        ImageLoader.getInstance().init(globalConfig);
+        imageLoader = ImageLoader.getInstance();
         // This must come after imageLoader is assigned, because clearImageCache does nothing while
         // imageLoader is null.
         clearImageCache();
-        c_2.b_2 builder = new c_2.b_2();
-        builder.v(true);
-        builder.w(true);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
         // RGB_565 uses two bytes per pixel and has no alpha channel.
-        builder.t(Bitmap.Config.RGB_565);
-        builder.z(true);
-        displayOptions = builder.u();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.considerExifParams(true);
+        displayOptions = builder.build();
     }
 
     public void clearImageCache() {
         if (imageLoader != null) {
-            d_2.h().b();
-            d_2.h().c();
+            ImageLoader.getInstance().clearDiskCache();
+            ImageLoader.getInstance().clearMemoryCache();
         }
     }
 
@@ -91,9 +91,9 @@ public class PhotoManagementAdapter extends RecyclerView.Adapter<PhotoManagement
     @Override
     public void onBindViewHolder(final PhotoViewHolder holder, final int position) {
         ImageView imageView = holder.imageView;
-        c.d.a.b.n.b_2 imageAware = new c.d.a.b.n.b_2(imageView, false);
+        com.nostra13.universalimageloader.core.imageaware.ImageViewAware imageAware = new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(imageView, false);
 
-        imageLoader.e(c.d.a.b.m.b_2.a_2.FILE.h(photoPaths.get(position)), imageAware, displayOptions);
+        imageLoader.displayImage(com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.wrap(photoPaths.get(position)), imageAware, displayOptions);
 
         // The button shows a 1-based number, while its tag holds the 0-based position as a String.
         holder.positionButton.setText(String.valueOf(position + 1));

@@ -20,7 +20,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         // spacing.
         outRect.left = spacing;
         outRect.bottom = spacing;
-        // Only items whose g0 value is below topRowCount also get top spacing.
-        outRect.top = (parent.g0(view) < topRowCount) ? spacing : 0;
+        // Only items whose adapter position is below topRowCount also get top spacing.
+        outRect.top = (parent.getChildAdapterPosition(view) < topRowCount) ? spacing : 0;
     }
 }

@@ -31,10 +31,10 @@ import android.widget.TextView;
 import app.adapter.FavouritesAdapter;
 import app.assessment.fragment.NewAssessmentTargetFragment.Item;
 import app.assessment.model.Event;
-import c.b.b.b0.a_2;
-import c.b.b.e_2;
-import c.d.a.b.c_2;
-import c.d.a.b.d_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.jalnenor.MSC.ui.NoteCallback;
 import com.jalnenor.cs.mscapp.R;
@@ -93,6 +93,10 @@ public class DialogUtils {
             }
         }, 2, TimeUnit.SECONDS);
         return dialog;
+    }
+
+    public static void showMessage(Activity activity, String message) {
+        showAutoDismissToast(activity, message);
     }
 
     public static void showAssessmentDetails (Context context, Event event, int _index) {
@@ -325,10 +329,10 @@ public class DialogUtils {
         // The string "0" is treated as nothing stored. Any other value is parsed as a list of
         // labels.
         if (!tmp.equalsIgnoreCase("0")) {
-            e_2 gson = new e_2();
-            Type type = new a_2<ArrayList<String>>() {
+            Gson gson = new Gson();
+            Type type = new TypeToken<ArrayList<String>>() {
             }.getType();
-            ArrayList<String> selectedLabels = gson.l(tmp, type);
+            ArrayList<String> selectedLabels = gson.fromJson(tmp, type);
             // The count covers every stored label, including ones that no longer match any item,
             // and is handed to the adapter.
             selectedCount = selectedLabels.size();
@@ -464,8 +468,8 @@ public class DialogUtils {
                         selectedData.add(item.label);
                     }
                 }
-                e_2 gson = new e_2();
-                String json = gson.t(selectedData);
+                Gson gson = new Gson();
+                String json = gson.toJson(selectedData);
                 PrefsUtil.putString("MSC_PREF", title, json, context);
             }
         });
@@ -516,22 +520,22 @@ public class DialogUtils {
         titleMsg.setText(title_msg);
 
         // Load the image from the local file path into the dialog
-        c.d.a.b.e_2 config = c.d.a.b.e_2.a(context);
-        d_2.h().i(config);
-        d_2 imageLoader = d_2.h();
-        c_2.b_2 displayImageOptionsBuilder = new c_2.b_2();
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(context);
+        ImageLoader.getInstance().init(config);
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        DisplayImageOptions.Builder displayImageOptionsBuilder = new DisplayImageOptions.Builder();
 
-        displayImageOptionsBuilder.v(true);
-        displayImageOptionsBuilder.w(true);
-        displayImageOptionsBuilder.z(true);
+        displayImageOptionsBuilder.cacheInMemory(true);
+        displayImageOptionsBuilder.cacheOnDisk(true);
+        displayImageOptionsBuilder.considerExifParams(true);
 
-        c_2 displayImageOptions = displayImageOptionsBuilder.u();
+        DisplayImageOptions displayImageOptions = displayImageOptionsBuilder.build();
 
         ImageView imageView = (ImageView) dialog.findViewById(com.karumi.dexter.R.id.image);
-        c.d.a.b.n.b_2 imageAware = new c.d.a.b.n.b_2(imageView, false);
+        com.nostra13.universalimageloader.core.imageaware.ImageViewAware imageAware = new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(imageView, false);
 
-        String imgUrl = c.d.a.b.m.b_2.a_2.FILE.h(image_path);
-        imageLoader.e(imgUrl, imageAware,
+        String imgUrl = com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.wrap(image_path);
+        imageLoader.displayImage(imgUrl, imageAware,
                 displayImageOptions);
 
         Button rejectBtn = (Button) dialog.findViewById(R.id.btn_reject);

@@ -376,7 +376,7 @@ public class NumberUtils {
 
     public static ArrayList<Placement> queryRecords (String membercode){
         ArrayList<Placement> mList = (ArrayList<Placement>) AppDatabaseHolder.getInstance(App.getInstance()).getDatabase()
-                .placementDao().getPlacements(String.valueOf(membercode));
+                .getAssessmentDetailDao().getByAssessment(String.valueOf(membercode));
         return mList;
     }
 

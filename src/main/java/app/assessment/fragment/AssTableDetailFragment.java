@@ -347,7 +347,7 @@ public class AssTableDetailFragment extends KeyboardFragment
 
     /** check and load rowCount, ColumnCount*/
     private void loadCells(int width, int height) {
-         ((MainActivity) (getActivity())).showProgress();
+         ((MainActivity) (getActivity())).showDefaultProgress();
 
         // Check and load rowCount, ColumnCount
         int rowCount = Integer.parseInt(assessment.location);
@@ -518,11 +518,11 @@ public class AssTableDetailFragment extends KeyboardFragment
             bundle.putSerializable("IMAGEPATH", photoFile);
             cameraFragment.setArguments(bundle);
             cameraFragment.setTargetFragment(this, REQUEST_IMAGE_CAPTURE);
-            FragmentTransaction fragmentTransaction = getFragmentManager().n();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
-            fragmentTransaction.b(R.id.fragment_frame, cameraFragment);
+            fragmentTransaction.add(R.id.fragment_frame, cameraFragment);
             fragmentTransaction.addToBackStack("AssTableDetailFragment");
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         }
     }
 
@@ -668,8 +668,8 @@ public class AssTableDetailFragment extends KeyboardFragment
 
     /**
      * The value is stored under the current focus position, and the whole record is written
-     * through insert. The record gets its database id as revision only on the first write, while
-     * revision is still 0; -1 from insert means nothing was written.
+     * through upsert. The record gets its database id as revision only on the first write, while
+     * revision is still 0; -1 from upsert means the existing row was updated.
      */
     private void saveDetailRecord(final String value) {
 
@@ -677,12 +677,12 @@ public class AssTableDetailFragment extends KeyboardFragment
         Point point = new Point(focusRow, focusColumn);
         tableRecord.markers.put(point, value);
 
-        Long nId = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().placementDao().insert(tableRecord);
+        Long nId = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDetailDao().upsert(tableRecord);
         if (nId != -1 && tableRecord.getRevision() == 0) {
             tableRecord.setRevision(nId);
         }
         // The event is read back only for the log line below.
-        Event savedAssessment = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().eventDao().findById(assessmentId);
+        Event savedAssessment = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().getById(assessmentId);
         DebugLog.logDebug("AssTableDetailFragment", "saveDetailRecords save mAssessment===========" + savedAssessment);
     }
 
@@ -701,11 +701,11 @@ public class AssTableDetailFragment extends KeyboardFragment
         bundleEdit.putSerializable("NewAssessmentDescOfCreateFragment_NEW_ASS", assessment);
         bundleEdit.putInt("NewAssessmentDescOfCreateFragment_TARGET_NUMBER" , targetIndex);
         assessmentDescFragment.setArguments(bundleEdit);
-        FragmentTransaction fragmentTransaction = getFragmentManager().n();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
-        fragmentTransaction.b(R.id.fragment_frame, assessmentDescFragment);
+        fragmentTransaction.add(R.id.fragment_frame, assessmentDescFragment);
         fragmentTransaction.addToBackStack("NewAssessmentDescOfCreateFragment");//can back to top mAssessment fragment when click back button
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
         analytics.log("Tools_Button_Selected");
 
     }
@@ -797,11 +797,11 @@ public class AssTableDetailFragment extends KeyboardFragment
      */
     public void saveNote(String note){
         tableRecord.label = note;
-        Long nId = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().placementDao().insert(tableRecord);
+        Long nId = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDetailDao().upsert(tableRecord);
         if (nId != -1 && tableRecord.getRevision() == 0) {
             tableRecord.setRevision(nId);
         }
-        Event savedAssessment = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().eventDao().findById(assessmentId);
+        Event savedAssessment = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().getById(assessmentId);
         DebugLog.logDebug("AssTableDetailFragment", "onEditNoteDone save mAssessment===========" + savedAssessment);
 
     }
@@ -968,12 +968,12 @@ public class AssTableDetailFragment extends KeyboardFragment
             targetIndex = 0;
             plotId = newPlotLabel;
             loadAssessmentState();
-            FragmentTransaction ft = getFragmentManager().n();
-            ft.m(this);
-            ft.j();
-            FragmentTransaction ftn = getFragmentManager().n();
-            ftn.h(this);
-            ftn.j();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.detach(this);
+            ft.commitAllowingStateLoss();
+            FragmentTransaction ftn = getFragmentManager().beginTransaction();
+            ftn.attach(this);
+            ftn.commitAllowingStateLoss();
         }
     }
 
@@ -990,7 +990,7 @@ public class AssTableDetailFragment extends KeyboardFragment
     }
 
     public void loadAssessmentState(){
-        assessment = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().eventDao().findById(assessmentId);
+        assessment = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().getById(assessmentId);
         DebugLog.logDebug("AssTableDetailFragment", "onCreate mBundleAssessment===========" + assessment);
 
         if (assessment != null) {
@@ -1071,7 +1071,7 @@ public class AssTableDetailFragment extends KeyboardFragment
                 // The count is raised only after a successful capture, so the next photo name gets
                 // the next number; the record is saved so the count is kept.
                 tableRecord.quantity +=1;
-                Long nId = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().placementDao().insert(tableRecord);
+                Long nId = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDetailDao().upsert(tableRecord);
                 /** set the revision id to saved record id.*/
                 if (nId != -1) {
                     tableRecord.setRevision(nId);

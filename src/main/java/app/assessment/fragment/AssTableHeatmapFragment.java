@@ -90,7 +90,7 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
         super.onResume();
         // Reloads the event each time, so the shading reflects the current database row.
         mBundleAssessment = AppDatabaseHolder.getInstance(App.getInstance())
-                .getDatabase().eventDao().findById(mAssId);
+                .getDatabase().getAssessmentDao().getById(mAssId);
         DebugLog.logDebug("AssTableHeatmapFragment", "onFragmentResume mBundleAssessment===" + mBundleAssessment);
 
         ArrayList<Double> dataList = new ArrayList<Double>();
@@ -853,13 +853,13 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
      */
     public void openDetail(int rowColumn) {
         DebugLog.logDebug("AssTableHeatmapFragment", "Item clicked: " + rowColumn);
-        ((MainActivity) getActivity()).prepareFragmentChange();
+        ((MainActivity) getActivity()).showDefaultProgress();
         AssTableDetailFragment fragment = AssTableDetailFragment.newInstanceWithTarget(mAssId, String.valueOf(rowColumn), currentIndex);
-        FragmentTransaction transaction = getFragmentManager().n();
-        transaction.s(R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
-        transaction.b(R.id.fragment_frame, fragment);
-        transaction.g("AssTableDetailFragment");
-        transaction.i();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
+        transaction.add(R.id.fragment_frame, fragment);
+        transaction.addToBackStack("AssTableDetailFragment");
+        transaction.commit();
         tracker.log("Heatmap_Edit");
     }
 
@@ -916,12 +916,12 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
      */
     public void refresh(int currentIndex) {
         // detach and attach again so the view is rebuilt for the current index
-        FragmentTransaction refresh = getFragmentManager().n();
-        refresh.m(this);
-        refresh.j();
-        FragmentTransaction attach = getFragmentManager().n();
-        attach.h(this);
-        attach.j();
+        FragmentTransaction refresh = getFragmentManager().beginTransaction();
+        refresh.detach(this);
+        refresh.commitAllowingStateLoss();
+        FragmentTransaction attach = getFragmentManager().beginTransaction();
+        attach.attach(this);
+        attach.commitAllowingStateLoss();
         DebugLog.logDebug("AssTableHeatmapFragment", "kkk refreshassesment mAssId===========" + mAssId);
         DebugLog.logDebug("AssTableHeatmapFragment", "kkk refreshassesment mBundleAssessment===" + mBundleAssessment);
     }
@@ -1066,7 +1066,7 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
             mAssId = briefcase.getLong("AssTableListFragment_id");
             DebugLog.logDebug("AssTableHeatmapFragment", "onCreate mAssId===========" + mAssId);
             mBundleAssessment = AppDatabaseHolder.getInstance(App.getInstance())
-                    .getDatabase().eventDao().findById(mAssId);
+                    .getDatabase().getAssessmentDao().getById(mAssId);
             DebugLog.logDebug("AssTableHeatmapFragment", "onCreate mBundleAssessment===" + mBundleAssessment);
             briefcase.getBoolean("AssTableListFragment_BUNDLE_FROM_NEW", false);
             // Each new instance starts at the first index.

@@ -198,7 +198,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
         // ignored.
         if (pickedDate.equalsIgnoreCase(formattedDate)) {
             assessment.setCode(formattedDate);
-            AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().assessmentDao().save(assessment);
+            AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().upsert(assessment);
             openPlotDetail(pendingPlotId);
             pendingPlotId = 0;
         } else {
@@ -214,10 +214,10 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
                 now.get(Calendar.MONTH),
                 now.get(Calendar.DAY_OF_MONTH)
         );
-        dpd.f0(R.string.ok_string);
-        dpd.c0(R.string.cancel_string);
+        dpd.setOkText(R.string.ok_string);
+        dpd.setCancelText(R.string.cancel_string);
 
-        dpd.S(getActivity().getSupportFragmentManager(), "Choose Date:");
+        dpd.show(getActivity().getSupportFragmentManager(), "Choose Date:");
     }
 
     /**
@@ -300,7 +300,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
     }
 
     private void sendEmail(ArrayList<Uri> uris) {
-        ((MainActivity) getActivity()).completeNavigation();
+        ((MainActivity) getActivity()).dismissProgress();
         String subject = getResources().getString(R.string.ass_main_email_title);
         String message = getResources().getString(R.string.ass_main_email_content_message);
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -761,6 +761,14 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
     }
 
     /**
+     * Called by MainActivity on back: true sends a table opened from a new assessment back to
+     * the main menu, false takes one ordinary back step.
+     */
+    public boolean handleBackPress() {
+        return fromNewAssessment;
+    }
+
+    /**
      * Rebuilds from the saved grid when there is one, otherwise from the assessment's size.
      * TAB_DATA needs a numeric TOL_COL next to it; buildDefaultTable writes both.
      */
@@ -953,7 +961,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
         if (getArguments() != null) {
             assessmentId = bundle.getLong("AssTableListFragment_id");
             DebugLog.logDebug(TAG, "onCreate mAssId===========" + assessmentId);
-            assessment = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().assessmentDao().getById(assessmentId);
+            assessment = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().getById(assessmentId);
             DebugLog.logDebug(TAG, "onCreate mBundleAssessment===" + assessment);
 
             fromNewAssessment = bundle.getBoolean("AssTableListFragment_BUNDLE_FROM_NEW", false);
@@ -1032,7 +1040,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
     @Override
     public void hideOwnKeyboard() {
         super.onResume();
-        assessment = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().assessmentDao().getById(assessmentId);
+        assessment = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().getById(assessmentId);
 
         DebugLog.logDebug(TAG, "onFragmentResume mBundleAssessment===" + assessment);
 
@@ -1099,11 +1107,11 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
         bundle.putLong("AssTableListFragment_id", assessment.getTimestamp());
         mFragment.setArguments(bundle);
 
-        FragmentTransaction fragmentTransaction = getFragmentManager().n();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
-        fragmentTransaction.b(R.id.fragment_frame, mFragment);
+        fragmentTransaction.add(R.id.fragment_frame, mFragment);
         fragmentTransaction.addToBackStack("AssTableHeatmapFragment");
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
 
         analytics.log("Heatmap_Selected");
     }
@@ -1418,16 +1426,16 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
 
     public void openPlotDetail(int plotId) {
         DebugLog.logDebug(TAG, "Item clicked: " + plotId);
-        ((MainActivity) getActivity()).prepareNavigation();
+        ((MainActivity) getActivity()).showDefaultProgress();
         boolean fromNewAssessment = isFromNewAssessment();
 
         // The id is passed as text, together with the subtitle of the last tapped cell.
         Fragment mFragment = AssTableDetailFragment.newInstance(assessmentId, String.valueOf(plotId), selectedPlotName, fromNewAssessment);
-        FragmentTransaction fragmentTransaction = getFragmentManager().n();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
-        fragmentTransaction.b(R.id.fragment_frame, mFragment);
+        fragmentTransaction.add(R.id.fragment_frame, mFragment);
         fragmentTransaction.addToBackStack("AssTableDetailFragment");
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -1583,7 +1591,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
                     assessment.latitude = String.valueOf(lastLocation.getLatitude());
                     assessment.longitude = String.valueOf(lastLocation.getLongitude());
 
-                    Long id = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().assessmentDao().save(assessment);
+                    Long id = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().upsert(assessment);
 
                     // An assessment without an id takes the one assigned when it was saved
                     if (id != -1 && assessment.getTimestamp() == 0) {
@@ -1665,7 +1673,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 assessment.setSelected(isChecked);
-                AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().assessmentDao().save(assessment);
+                AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().upsert(assessment);
 
                 if (isChecked && lockedFlag) {
                     settingsIcon.setImageResource(R.drawable.icon_tool_grey);
@@ -1696,7 +1704,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
     }
 
     public void emailSelected() {
-        ((MainActivity) getActivity()).prepareNavigation();
+        ((MainActivity) getActivity()).showDefaultProgress();
         // Points the XML stream factories used by POI at the Aalto StAX classes. This is done
         // before exportAndEmail builds the workbook.
         System.setProperty("org.apache.poi.javax.xml.stream.XMLInputFactory", "com.fasterxml.aalto.stax.InputFactoryImpl");

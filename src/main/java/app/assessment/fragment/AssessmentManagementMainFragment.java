@@ -78,7 +78,7 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
     public static int duplicateSourceId;
     AppLogger tracker = new AppLogger();
     Dialog deleteDialog;
-    AssessmentTableAdapter.SelectionChangeListener selectionListener = new AssessmentTableAdapter.SelectionChangeListener() {
+    AssessmentTableAdapter.SelectionListener selectionListener = new AssessmentTableAdapter.SelectionListener() {
         @Override
         public void onSelectionChanged(int position, ArrayList selectedFiles) {
             DebugLog.logDebug(AssessmentManagementMainFragment.class.getSimpleName(), "adapterCallback position: " + position + " , selectedFiles: " + selectedFiles.size());
@@ -115,7 +115,7 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
 
         assessmentIds = new ArrayList<>();
         assessmentIds.clear();
-        assessments = (ArrayList<Event>) AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().assessmentDao().getAll();
+        assessments = (ArrayList<Event>) AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().getAll();
         // Sorts by timestamp, newest first. Long.compare avoids the overflow that subtracting two
         // timestamps could cause.
         Collections.sort(assessments, (a1, a2) -> Long.compare(a2.getTimestamp(), a1.getTimestamp()));
@@ -184,7 +184,7 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
 
 
         int mSpacing = getResources().getDimensionPixelSize(R.dimen.spacing);
-        recyclerView.i(new SpacingItemDecoration(mSpacing));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(mSpacing));
 
         AutoFitGridLayoutManager lLayout = new AutoFitGridLayoutManager(getActivity(), 500);
         recyclerView.setLayoutManager(lLayout);
@@ -207,7 +207,7 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
     @Override
     public void onResume() {
         super.onResume();
-        assessments = (ArrayList<Event>) AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().assessmentDao().getAll();
+        assessments = (ArrayList<Event>) AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().getAll();
         // The DAO order is reversed for display.
         Collections.reverse(assessments);
         listAdapter.updateItems(assessments);
@@ -274,13 +274,13 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
                         arguments.putLong("AssTableListFragment_id", assessment.getTimestamp());
                         someFragment.setArguments(arguments);
                     }
-                    FragmentTransaction transaction = getFragmentManager().n();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     // The enter animation runs on add, and the pop exit animation runs when back
                     // returns to this list.
                     transaction.setCustomAnimations(R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
-                    transaction.b(R.id.fragment_frame, someFragment);
+                    transaction.add(R.id.fragment_frame, someFragment);
                     transaction.addToBackStack("AssTableListFragment");
-                    transaction.i();
+                    transaction.commit();
                 }
             }
         }
@@ -291,7 +291,7 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
     }
 
     public void reloadAssessments() {
-        assessments = (ArrayList<Event>) AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().assessmentDao().getAll();
+        assessments = (ArrayList<Event>) AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().getAll();
         Collections.reverse(assessments);
         listAdapter.updateItems(assessments);
 
@@ -309,7 +309,7 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
                 return;
             }
             if (num < assessments.size()) {
-                View view = recyclerView.getLayoutManager().C(num);
+                View view = recyclerView.getLayoutManager().findViewByPosition(num);
                 onAssessmentClicked(assessments.get(num), num, view);
             }
 
@@ -376,7 +376,7 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
             }
         } else if (voiceString.contains(getString(R.string.scroll_up).toLowerCase())) {
             GridLayoutManager gridLayoutManager = ((GridLayoutManager) recyclerView.getLayoutManager());
-            int firstVisiblePosition = gridLayoutManager.V1();
+            int firstVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
             // There is nothing above position 0 to scroll to.
             if (firstVisiblePosition <= 0) {
                 return;
@@ -389,7 +389,7 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
             if (itemCount <= 0) {
                 return;
             }
-            int lastVisiblePosition = gridLayoutManager.c2();
+            int lastVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
             if (lastVisiblePosition >= itemCount) {
                 return;
             }
@@ -418,7 +418,7 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
             }
         }
         if (selected) {
-            ((MainActivity) requireActivity()).showExportProgress();
+            ((MainActivity) requireActivity()).showDefaultProgress();
             // These properties must be set before any workbook is built, so that POI picks up the
             // Aalto StAX factories.
             System.setProperty("org.apache.poi.javax.xml.stream.XMLInputFactory", "com.fasterxml.aalto.stax.InputFactoryImpl");
@@ -949,11 +949,11 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         while (iterator.hasNext()) {
             Event assess = iterator.next();
             if (assess.initialized) {
-                AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().assessmentDao().delete(assess);
+                AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().delete(assess);
                 iterator.remove();
             }
         }
-        assessments = (ArrayList<Event>) AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().assessmentDao().getAll();
+        assessments = (ArrayList<Event>) AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().getAll();
         Collections.reverse(assessments);
         listAdapter.updateItems(assessments);
         // performClick goes through onClick to toggleSelectMode. Select mode is still on at this
@@ -1094,11 +1094,11 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
             arguments.putSerializable("NewAssessmentFragment_NEW_ASS", draftAssessment);
             someFragment.setArguments(arguments);
         }
-        FragmentTransaction transaction = getFragmentManager().n();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
-        transaction.b(R.id.fragment_frame, someFragment);
+        transaction.add(R.id.fragment_frame, someFragment);
         transaction.addToBackStack("NewAssessmentFragment");
-        transaction.i();
+        transaction.commit();
         tracker.log("Duplicate_Without_Change");
     }
 
@@ -1118,11 +1118,11 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
             arguments.putSerializable("NewAssessmentFragment_NEW_ASS", draftAssessment);
             someFragment.setArguments(arguments);
         }
-        FragmentTransaction transaction = getFragmentManager().n();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
-        transaction.b(R.id.fragment_frame, someFragment);
+        transaction.add(R.id.fragment_frame, someFragment);
         transaction.addToBackStack("NewAssessmentFragment");
-        transaction.i();
+        transaction.commit();
         tracker.log("Duplicate_With_Change");
     }
 

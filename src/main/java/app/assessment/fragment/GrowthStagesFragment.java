@@ -167,7 +167,7 @@ public class GrowthStagesFragment extends KeyboardFragment implements View.OnTou
             if (collectTexts(growth6Inputs).size() > 0) result.putStringArrayListExtra("growth6ET", collectTexts(growth6Inputs));
 
             getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, result);
-            getFragmentManager().Y0();
+            getFragmentManager().popBackStack();
         }
     }
 

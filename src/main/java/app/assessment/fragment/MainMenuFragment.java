@@ -31,13 +31,13 @@ public class MainMenuFragment extends KeyboardFragment implements View.OnTouchLi
 
     public void openAssessmentManagement() {
         AssessmentManagementMainFragment assessmentManagmentMainFragment = new AssessmentManagementMainFragment();
-        FragmentTransaction transaction = getFragmentManager().n();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // Only enter and pop-exit animations are set. A 0 in the exit and pop-enter slots means no
         // animation for those steps.
         transaction.setCustomAnimations(R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
-        transaction.b(R.id.fragment_frame, assessmentManagmentMainFragment);
-        transaction.g("AssessmentManagementMainFragment");
-        transaction.i();
+        transaction.add(R.id.fragment_frame, assessmentManagmentMainFragment);
+        transaction.addToBackStack("AssessmentManagementMainFragment");
+        transaction.commit();
     }
 
     public void openTrialLocation() {
@@ -52,11 +52,11 @@ public class MainMenuFragment extends KeyboardFragment implements View.OnTouchLi
             // When this returns false, nothing opens here.
             if (PrefsUtil.isLocationEnabled(getActivity())) {
                 TrialLocationMainFragment trialLocationMainFragment = new TrialLocationMainFragment();
-                FragmentTransaction transaction = getFragmentManager().n();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
-                transaction.b(R.id.fragment_frame, trialLocationMainFragment);
-                transaction.g("TrialLocationMainFragment");
-                transaction.i();
+                transaction.add(R.id.fragment_frame, trialLocationMainFragment);
+                transaction.addToBackStack("TrialLocationMainFragment");
+                transaction.commit();
             }
         }
     }
@@ -71,11 +71,11 @@ public class MainMenuFragment extends KeyboardFragment implements View.OnTouchLi
         });
 
         NewAssessmentFragment newAssessmentFragment = new NewAssessmentFragment();
-        FragmentTransaction transaction = getFragmentManager().n();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
-        transaction.b(R.id.fragment_frame, newAssessmentFragment);
-        transaction.g("NewAssessmentFragment");
-        transaction.i();
+        transaction.add(R.id.fragment_frame, newAssessmentFragment);
+        transaction.addToBackStack("NewAssessmentFragment");
+        transaction.commit();
     }
 
     public void openPhotoManagement() {
@@ -91,11 +91,11 @@ public class MainMenuFragment extends KeyboardFragment implements View.OnTouchLi
                     100);
         } else {
             PhotoManagementFragment photoManagementFragment = new PhotoManagementFragment();
-            FragmentTransaction transaction = getFragmentManager().n();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
-            transaction.b(R.id.fragment_frame, photoManagementFragment);
-            transaction.g("PhotoManagementFragment");
-            transaction.i();
+            transaction.add(R.id.fragment_frame, photoManagementFragment);
+            transaction.addToBackStack("PhotoManagementFragment");
+            transaction.commit();
         }
     }
 
@@ -139,11 +139,11 @@ public class MainMenuFragment extends KeyboardFragment implements View.OnTouchLi
                 // come from a cancelled request, or a denial leaves the menu as it is.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     PhotoManagementFragment photoManagementFragment = new PhotoManagementFragment();
-                    FragmentTransaction transaction = getFragmentManager().n();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
-                    transaction.b(R.id.fragment_frame, photoManagementFragment);
-                    transaction.g("PhotoManagementFragment");
-                    transaction.j();
+                    transaction.add(R.id.fragment_frame, photoManagementFragment);
+                    transaction.addToBackStack("PhotoManagementFragment");
+                    transaction.commitAllowingStateLoss();
                 }
                 return;
             }
@@ -154,11 +154,11 @@ public class MainMenuFragment extends KeyboardFragment implements View.OnTouchLi
                     // nothing opens.
                     if (PrefsUtil.isLocationEnabled(getActivity())) {
                         TrialLocationMainFragment trialLocationMainFragment = new TrialLocationMainFragment();
-                        FragmentTransaction transaction = getFragmentManager().n();
+                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
                         transaction.setCustomAnimations(R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
-                        transaction.b(R.id.fragment_frame, trialLocationMainFragment);
-                        transaction.g("TrialLocationMainFragment");
-                        transaction.j();
+                        transaction.add(R.id.fragment_frame, trialLocationMainFragment);
+                        transaction.addToBackStack("TrialLocationMainFragment");
+                        transaction.commitAllowingStateLoss();
                     }
                 }
                 return;

@@ -96,9 +96,9 @@ public class NewAssessmentDescOfCreateFragment extends KeyboardFragment implemen
         Fragment nextFragment = new NewAssessmentTargetFragment();
         // With no assessment, the next fragment is opened without arguments.
         if (null != assessment) {
-            assessment.treatments = treatmentsField.getText().toString();
-            assessment.replications = replicationsField.getText().toString();
-            assessment.targets = targetField.getText().toString();
+            assessment.author = treatmentsField.getText().toString();
+            assessment.category = replicationsField.getText().toString();
+            assessment.location = targetField.getText().toString();
             Bundle bundle = new Bundle();
             // The next fragment reads these literal keys. The duplicate key has the same value as
             // BUNDLE_KEY_DUPPLICATE.
@@ -108,11 +108,11 @@ public class NewAssessmentDescOfCreateFragment extends KeyboardFragment implemen
             nextFragment.setArguments(bundle);
         }
 
-        FragmentTransaction ft = getFragmentManager().n();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
-        ft.b(R.id.fragment_frame, nextFragment);
+        ft.add(R.id.fragment_frame, nextFragment);
         ft.addToBackStack("NewAssessmentNamingAssessTarget");
-        ft.i();
+        ft.commit();
     }
 
     /**
@@ -260,9 +260,9 @@ public class NewAssessmentDescOfCreateFragment extends KeyboardFragment implemen
 
         // A "Change" state prefills the fields from the assessment passed in arguments.
         if(duplicateState.equalsIgnoreCase("Change")){
-            treatmentsField.setText(assessment.treatments);
-            replicationsField.setText(assessment.replications);
-            targetField.setText(assessment.targets);
+            treatmentsField.setText(assessment.author);
+            replicationsField.setText(assessment.category);
+            targetField.setText(assessment.location);
         }
 
         if(!editMode) {
@@ -302,11 +302,11 @@ public class NewAssessmentDescOfCreateFragment extends KeyboardFragment implemen
             keyEight.setOnClickListener(this);
             keyNine.setOnClickListener(this);
             keyZero.setOnClickListener(this);
-            treatmentsField.setText(assessment.treatments);
+            treatmentsField.setText(assessment.author);
             treatmentsField.setTextColor(getResources().getColor(R.color.colorLightGray));
-            replicationsField.setText(assessment.replications);
+            replicationsField.setText(assessment.category);
             replicationsField.setTextColor(getResources().getColor(R.color.colorLightGray));
-            targetField.setText(assessment.targets);
+            targetField.setText(assessment.location);
             targetField.requestFocus();
             // Treatments and replications are shown grayed and disabled; only the target can
             // change.

@@ -59,9 +59,9 @@ public class NewAssessmentFragment extends KeyboardFragment implements View.OnTo
         Calendar cal = Calendar.getInstance();
 
         DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(this, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-        datePickerDialog.f0(R.string.ok_string);
-        datePickerDialog.c0(R.string.cancel_string);
-        datePickerDialog.S(getActivity().getSupportFragmentManager(), "Choose Date:");
+        datePickerDialog.setOkText(R.string.ok_string);
+        datePickerDialog.setCancelText(R.string.cancel_string);
+        datePickerDialog.show(getActivity().getSupportFragmentManager(), "Choose Date:");
     }
 
     public void saveAssessment() {
@@ -72,7 +72,7 @@ public class NewAssessmentFragment extends KeyboardFragment implements View.OnTo
             assessment.subtitle = orderField.getText().toString();
             assessment.description = daaField.getText().toString();
             assessment.code = dateField.getText().toString();
-            final Long timeStamp = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().assessmentDao().insert(assessment);
+            final Long timeStamp = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().insert(assessment);
 
             // The insert result is kept only for a brand-new assessment: the insert must succeed
             // (not -1), the assessment must have no timestamp yet, and no duplicate source may be
@@ -99,11 +99,11 @@ public class NewAssessmentFragment extends KeyboardFragment implements View.OnTo
             }
 
             AssessmentManagementMainFragment assessmentManagementMainFragment = new AssessmentManagementMainFragment();
-            FragmentTransaction transaction = getFragmentManager().n();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
-            transaction.b(R.id.fragment_frame, assessmentManagementMainFragment);
+            transaction.add(R.id.fragment_frame, assessmentManagementMainFragment);
             transaction.addToBackStack("AssessmentManagementMainFragment");
-            transaction.i();
+            transaction.commit();
             return;
         }
 
@@ -131,11 +131,11 @@ public class NewAssessmentFragment extends KeyboardFragment implements View.OnTo
         // set Fragment class Arguments
         fragment.setArguments(bundle);
 
-        FragmentTransaction fragmentTransaction = getFragmentManager().n();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
-        fragmentTransaction.b(R.id.fragment_frame, fragment);
+        fragmentTransaction.add(R.id.fragment_frame, fragment);
         fragmentTransaction.addToBackStack("NewAssessmentDescOfCreateFragment");
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
 
     }
 

@@ -347,7 +347,7 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
         // Stores the current crop and target texts before navigating so the growth-stage screen
         // receives them inside the serialized assessment.
         assessment.setComments(readTexts(cropEdits));
-        assessment.setTargets(readTexts(targetNameEdits));
+        assessment.setSources(readTexts(targetNameEdits));
         Bundle bundle = new Bundle();
         // Row count comes from the text in assessment.location; a non-numeric value throws
         // NumberFormatException here.
@@ -355,15 +355,15 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
         bundle.putSerializable("gsValue", assessment);
         Fragment fragment = new GrowthStagesFragment();
         fragment.setArguments(bundle);
-        androidx.fragment.app.q transaction = getFragmentManager().n();
-        transaction.s(R.anim.enter_from_right,0,0,R.anim.exit_to_right);
+        androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.enter_from_right,0,0,R.anim.exit_to_right);
         // Request code 0 here is what onActivityResult checks when the growth-stage screen returns
         // its values.
         fragment.setTargetFragment(this,0);
-        transaction.b(R.id.fragment_frame, fragment);
-        transaction.g("GrowthStage_Fragment");
-        transaction.i();
-        getActivity().getSupportFragmentManager().g0();
+        transaction.add(R.id.fragment_frame, fragment);
+        transaction.addToBackStack("GrowthStage_Fragment");
+        transaction.commit();
+        getActivity().getSupportFragmentManager().executePendingTransactions();
     }
 
     public void saveAssessment() {
@@ -373,16 +373,16 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
             assessment.setNote(assessmentCodeEdit.getText().toString());
             assessment.setGuests(readTexts(groupEdits));
             assessment.setComments(readTexts(cropEdits));
-            assessment.setTargets(readTexts(targetNameEdits));
+            assessment.setSources(readTexts(targetNameEdits));
             assessment.setReminders(readTexts(assessTypeEdits));
             assessment.setAttachments(readTexts(assessUnitEdits));
             assessment.setAlerts(readTexts(partRatedEdits));
             assessment.setTags(readTexts(subSampleEdits));
             assessment.setDateFromText(assessment.code);
 
-            long id = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().assessmentDao().insert(assessment);
-            // The id from the insert is adopted only when it is not -1 and no timestamp is set
-            // yet, so an existing key is kept on re-save.
+            long id = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().upsert(assessment);
+            // The id from the upsert is adopted only when it is not -1 and no timestamp is set
+            // yet; a re-save updates the existing row (-1) and keeps its key.
             if (id != -1 && assessment.getTimestamp() == 0) {
                 assessment.setTimestamp(id);
             }
@@ -409,9 +409,9 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
                                     iterator.remove();
                                 }
                             }
-                            long revId = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().placementDao().insert(placement);
-                            // The revision is set from the insert result only when it is still 0
-                            // and the insert did not return -1.
+                            long revId = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDetailDao().upsert(placement);
+                            // The revision is set from the upsert result only when it is still 0
+                            // and the upsert did not return -1 (an existing row is updated).
                             if (revId != -1 && placement.getRevision() == 0) {
                                 placement.setRevision(revId);
                             }
@@ -423,11 +423,11 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
 
             }
 
-            // Re-read after the insert so the list screen gets the key that may have just been
+            // Re-read after the upsert so the list screen gets the key that may have just been
             // assigned.
             long timestamp =assessment.getTimestamp();
             DialogUtils.showAutoDismissToast(context,getString(R.string.established_table));
-            DebugLog.logDebug("NewAssessmentNamingAssessTarget", "Establish the Assess. Table save Assessment=" + AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().assessmentDao().findById(timestamp));
+            DebugLog.logDebug("NewAssessmentNamingAssessTarget", "Establish the Assess. Table save Assessment=" + AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().getById(timestamp));
 
             Fragment assTableListFragment = new AssTableListFragment();
             // 跳转到Ass Table List模块
@@ -437,11 +437,11 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
                 bundle.putBoolean("AssTableListFragment_BUNDLE_FROM_NEW", true);
                 assTableListFragment.setArguments(bundle);
             }
-            androidx.fragment.app.q transaction = getFragmentManager().n();
-            transaction.s( R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
-            transaction.b(R.id.fragment_frame, assTableListFragment);
-            transaction.g("AssTableListFragment");
-            transaction.i();
+            androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setCustomAnimations( R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
+            transaction.add(R.id.fragment_frame, assTableListFragment);
+            transaction.addToBackStack("AssTableListFragment");
+            transaction.commit();
 
             // Logs the row count and sub-sample values after saving.
             tracker.log("Target_Per_Assesment_"+assessment.location);

@@ -100,7 +100,7 @@ public class PhotoManagementFragment extends KeyboardFragment implements View.On
             int spacing = PhotoManagementFragment.this.getResources().getDimensionPixelSize(R.dimen.spacing);
             // One value sets both the decoration and the grid span count, so the two stay in step.
             int numberOfColumns = NumberUtils.pxToDp(PhotoManagementFragment.this.getActivity(), 120.0F);
-            PhotoManagementFragment.this.recyclerView.i(new SpacingItemDecoration(spacing, numberOfColumns));
+            PhotoManagementFragment.this.recyclerView.addItemDecoration(new SpacingItemDecoration(spacing, numberOfColumns));
             PhotoManagementFragment.this.recyclerView.setLayoutManager(new GridLayoutManager(PhotoManagementFragment.this.getActivity(), numberOfColumns));
             PhotoManagementFragment.this.recyclerView.setAdapter(PhotoManagementFragment.this.adapter);
         }
@@ -205,7 +205,7 @@ public class PhotoManagementFragment extends KeyboardFragment implements View.On
                 // Scrolls to one item before the index the layout manager reports. An index of 0
                 // or less leaves nothing to scroll back to.
                 if (utterance.contains(this.getString(R.string.scroll_up).toLowerCase())) {
-                    index = ((GridLayoutManager)this.recyclerView.getLayoutManager()).V1();
+                    index = ((GridLayoutManager)this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                     if (index <= 0) {
                         return;
                     }
@@ -221,7 +221,7 @@ public class PhotoManagementFragment extends KeyboardFragment implements View.On
                         return;
                     }
 
-                    index = layoutManager2.c2();
+                    index = layoutManager2.findLastVisibleItemPosition();
                     if (index >= itemCount) {
                         return;
                     }
@@ -256,9 +256,9 @@ public class PhotoManagementFragment extends KeyboardFragment implements View.On
         detailFragment.setArguments(args);
         FragmentTransaction transaction = this.getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
-        transaction.b(R.id.fragment_frame, detailFragment);
-        transaction.g("PhotoManagementViewPagerFragment");
-        transaction.i();
+        transaction.add(R.id.fragment_frame, detailFragment);
+        transaction.addToBackStack("PhotoManagementViewPagerFragment");
+        transaction.commit();
     }
 
     /**
@@ -282,7 +282,7 @@ public class PhotoManagementFragment extends KeyboardFragment implements View.On
             int count = this.recyclerView.getChildCount();
             for(int i = 0; i < count; ++i) {
                 RecyclerView recycler = this.recyclerView;
-                RecyclerView.ViewHolder holder = recycler.h0(this.recyclerView.getChildAt(i));
+                RecyclerView.ViewHolder holder = recycler.getChildViewHolder(this.recyclerView.getChildAt(i));
                 PhotoManagementAdapter.PhotoViewHolder photoViewHolder = (PhotoManagementAdapter.PhotoViewHolder)holder;
                 if (photoViewHolder.positionButton.getTag().equals(String.valueOf(index))) {
                     photoViewHolder.imageView.performClick();
@@ -366,7 +366,7 @@ public class PhotoManagementFragment extends KeyboardFragment implements View.On
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((MainActivity)this.getActivity()).showProgress();
+        ((MainActivity)this.getActivity()).showDefaultProgress();
         if (this.imagePaths.size() != 0) {
             this.imagePaths.clear();
         }

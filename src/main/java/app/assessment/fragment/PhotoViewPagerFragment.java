@@ -40,8 +40,8 @@ public class PhotoViewPagerFragment extends KeyboardFragment implements View.OnC
      */
     private void clearImageCache() {
         if (this.imageLoader != null) {
-            ImageLoader.getInstance().b();
-            ImageLoader.getInstance().c();
+            ImageLoader.getInstance().clearDiskCache();
+            ImageLoader.getInstance().clearMemoryCache();
         }
 
     }
@@ -83,9 +83,9 @@ public class PhotoViewPagerFragment extends KeyboardFragment implements View.OnC
         this.imageLoader = ImageLoader.getInstance();
         this.clearImageCache();
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v(true);
-        builder.w(true);
-        builder.z(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         this.displayOptions = builder.build();
         this.viewPager.setPageTransformer(true, this.createPageTransformer());
         this.viewPager.setAdapter(new PagerAdapter() {
@@ -118,7 +118,7 @@ public class PhotoViewPagerFragment extends KeyboardFragment implements View.OnC
                 // because % by zero throws.
                 position %= PhotoViewPagerFragment.this.imagePaths.size();
                 DebugLog.logDebug("PhotoManagementViewPagerFragment", "position: " + position);
-                PhotoViewPagerFragment.this.imageLoader.displayImage(ImageDownloader.Scheme.FILE.h(PhotoViewPagerFragment.this.imagePaths.get(position)), imageViewAware, PhotoViewPagerFragment.this.displayOptions);
+                PhotoViewPagerFragment.this.imageLoader.displayImage(ImageDownloader.Scheme.FILE.wrap(PhotoViewPagerFragment.this.imagePaths.get(position)), imageViewAware, PhotoViewPagerFragment.this.displayOptions);
                 container.addView(imageView);
                 return imageView;
             }

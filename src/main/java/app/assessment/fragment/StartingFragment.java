@@ -187,7 +187,7 @@ public class StartingFragment extends KeyboardFragment implements View.OnTouchLi
         if (PrefsUtil.getString("MSC_PREF", "COU", context).equals("6.0.4")) {
             openMainMenu();
         } else {
-            DialogUtils.showTermsDialog(context, (dialog, which) -> onTermsDialogClick(dialog, which));
+            DialogUtils.showConditionsOfUseDialog(context, (dialog, which) -> onTermsDialogClick(dialog, which));
         }
     }
 
@@ -195,9 +195,9 @@ public class StartingFragment extends KeyboardFragment implements View.OnTouchLi
         Fragment fragment = new MainMenuFragment();
         Bundle bundle = new Bundle();
         fragment.setArguments(bundle);
-        androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().n();
-        fragmentTransaction.q(R.id.fragment_frame, fragment);
-        fragmentTransaction.i();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_frame, fragment);
+        fragmentTransaction.commit();
     }
 
     private void openUrl(String url) {
@@ -221,7 +221,7 @@ public class StartingFragment extends KeyboardFragment implements View.OnTouchLi
 
     private void startSignIn() {
         // show loading spinner
-        ((MainActivity) getActivity()).showProgress();
+        ((MainActivity) getActivity()).showDefaultProgress();
         String tokenDate = PrefsUtil.getString("MSC_PREF", "date", getActivity());
         FileLogger.logWithPermission("0001 tokenDate ==>" + tokenDate);
         if (tokenDate.equals("0")) {

@@ -64,12 +64,12 @@ public class TrialLocationMainFragment extends KeyboardFragment
         Bundle args = new Bundle();
         args.putSerializable("TrialLocationGoogleMapFragment_BUNDLE", myAssessments);
         fragment.setArguments(args);
-        FragmentTransaction ft = getFragmentManager().n();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
 
-        ft.s(R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
-        ft.b(R.id.fragment_frame, fragment);
-        ft.g("TrialLocationGoogleMapFragment");
-        ft.i();
+        ft.setCustomAnimations(R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
+        ft.add(R.id.fragment_frame, fragment);
+        ft.addToBackStack("TrialLocationGoogleMapFragment");
+        ft.commit();
     }
 
     public void handleVoiceCommand(String commandText) {
@@ -84,26 +84,26 @@ public class TrialLocationMainFragment extends KeyboardFragment
             openMap();
         } else {
             if (commandText.contains(getString(R.string.scroll_up).toLowerCase())) {
-                int firstTVisibleItemPosition = ((GridLayoutManager) recyclerView.getLayoutManager()).V1();
+                int firstTVisibleItemPosition = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 // Scrolling up stops at position 0.
                 if (firstTVisibleItemPosition <= 0) { //reached the end so return
                     return;
                 }
-                recyclerView.getLayoutManager().I1(recyclerView, null,
+                recyclerView.getLayoutManager().smoothScrollToPosition(recyclerView, null,
                         firstTVisibleItemPosition - 1);
             } else if (commandText.contains(getString(R.string.scroll_down).toLowerCase())) {
                 GridLayoutManager linearLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                int itemCount = recyclerView.getAdapter().g();
+                int itemCount = recyclerView.getAdapter().getItemCount();
                 if (itemCount <= 0) {    //reached the end so return
                     return;
                 }
 
-                int lastVisibleItemPosition = linearLayoutManager.c2();
+                int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
                 if (lastVisibleItemPosition >= itemCount) {    //reached the end so return
                     return;
                 }
                 // Scrolls one item past the last visible one.
-                recyclerView.getLayoutManager().I1(recyclerView, null,
+                recyclerView.getLayoutManager().smoothScrollToPosition(recyclerView, null,
                         lastVisibleItemPosition + 1);
             } else {
                 selectByVoice(commandText);
@@ -158,7 +158,7 @@ public class TrialLocationMainFragment extends KeyboardFragment
         } else if (position < assessments.size()) {
             View view;
             //In Recycler view Linear Layout position starts with 0 and so on
-            view = recyclerView.getLayoutManager().C(position);
+            view = recyclerView.getLayoutManager().findViewByPosition(position);
             Event evt = assessments.get(position);
             setItemChecked(evt, position, view);
         }
@@ -169,7 +169,7 @@ public class TrialLocationMainFragment extends KeyboardFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        assessments = (ArrayList<Event>) AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().eventDao().getAll();
+        assessments = (ArrayList<Event>) AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().getAll();
 
         // Sorts by timestamp, descending: timestamps 100, 300, 200 end up as 300, 200, 100.
         Collections.sort(assessments, new Comparator<Event>() {
@@ -216,7 +216,7 @@ public class TrialLocationMainFragment extends KeyboardFragment
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_table);
         // Set list view divider
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.spacing);
-        recyclerView.i(new SpacingItemDecoration(spacingInPixels));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(spacingInPixels));
 
         AutoFitGridLayoutManager layoutManager =
                 new AutoFitGridLayoutManager(getActivity(), 500);

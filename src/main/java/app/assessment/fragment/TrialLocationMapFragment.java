@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * Shows the selected events that have coordinates as map markers, draws a route from the device
  * position to a tapped marker, and shares the marker list as text.
  */
-public class TrialLocationMapFragment extends KeyboardFragment implements View.OnClickListener, OnMapReadyCallback, GoogleMap.OnMarkerClickListener, GoogleApiClient.b_2, GoogleApiClient.c_2 {
+public class TrialLocationMapFragment extends KeyboardFragment implements View.OnClickListener, OnMapReadyCallback, GoogleMap.OnMarkerClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     private Button backButton;
 
@@ -155,7 +155,7 @@ public class TrialLocationMapFragment extends KeyboardFragment implements View.O
             // request starts from the newest position, so the drawn line keeps up with the user.
             if (destination != null) {
                 if (routePolyline != null)
-                    routePolyline.a();
+                    routePolyline.remove();
 
                 String url = buildDirectionsUrl(nowLatLng, destination);
                 RouteDownloadTask task = new RouteDownloadTask();
@@ -174,11 +174,11 @@ public class TrialLocationMapFragment extends KeyboardFragment implements View.O
         if (apiClient == null) {
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
 
-            builder.b(this);
-            builder.c(this);
-            builder.a(LocationServices.a);
+            builder.addConnectionCallbacks(this);
+            builder.addOnConnectionFailedListener(this);
+            builder.addApi(LocationServices.API);
 
-            apiClient = builder.d();
+            apiClient = builder.build();
         }
     }
 
@@ -190,10 +190,10 @@ public class TrialLocationMapFragment extends KeyboardFragment implements View.O
         // high-accuracy fixes.
         if (locationRequest == null) {
             locationRequest = new LocationRequest();
-            locationRequest.i0(10000);
-            locationRequest.h0(10000);
-            locationRequest.k0(20);
-            locationRequest.j0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setInterval(10000);
+            locationRequest.setFastestInterval(10000);
+            locationRequest.setSmallestDisplacement(20);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         }
     }
 
@@ -234,10 +234,10 @@ public class TrialLocationMapFragment extends KeyboardFragment implements View.O
      */
     private String buildDirectionsUrl(LatLng origin, LatLng dest) {
         // Origin of route
-        String str_origin = "origin=" + origin.k + "," + origin.l;
+        String str_origin = "origin=" + origin.latitude + "," + origin.longitude;
 
         // Destination of route
-        String str_dest = "destination=" + dest.k + "," + dest.l;
+        String str_dest = "destination=" + dest.latitude + "," + dest.longitude;
 
         // The request carries only origin, destination and sensor, for example
         // ".../directions/json?origin=A,B&destination=C,D&sensor=false".
@@ -269,9 +269,9 @@ public class TrialLocationMapFragment extends KeyboardFragment implements View.O
             try {
                 JSONObject jObject = new JSONObject(jsonData[0]);
                 DirectionJSONParser parser = new DirectionJSONParser();
-                parser.setInfoCallback(routeListener);
+                parser.setListener(routeListener);
 
-                routes = parser.parse(jObject);
+                routes = parser.parseRoutes(jObject);
             } catch (Exception e) {
                 DebugLog.logDebug("TrialLocationGoogleMapFragment", e.getMessage());
             }
@@ -306,13 +306,13 @@ public class TrialLocationMapFragment extends KeyboardFragment implements View.O
 
                     points.add(position);
                 }
-                lineOptions.g0(points);
-                lineOptions.t0(10);
-                lineOptions.h0(Color.BLUE);
+                lineOptions.addAll(points);
+                lineOptions.width(10);
+                lineOptions.color(Color.BLUE);
             }
 
             if (lineOptions != null) {
-                // Kept so that the next location update or marker tap can pass the old line to a()
+                // Kept so that the next location update or marker tap can pass the old line to remove()
                 // before requesting a new route.
                 routePolyline = map.addPolyline(lineOptions);
             }
@@ -354,23 +354,23 @@ public class TrialLocationMapFragment extends KeyboardFragment implements View.O
     private void enableMyLocation() {
         // Without fine location, both coarse and fine are requested with code 101. The map
         // settings below are applied whether or not permission is granted.
-        if (androidx.core.content.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             String[] strings = new String[] { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
             requestPermissions(strings, 101);
         } else {
-            map.f(true);
+            map.setMyLocationEnabled(true);
         }
 
         // 設定地圖型態
-        map.e(GoogleMap.MAP_TYPE_NORMAL);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         // 設定地圖物件
-        UiSettings settings = map.d();
-        settings.a(true);
-        settings.b(true);
+        UiSettings settings = map.getUiSettings();
+        settings.setMyLocationButtonEnabled(true);
+        settings.setZoomControlsEnabled(true);
 
         // 設定行為監聽
-        map.g(this);
+        map.setOnMarkerClickListener(this);
     }
 
     /**
@@ -384,9 +384,9 @@ public class TrialLocationMapFragment extends KeyboardFragment implements View.O
         if (map != null) {
             CameraPosition.Builder builder = new CameraPosition.Builder();
             builder.target(center);
-            builder.e(17);
-            CameraPosition cameraPosition = builder.b();
-            map.c(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            builder.zoom(17);
+            CameraPosition cameraPosition = builder.build();
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
 
@@ -403,7 +403,7 @@ public class TrialLocationMapFragment extends KeyboardFragment implements View.O
         GoogleMap googleMap = map;
         MarkerOptions markeroptions = new MarkerOptions();
         markeroptions.position(markerPosition);
-        markeroptions.t0(title);
+        markeroptions.title(title);
         googleMap.addMarker(markeroptions);
     }
 
@@ -412,9 +412,9 @@ public class TrialLocationMapFragment extends KeyboardFragment implements View.O
         DebugLog.logDebug("TrialLocationGoogleMapFragment", "onMarkerClick");
 
         if (routePolyline != null)
-            routePolyline.a();
+            routePolyline.remove();
 
-        destination = marker.a();
+        destination = marker.getPosition();
 
         // currentLocation is the route origin, so the route starts from the latest known fix.
         String url = buildDirectionsUrl(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), destination);
@@ -508,8 +508,8 @@ public class TrialLocationMapFragment extends KeyboardFragment implements View.O
 
             // apiClient already exists here because onCreateView, which builds it, runs before
             // onActivityCreated.
-            if (!apiClient.i()) {
-                apiClient.d();
+            if (!apiClient.isConnected()) {
+                apiClient.connect();
             }
         } catch(SecurityException e) {
             // Thrown when location permission has not been granted; the fragment goes on without a
@@ -553,11 +553,11 @@ public class TrialLocationMapFragment extends KeyboardFragment implements View.O
 
         // 防止重複產生地圖
         if (mapFragment == null) {
-            mapFragment = SupportMapFragment.E();
-            FragmentTransaction ft = getChildFragmentManager().n();
-            ft.q(R.id.map, mapFragment);
-            ft.i();
-            mapFragment.D(this);
+            mapFragment = SupportMapFragment.newInstance();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.replace(R.id.map, mapFragment);
+            ft.commit();
+            mapFragment.getMapAsync(this);
         }
 
         // 初始化API Client及Location Request
@@ -573,17 +573,17 @@ public class TrialLocationMapFragment extends KeyboardFragment implements View.O
 
         DebugLog.logDebug("TrialLocationGoogleMapFragment", "onDestroy");
 
-        if (apiClient.i()) {
-            LocationServices.b.a(apiClient, locationCallback);
-            apiClient.e();
+        if (apiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationCallback);
+            apiClient.disconnect();
         }
 
         // Only removed while the map fragment is still attached. Clearing map makes moveCamera a
         // no-op afterwards.
-        if (this.getChildFragmentManager().j0(R.id.map) != null) {
-            FragmentTransaction ft = this.getChildFragmentManager().n();
-            ft.p(mapFragment);
-            ft.i();
+        if (this.getChildFragmentManager().findFragmentById(R.id.map) != null) {
+            FragmentTransaction ft = this.getChildFragmentManager().beginTransaction();
+            ft.remove(mapFragment);
+            ft.commit();
             map = null;
         }
     }
@@ -596,7 +596,7 @@ public class TrialLocationMapFragment extends KeyboardFragment implements View.O
         try {
             // Location updates start only once the client is connected. The SecurityException is
             // caught for the case where permission is not granted.
-            LocationServices.b.b(apiClient, locationRequest, locationCallback);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, locationCallback);
         } catch(SecurityException e) {
             DebugLog.logDebug("TrialLocationGoogleMapFragment", e.getMessage());
         }
@@ -612,7 +612,7 @@ public class TrialLocationMapFragment extends KeyboardFragment implements View.O
         DebugLog.logDebug("TrialLocationGoogleMapFragment", "Google service連線失敗");
 
         // Only a missing Play services install gets its own log line.
-        if (connectionResult.g0() == ConnectionResult.SERVICE_MISSING) {
+        if (connectionResult.getErrorCode() == ConnectionResult.SERVICE_MISSING) {
             DebugLog.logDebug("TrialLocationGoogleMapFragment", "裝置沒有安裝Google play服務");
         }
     }

@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.speech.RecognitionListener;
+import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
 import android.view.WindowManager;
@@ -93,7 +94,7 @@ public class MainActivity extends FragmentActivity implements RecognitionListene
 
         // After each back stack change the fragment now in fragment_frame either gets table
         // opening re-enabled or has its own keyboard hidden.
-        getSupportFragmentManager().i(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 FragmentManager manager = getSupportFragmentManager();
@@ -128,9 +129,9 @@ public class MainActivity extends FragmentActivity implements RecognitionListene
     private void showHomeFragment() {
         Fragment fragment = new StartingFragment();
         fragment.setArguments(new Bundle());
-        FragmentTransaction transaction = getSupportFragmentManager().n();
-        transaction.q(R.id.fragment_frame, fragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_frame, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -258,8 +259,8 @@ public class MainActivity extends FragmentActivity implements RecognitionListene
      * which for AssessmentManagementMainFragment calls back here, then recurses.
      */
     public void popFragmentsToHome() {
-        if (getSupportFragmentManager().o0() > 0) {
-            getSupportFragmentManager().a1();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStackImmediate();
             Fragment nextFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
             if (!(nextFragment instanceof MainMenuFragment)) {
                 onBackPressed();
@@ -276,7 +277,12 @@ public class MainActivity extends FragmentActivity implements RecognitionListene
 
         progressDialog.show();
     }
-    public void onRefresh() { }
+    public void onRefresh() {
+        recreateSpeechRecognizer();
+        recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        speechRecognizer.startListening(recognizerIntent);
+    }
     public void onProgressMessage(String msg) { }
 
     public void registerRestrictionsReceiver() {

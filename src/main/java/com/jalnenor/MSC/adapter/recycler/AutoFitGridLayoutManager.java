@@ -17,17 +17,18 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
 
     public AutoFitGridLayoutManager(Context context, int columnWidth) {
         super(context, 3);
+        this.columnWidth = columnWidth;
     }
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         if (autoFit && columnWidth > 0) {
-            int totalWidth = n2() == VERTICAL ? o0() - f0() : W() - g0();
-            int totalPadding = n2() == VERTICAL ? e0() : d0();
+            int totalWidth = getOrientation() == VERTICAL ? getWidth() - getPaddingRight() : getHeight() - getPaddingTop();
+            int totalPadding = getOrientation() == VERTICAL ? getPaddingLeft() : getPaddingBottom();
             // Columns are the usable width divided by columnWidth, floored and never below one;
             // e.g. width 1000, padding 40, columnWidth 300 gives 3.
             int spanCount = Math.max(1, (totalWidth - totalPadding) / columnWidth);
-            d3(spanCount);
+            setSpanCount(spanCount);
             // The span count is computed only once; later layouts keep it.
             autoFit = false;
         }

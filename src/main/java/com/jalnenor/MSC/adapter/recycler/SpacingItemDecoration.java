@@ -30,6 +30,6 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         outRect.right = spacing / 2;
         outRect.bottom = spacing;
         // Top spacing only for the first three items
-        outRect.top = parent.g0(view) <= 2 ? spacing : 0;
+        outRect.top = parent.getChildAdapterPosition(view) <= 2 ? spacing : 0;
     }
 }
