@@ -8,11 +8,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.jalnenor.cs.mscapp.R;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -31,8 +28,8 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
+        MainActivity activity = Screens.start();
+        Fragment fragment = Screens.current(activity);
         System.out.println("Screen: " + fragment.getClass().getSimpleName());
         printTexts(activity.getWindow().getDecorView());
 

@@ -1,0 +1,48 @@
+package com.jalnenor.MSC.application;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.RestrictionsManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.jalnenor.MSC.database.Databases;
+import com.jalnenor.cs.mscapp.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper: starts MainActivity as a device does (an empty database, no managed restrictions:
+ * the device answers an empty bundle, Robolectric null) and reads or replaces the screen in
+ * fragment_frame the way the app's own screens replace each other.
+ */
+public final class Screens {
+
+    public static MainActivity start() throws Exception {
+        Databases.reset();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE))
+                .setApplicationRestrictions(new Bundle());
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    public static <T extends Fragment> T show(MainActivity activity, T fragment) {
+        fragment.setArguments(fragment.getArguments() == null ? new Bundle() : fragment.getArguments());
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_frame, fragment).commit();
+        idle();
+        return fragment;
+    }
+
+    public static Fragment current(MainActivity activity) {
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
