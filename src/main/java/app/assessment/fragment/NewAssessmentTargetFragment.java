@@ -63,7 +63,7 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
     /**
      * Parallel per-column lists of row fields, all kept in row order.
      */
-    private List<EditText> targetEdits, groupEdits, cropEdits, targetNameEdits, assessTypeEdits, assessUnitEdits, partRatedEdits, subSampleEdits;
+    private List<EditText> groupEdits, cropEdits, targetNameEdits, assessTypeEdits, assessUnitEdits, partRatedEdits, subSampleEdits;
     ArrayList<CharSequence> groupNames, cropNames, targetNames, assessTypeNames, assessUnitNames, partRatedNames;
     private Event assessment;
     private ScrollView scrollView;
@@ -75,7 +75,7 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
      */
     private String duplicateSource = "";
     /**
-     * Index into targetEdits used by voice dictation and moveFocus.
+     * Index into targetNameEdits used by voice dictation and moveFocus.
      */
     public int focusIndex = 0;
     private boolean editMode;
@@ -89,9 +89,6 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
      * field is added to its column list, so index k in every list belongs to the same row.
      */
     private void setupRows() {
-
-
-        targetEdits = new ArrayList<>();
 
         groupEdits = new ArrayList<>();
         cropEdits = new ArrayList<>();
@@ -238,15 +235,15 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
 
         if(!isDown){
 
-            if(focusIndex < targetEdits.size() -1){
-                targetEdits.get(focusIndex+1).requestFocus();
+            if(focusIndex < targetNameEdits.size() -1){
+                targetNameEdits.get(focusIndex+1).requestFocus();
                 focusIndex+=1;
             }
 
         }else{
 
             if(focusIndex != 0){
-                targetEdits.get(focusIndex - 1).requestFocus();
+                targetNameEdits.get(focusIndex - 1).requestFocus();
                 focusIndex -= 1;
             }
 
@@ -496,7 +493,7 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
             // only printed.
             try{
                 eventName = eventName.replace(getString(R.string.target_key),"");
-                targetEdits.get(focusIndex).setText(eventName.trim());
+                targetNameEdits.get(focusIndex).setText(eventName.trim());
             }catch (Exception e){
                 e.printStackTrace();
             }

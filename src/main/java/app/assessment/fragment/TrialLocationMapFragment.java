@@ -223,7 +223,7 @@ public class TrialLocationMapFragment extends KeyboardFragment implements View.O
         } catch (Exception e) {
             DebugLog.logDebug("TrialLocationGoogleMapFragment", e.toString());
         } finally {
-            iStream.close();
+            if (iStream != null) iStream.close();
             urlConnection.disconnect();
         }
         return data;

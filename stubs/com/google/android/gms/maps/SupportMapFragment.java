@@ -4,6 +4,8 @@ package com.google.android.gms.maps;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +19,7 @@ public class SupportMapFragment extends Fragment {
 
     private final GoogleMap map = new GoogleMap();
 
-    /** Callbacks waiting for the view: the map is ready once the view exists. */
+    /** Callbacks waiting for the map, which is handed over once the view exists. */
     private final List<OnMapReadyCallback> waiting = new ArrayList<>();
 
     public static SupportMapFragment newInstance() {
@@ -25,11 +27,21 @@ public class SupportMapFragment extends Fragment {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
+        waiting.add(callback);
         if (getView() != null) {
-            callback.onMapReady(map);
-        } else {
-            waiting.add(callback);
+            handOver();
         }
+    }
+
+    /** As on a device, the map comes on a later turn of the main looper, never within the call. */
+    private void handOver() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            List<OnMapReadyCallback> ready = new ArrayList<>(waiting);
+            waiting.clear();
+            for (OnMapReadyCallback callback : ready) {
+                callback.onMapReady(map);
+            }
+        });
     }
 
     @Override
@@ -43,10 +55,6 @@ public class SupportMapFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        List<OnMapReadyCallback> ready = new ArrayList<>(waiting);
-        waiting.clear();
-        for (OnMapReadyCallback callback : ready) {
-            callback.onMapReady(map);
-        }
+        handOver();
     }
 }

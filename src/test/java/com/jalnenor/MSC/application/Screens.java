@@ -7,6 +7,7 @@ import android.content.RestrictionsManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.jalnenor.MSC.database.Databases;
@@ -14,6 +15,9 @@ import com.jalnenor.cs.mscapp.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /**
  * Test helper: starts MainActivity as a device does (an empty database, no managed restrictions:
@@ -24,6 +28,8 @@ public final class Screens {
 
     public static MainActivity start() throws Exception {
         Databases.reset();
+        // FileProvider keeps the folders it resolved in a static cache; each test has its own folder.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE))
                 .setApplicationRestrictions(new Bundle());

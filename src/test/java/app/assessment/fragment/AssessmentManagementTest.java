@@ -1,0 +1,292 @@
+package app.assessment.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.speech.SpeechRecognizer;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.assessment.dao.AssessmentDao;
+import app.assessment.model.Event;
+import app.assessment.model.Placement;
+import app.dialog.PrefsUtil;
+
+import com.jalnenor.MSC.application.App;
+import com.jalnenor.MSC.application.MainActivity;
+import com.jalnenor.MSC.application.Screens;
+import com.jalnenor.MSC.database.AppDatabaseHolder;
+import com.jalnenor.cs.mscapp.R;
+
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AssessmentManagementTest {
+
+    private MainActivity activity;
+
+    private static AssessmentDao dao() {
+        return AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao();
+    }
+
+    /** One target, two treatments, one replication, two sub-samples: plots 101 and 102. */
+    private static long store(String trial, String order) {
+        Event event = new Event();
+        event.title = trial;
+        event.subtitle = order;
+        event.description = "7";
+        event.code = "01/02/2024";
+        event.author = "2";
+        event.category = "1";
+        event.location = "1";
+        event.tags.add("2");
+        event.sources.add("Weeds");
+        return dao().insert(event);
+    }
+
+    private AssessmentManagementMainFragment openManagement(int stored) throws Exception {
+        activity = Screens.start();
+        for (int i = 1; i <= stored; i++) {
+            store("T" + i, "1");
+        }
+        return openManagement();
+    }
+
+    private AssessmentManagementMainFragment openManagement() {
+        Screens.show(activity, new MainMenuFragment());
+        activity.findViewById(R.id.btn_assessment_management).performClick();
+        return (AssessmentManagementMainFragment) Screens.current(activity);
+    }
+
+    private static RecyclerView grid(AssessmentManagementMainFragment screen) {
+        return screen.getView().findViewById(R.id.rv_table);
+    }
+
+    private static View card(AssessmentManagementMainFragment screen, int position) {
+        return grid(screen).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String title(AssessmentManagementMainFragment screen, int position) {
+        return ((TextView) card(screen, position).findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    private static void tap(AssessmentManagementMainFragment screen, int position) {
+        card(screen, position).performClick();
+        Screens.idle();
+    }
+
+    private static void click(AssessmentManagementMainFragment screen, int id) {
+        screen.getView().findViewById(id).performClick();
+        Screens.idle();
+    }
+
+    private void say(String text) {
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(text)));
+        activity.onResults(results);
+        Screens.idle();
+    }
+
+    private static void clickInLatestDialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(id).performClick();
+        Screens.idle();
+    }
+
+    @Test
+    @Config(qualifiers = "w1100dp-h600dp-land")
+    public void listShowsEveryAssessmentNewestFirstInColumnsThatFitTheWidth() throws Exception {
+        AssessmentManagementMainFragment screen = openManagement(3);
+
+        assertEquals(3, grid(screen).getAdapter().getItemCount());
+        assertEquals("T3", title(screen, 0));
+        assertEquals("T1", title(screen, 2));
+        assertEquals("1", ((TextView) card(screen, 0).findViewById(R.id.btn_position)).getText().toString());
+        // 1100 dp less the list's padding, in columns of 500.
+        assertEquals(2, ((GridLayoutManager) grid(screen).getLayoutManager()).getSpanCount());
+    }
+
+    @Test
+    public void tappingACardOpensItsPlotTable() throws Exception {
+        AssessmentManagementMainFragment screen = openManagement(2);
+
+        tap(screen, 1);
+
+        AssTableListFragment table = (AssTableListFragment) Screens.current(activity);
+        assertEquals(dao().getAll().get(0).getTimestamp(), table.getArguments().getLong("AssTableListFragment_id"));
+    }
+
+    @Test
+    public void checkedAssessmentsAreDeletedWithTheirPlotRecordsAfterConfirmation() throws Exception {
+        AssessmentManagementMainFragment screen = openManagement(3);
+        Event kept = dao().getAll().get(0);
+        Event gone = dao().getAll().get(2);
+        Placement plot = new Placement("101");
+        plot.event = gone;
+        AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDetailDao().insert(plot);
+
+        click(screen, R.id.btn_select);
+        tap(screen, 0);
+        tap(screen, 1);
+        assertEquals(R.drawable.yellow_block_round_small, shadowOf(card(screen, 0).getBackground()).getCreatedFromResId());
+        click(screen, R.id.btn_delete);
+        clickInLatestDialog(R.id.confirmBtn);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        List<Event> left = dao().getAll();
+        assertEquals(1, left.size());
+        assertEquals(kept.getTimestamp(), left.get(0).getTimestamp());
+        assertTrue(AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDetailDao()
+                .getByAssessment(String.valueOf(gone.getTimestamp())).isEmpty());
+        assertEquals(1, grid(screen).getAdapter().getItemCount());
+        assertEquals("T1", title(screen, 0));
+    }
+
+    @Test
+    public void duplicateWithoutChangeStoresTheNextOrderWithTodaysDateAndTheTableLayout() throws Exception {
+        activity = Screens.start();
+        long source = store("T1", "1");
+        store("T1", "3");
+        PrefsUtil.putString("MSC_PREF", source + "TOL_COL", "2", activity);
+        PrefsUtil.putString("MSC_PREF", source + "TAB_DATA", "[\"101-1\",\"102-2\"]", activity);
+        AssessmentManagementMainFragment screen = openManagement();
+
+        click(screen, R.id.btn_duplicate);
+        tap(screen, 1);
+        clickInLatestDialog(R.id.duplicatenochangebtn);
+        NewAssessmentFragment form = (NewAssessmentFragment) Screens.current(activity);
+        ((EditText) form.getView().findViewById(R.id.ed_daa)).setText("14");
+        form.getView().findViewById(R.id.btn_next).performClick();
+        Screens.idle();
+        clickInLatestDialog(R.id.confirmBtn);
+
+        List<Event> stored = dao().getAll();
+        assertEquals(3, stored.size());
+        Event copy = stored.get(2);
+        assertEquals("T1", copy.title);
+        assertEquals("4", copy.subtitle);
+        assertEquals("14", copy.description);
+        assertEquals(Arrays.asList("Weeds"), copy.sources);
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), copy.code);
+        assertEquals("[\"101-1\",\"102-2\"]", PrefsUtil.getString("MSC_PREF", copy.getTimestamp() + "TAB_DATA", activity));
+        assertEquals("2", PrefsUtil.getString("MSC_PREF", copy.getTimestamp() + "TOL_COL", activity));
+        assertTrue(Screens.current(activity) instanceof AssessmentManagementMainFragment);
+    }
+
+    @Test
+    public void duplicateWithChangeOpensTheNewAssessmentFormWithTheCopy() throws Exception {
+        AssessmentManagementMainFragment screen = openManagement(2);
+
+        card(screen, 0).performLongClick();
+        Screens.idle();
+        clickInLatestDialog(R.id.duplicatechangebtn);
+
+        NewAssessmentFragment form = (NewAssessmentFragment) Screens.current(activity);
+        assertEquals("T2", ((EditText) form.getView().findViewById(R.id.ed_trial_no)).getText().toString());
+        assertEquals("2", ((EditText) form.getView().findViewById(R.id.ed_order)).getText().toString());
+        assertTrue(form.getView().findViewById(R.id.ed_order).isEnabled());
+        assertEquals(2, dao().getAll().size());
+    }
+
+    @Test
+    public void emailWritesOneWorkbookPerCheckedAssessmentAndOffersThemForSending() throws Exception {
+        AssessmentManagementMainFragment screen = openManagement(2);
+        Event trial = dao().getAll().get(1);
+        PrefsUtil.putString("MSC_PREF", trial.getTimestamp() + "TOL_COL", "2", activity);
+        PrefsUtil.putString("MSC_PREF", trial.getTimestamp() + "TAB_DATA", "[\"101-1\",\"102-2\"]", activity);
+        Placement plot = new Placement("102");
+        plot.event = trial;
+        plot.markers.put(new Point(0, 1), "35");
+        AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDetailDao().insert(plot);
+
+        click(screen, R.id.btn_select);
+        tap(screen, 0);
+        click(screen, R.id.btn_email);
+        Intent sent = null;
+        for (int i = 0; i < 500 && sent == null; i++) {
+            Thread.sleep(10);
+            Screens.idle();
+            sent = shadowOf(activity).getNextStartedActivity();
+        }
+
+        assertNotNull(sent);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
+        ArrayList<Uri> uris = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, uris.size());
+        assertEquals("com.example.cs.mscapp.android.fileprovider", uris.get(0).getAuthority());
+        File[] files = activity.getExternalFilesDir("Documents").listFiles();
+        assertEquals(1, files.length);
+        assertEquals("T2_1_7_01022024.xlsx", files[0].getName());
+        try (XSSFWorkbook workbook = new XSSFWorkbook(new FileInputStream(files[0]))) {
+            Sheet sheet = workbook.getSheetAt(0);
+            DataFormatter text = new DataFormatter();
+            assertEquals("TITLE", text.formatCellValue(sheet.getRow(0).getCell(0)));
+            assertEquals("T2_1_7", text.formatCellValue(sheet.getRow(0).getCell(1)));
+            Row plotHeader = null;
+            int plotRow = -1;
+            for (Row row : sheet) {
+                String first = text.formatCellValue(row.getCell(0));
+                if (first.equals("Plot")) {
+                    plotHeader = row;
+                } else if (first.equals("102") && plotRow < 0) {
+                    plotRow = row.getRowNum();
+                }
+            }
+            assertEquals("Weeds", text.formatCellValue(plotHeader.getCell(3)));
+            // Sub-sample 2 of plot 102, first target.
+            assertEquals("2", text.formatCellValue(sheet.getRow(plotRow + 1).getCell(2)));
+            assertEquals("35", text.formatCellValue(sheet.getRow(plotRow + 1).getCell(3)));
+        }
+    }
+
+    @Test
+    public void voiceScrollsTheListAndASpokenNumberChecksThatCard() throws Exception {
+        AssessmentManagementMainFragment screen = openManagement(12);
+        MainActivity.voiceCommandsEnabled = true;
+        GridLayoutManager layout = (GridLayoutManager) grid(screen).getLayoutManager();
+        assertEquals(0, layout.findFirstVisibleItemPosition());
+
+        say("scroll down");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int first = layout.findFirstVisibleItemPosition();
+        assertTrue(first > 0);
+        say("scroll up");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(layout.findFirstVisibleItemPosition() < first);
+
+        say("select");
+        say("number " + (layout.findFirstVisibleItemPosition() + 1));
+        assertEquals(R.drawable.yellow_block_round_small,
+                shadowOf(card(screen, layout.findFirstVisibleItemPosition()).getBackground()).getCreatedFromResId());
+    }
+}
