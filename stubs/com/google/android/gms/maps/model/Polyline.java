@@ -24,16 +24,4 @@ public final class Polyline {
     public void remove() {
         map.remove(this);
     }
-
-    public List<LatLng> getPoints() {
-        return new ArrayList<>(points);
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
-    }
 }
