@@ -761,14 +761,6 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
     }
 
     /**
-     * Called by MainActivity on back: true sends a table opened from a new assessment back to
-     * the main menu, false takes one ordinary back step.
-     */
-    public boolean handleBackPress() {
-        return fromNewAssessment;
-    }
-
-    /**
      * Rebuilds from the saved grid when there is one, otherwise from the assessment's size.
      * TAB_DATA needs a numeric TOL_COL next to it; buildDefaultTable writes both.
      */

@@ -221,6 +221,10 @@ public class NewAssessmentFlowTest {
         Fragment table = Screens.current(activity);
         assertTrue(table instanceof AssTableListFragment);
         assertEquals(saved.getTimestamp(), table.getArguments().getLong("AssTableListFragment_id"));
+
+        // A table opened from a new assessment goes back to the main menu.
+        activity.onBackPressed();
+        assertTrue(Screens.current(activity) instanceof MainMenuFragment);
     }
 
     @Test

@@ -240,7 +240,7 @@ public class MainActivity extends FragmentActivity implements RecognitionListene
             // false means an ordinary back step, after which a revealed
             // AssessmentManagementMainFragment reloads its assessments; true means unwinding to
             // home.
-            if( ! ((AssTableListFragment) fragment).handleBackPress()) {
+            if( ! ((AssTableListFragment) fragment).isFromNewAssessment()) {
                 super.onBackPressed();
                 Fragment fragment0 = getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
                 if(fragment0 instanceof AssessmentManagementMainFragment) {
