@@ -9,9 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -110,9 +108,7 @@ public class AssessmentManagementTest {
     }
 
     private void say(String text) {
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(text)));
-        activity.onResults(results);
+        Screens.say(text);
         Screens.idle();
     }
 

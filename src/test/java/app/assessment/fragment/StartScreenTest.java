@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.RestrictionsManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.speech.RecognitionService;
-import android.speech.SpeechRecognizer;
 import android.widget.TextView;
 
 import app.dialog.DialogUtils;
@@ -29,15 +25,10 @@ import com.jalnenor.cs.mscapp.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,19 +69,11 @@ public class StartScreenTest {
 
     @Test
     public void startVoiceKeyWithoutNetworkAsksToTurnItOn() throws Exception {
-        // The device has a speech recognition service, so MainActivity listens for results.
-        ComponentName recognizer = new ComponentName("org.example.speech", "org.example.speech.Recognizer");
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.addServiceIfNotPresent(recognizer);
-        packages.addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
         MainActivity activity = Screens.start();
         MainActivity.voiceCommandsEnabled = true;
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
-                new ArrayList<>(Arrays.asList(activity.getString(R.string.start_key))));
 
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        Screens.say(activity.getString(R.string.start_key));
         assertTrue(activity.progressDialog.isShowing());
 
         idleUntil(() -> messageShown(activity.getString(R.string.turn_on_network)));

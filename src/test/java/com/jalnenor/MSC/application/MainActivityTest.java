@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Bundle;
-import android.speech.RecognitionService;
-import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,12 +17,7 @@ import com.jalnenor.cs.mscapp.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-import java.util.ArrayList;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -50,11 +40,6 @@ public class MainActivityTest {
 
     @Test
     public void recognizedPhrasesReachTheScreenUntilVoiceCommandsAreTurnedOff() throws Exception {
-        // The device's speech service.
-        ComponentName service = new ComponentName("org.example.speech", "org.example.speech.Recognizer");
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.addServiceIfNotPresent(service);
-        packages.addIntentFilterForService(service, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
         MainActivity.voiceCommandsEnabled = true;
         MainActivity activity = Screens.start();
         Screens.show(activity, new MainMenuFragment());
@@ -69,10 +54,7 @@ public class MainActivityTest {
     }
 
     private static void say(MainActivity activity, int phrase) {
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
-                new ArrayList<>(Collections.singletonList(activity.getString(phrase))));
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        Screens.say(activity.getString(phrase));
         Screens.idle();
     }
 }

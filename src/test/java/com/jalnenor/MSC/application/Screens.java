@@ -2,10 +2,14 @@ package com.jalnenor.MSC.application;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.RestrictionsManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -15,13 +19,16 @@ import com.jalnenor.cs.mscapp.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 
 /**
- * Test helper: starts MainActivity as a device does (an empty database, no managed restrictions:
- * the device answers an empty bundle, Robolectric null) and reads or replaces the screen in
+ * Test helper: starts MainActivity as a device does (an empty database, a speech service, no
+ * managed restrictions: the device answers an empty bundle, Robolectric null) and reads or replaces the screen in
  * fragment_frame the way the app's own screens replace each other.
  */
 public final class Screens {
@@ -33,6 +40,10 @@ public final class Screens {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE))
                 .setApplicationRestrictions(new Bundle());
+        // The device has a speech recognition service, so MainActivity listens for phrases.
+        ComponentName speech = new ComponentName("org.example.speech", "org.example.speech.Recognizer");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(speech);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(speech, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -46,6 +57,13 @@ public final class Screens {
     public static Fragment current(MainActivity activity) {
         idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
+    }
+
+    /** The speech service recognizes the phrase and hands it to MainActivity's recognizer. */
+    public static void say(String phrase) {
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList(phrase)));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
     }
 
     public static void idle() {
