@@ -12,16 +12,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 /**
  * Starts the app the way its host runs it (README: "Start the app"): Robolectric creates App and
  * MainActivity and runs the activity to resumed, then this prints the screen in fragment_frame
- * with its visible texts and writes a picture of it to target/screen.png (drawn with
- * -Drobolectric.graphicsMode=NATIVE).
+ * with its visible texts and writes a picture of it to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class AppLauncher {
 
