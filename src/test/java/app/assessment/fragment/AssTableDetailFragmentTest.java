@@ -63,10 +63,7 @@ public class AssTableDetailFragmentTest {
     private AssTableDetailFragment openPlot(int plotId) throws InterruptedException {
         activity.findViewById(plotId).performClick();
         AssTableDetailFragment detail = (AssTableDetailFragment) Screens.current(activity);
-        for (int i = 0; i < 500 && cell(detail, "0,0") == null; i++) {
-            Thread.sleep(10);
-            Screens.idle();
-        }
+        Screens.idleUntil(() -> cell(detail, "0,0") != null);
         return detail;
     }
 

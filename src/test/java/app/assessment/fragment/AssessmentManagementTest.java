@@ -1,7 +1,6 @@
 package app.assessment.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,14 +227,8 @@ public class AssessmentManagementTest {
         click(screen, R.id.btn_select);
         tap(screen, 0);
         click(screen, R.id.btn_email);
-        Intent sent = null;
-        for (int i = 0; i < 500 && sent == null; i++) {
-            Thread.sleep(10);
-            Screens.idle();
-            sent = shadowOf(activity).getNextStartedActivity();
-        }
-
-        assertNotNull(sent);
+        Screens.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
         ArrayList<Uri> uris = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, uris.size());

@@ -66,10 +66,7 @@ public class PhotoManagementTest {
         screen = Screens.current(activity).getView();
         grid = screen.findViewById(R.id.rv_album);
         // The folder is listed on a worker thread that hands the list back to the main thread.
-        for (int i = 0; i < 500 && grid.getAdapter() == null; i++) {
-            Thread.sleep(10);
-            Screens.idle();
-        }
+        Screens.idleUntil(() -> grid.getAdapter() != null);
         grid.measure(0, 0);
         grid.layout(0, 0, 1000, 1000);
     }
@@ -165,11 +162,9 @@ public class PhotoManagementTest {
             }
         }
         // The photo is decoded on the image loader's threads and shown on the main thread.
-        for (int i = 0; i < 500 && photo.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            Screens.idle();
-        }
-        return photo;
+        ImageView shown = photo;
+        Screens.idleUntil(() -> shown.getDrawable() != null);
+        return shown;
     }
 
     /** Two fingers 100 px apart spread to the given distance; returns the image matrix values. */

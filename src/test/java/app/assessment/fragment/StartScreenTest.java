@@ -29,19 +29,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
-
-    // The network check runs on AsyncTask's own thread; its answer comes back to the main looper.
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            Screens.idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static boolean messageShown(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -61,7 +51,8 @@ public class StartScreenTest {
         start.getView().findViewById(R.id.btn_started).performClick();
         assertTrue(activity.progressDialog.isShowing());
 
-        idleUntil(() -> !activity.progressDialog.isShowing());
+        // The network check runs on AsyncTask's own thread.
+        Screens.idleUntil(() -> !activity.progressDialog.isShowing());
         assertFalse(messageShown(activity.getString(R.string.turn_on_network)));
         assertTrue(Screens.current(activity) instanceof StartingFragment);
         assertEquals("0", PrefsUtil.getString("MSC_PREF", "date", activity));
@@ -76,7 +67,7 @@ public class StartScreenTest {
         Screens.say(activity.getString(R.string.start_key));
         assertTrue(activity.progressDialog.isShowing());
 
-        idleUntil(() -> messageShown(activity.getString(R.string.turn_on_network)));
+        Screens.idleUntil(() -> messageShown(activity.getString(R.string.turn_on_network)));
         assertFalse(activity.progressDialog.isShowing());
     }
 
