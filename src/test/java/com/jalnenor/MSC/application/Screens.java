@@ -50,7 +50,9 @@ public final class Screens {
     }
 
     public static <T extends Fragment> T show(MainActivity activity, T fragment) {
-        fragment.setArguments(fragment.getArguments() == null ? new Bundle() : fragment.getArguments());
+        if (fragment.getArguments() == null) {
+            fragment.setArguments(new Bundle());
+        }
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_frame, fragment).commit();
         idle();
         return fragment;
