@@ -347,8 +347,8 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         } else if (voiceString.contains(getString(R.string.photo_management_select).toLowerCase())) {
             toggleSelectMode();
         } else if (voiceString.contains(getString(R.string.without).toLowerCase())) {
-            // Passing null skips copying the source's lists and leaves duplicateSourceId
-            // unchanged. The draft built in showDuplicateDialog is still used.
+            // Passing null leaves duplicateSourceId unchanged. The draft built in
+            // showDuplicateDialog already carries the source's lists.
             if (duplicateDialog != null && duplicateDialog.isShowing()) {
                 openNoChangeDuplicate(null);
                 duplicateDialog.dismiss();
@@ -1046,9 +1046,15 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         draftAssessment.author = assessment.author;
         draftAssessment.category = assessment.category;
         draftAssessment.location = assessment.location;
-        // tags and photos are assigned by reference, so the draft and the source share these list
+        // The lists are assigned by reference, so the draft and the source share these list
         // objects.
         draftAssessment.tags = assessment.tags;
+        draftAssessment.setGuests(assessment.getGuests());
+        draftAssessment.setComments(assessment.getComments());
+        draftAssessment.setSources(assessment.getSources());
+        draftAssessment.setReminders(assessment.getReminders());
+        draftAssessment.setAttachments(assessment.getAttachments());
+        draftAssessment.setAlerts(assessment.getAlerts());
         draftAssessment.latitude = assessment.latitude;
         draftAssessment.longitude = assessment.longitude;
         draftAssessment.photos = assessment.photos;

@@ -66,7 +66,12 @@ public class AssessmentManagementTest {
         event.category = "1";
         event.location = "1";
         event.tags.add("2");
+        event.guests.add("PES");
+        event.comments.add("TRZAW");
         event.sources.add("Weeds");
+        event.reminders.add("PESSEV");
+        event.attachments.add("CM");
+        event.alerts.add("STEM");
         return dao().insert(event);
     }
 
@@ -199,7 +204,7 @@ public class AssessmentManagementTest {
     }
 
     @Test
-    public void duplicateWithChangeOpensTheNewAssessmentFormWithTheCopy() throws Exception {
+    public void duplicateWithChangeCarriesTheTargetsThroughTheFormAndStoresTheCopy() throws Exception {
         AssessmentManagementMainFragment screen = openManagement(2);
 
         card(screen, 0).performLongClick();
@@ -211,6 +216,23 @@ public class AssessmentManagementTest {
         assertEquals("2", ((EditText) form.getView().findViewById(R.id.ed_order)).getText().toString());
         assertTrue(form.getView().findViewById(R.id.ed_order).isEnabled());
         assertEquals(2, dao().getAll().size());
+        form.getView().findViewById(R.id.btn_next).performClick();
+        clickInLatestDialog(R.id.confirmBtn);
+        Screens.current(activity).getView().findViewById(R.id.btn_save).performClick();
+        clickInLatestDialog(R.id.confirmBtn);
+
+        View targets = Screens.current(activity).getView();
+        assertEquals("TRZAW", ((EditText) targets.findViewById(R.id.tv_cropList)).getText().toString());
+        assertEquals("WEEDS", ((EditText) targets.findViewById(R.id.tv_targetList)).getText().toString());
+        assertEquals("2", ((EditText) targets.findViewById(R.id.et_assessment_subSample)).getText().toString());
+        ((EditText) targets.findViewById(R.id.ed_assessment_code)).setText("ac");
+        targets.findViewById(R.id.btn_next).performClick();
+        clickInLatestDialog(R.id.confirmBtn);
+        Event copy = dao().getAll().get(2);
+        assertEquals("T2", copy.title);
+        assertEquals(Arrays.asList("TRZAW"), copy.comments);
+        assertEquals(Arrays.asList("WEEDS"), copy.sources);
+        assertEquals(Arrays.asList("2"), copy.tags);
     }
 
     @Test
