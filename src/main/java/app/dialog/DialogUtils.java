@@ -455,13 +455,13 @@ public class DialogUtils {
             }
         });
         // Runs on every dismissal: back button, row tap, or custom text. It overwrites the stored
-        // list with the labels the adapter reports as selected. An empty selection stores an empty
-        // list, not "0".
+        // list with the selected labels of the full list, whatever the search shows. An empty
+        // selection stores an empty list, not "0".
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 final FavouritesAdapter favouritesAdapter = (FavouritesAdapter) adapter;
-                ArrayList<Item> selectableItems = favouritesAdapter.getItems();
+                ArrayList<Item> selectableItems = items;
                 ArrayList<String> selectedData = new ArrayList<>();
                 for (Item item : selectableItems) {
                     if (item.selected) {

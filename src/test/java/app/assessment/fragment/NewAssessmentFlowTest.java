@@ -157,6 +157,29 @@ public class NewAssessmentFlowTest {
     }
 
     @Test
+    public void favouritesStayStarredAfterAPickFromASearchThatHidesThem() {
+        View row = rows(target("T7", 1))[0];
+        row.findViewById(R.id.tv_targetList).requestFocus();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        star(picker.findViewById(R.id.lv_anchored_list), 0);
+        star(picker.findViewById(R.id.lv_anchored_list), 1);
+        picker.findViewById(R.id.popup_btn_back).performClick();
+
+        row.findViewById(R.id.tv_targetList).requestFocus();
+        picker = ShadowDialog.getLatestDialog();
+        ((EditText) picker.findViewById(R.id.et_general)).setText("oat");
+        pick(picker, 0);
+        assertEquals("AVEFA", field(row, R.id.tv_targetList));
+
+        Screens.show(activity, new MainMenuFragment());
+        rows(target("T8", 1))[0].findViewById(R.id.tv_targetList).requestFocus();
+        picker = ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.iv_favrat_bigStar).performClick();
+        layout(picker.findViewById(R.id.lv_anchored_list));
+        assertEquals(2, countStarred(picker.findViewById(R.id.lv_anchored_list)));
+    }
+
+    @Test
     public void growthStagesFormSendsItsSixListsBackIntoTheRows() {
         Fragment targets = target("T3", 1);
         View row = rows(targets)[0];
