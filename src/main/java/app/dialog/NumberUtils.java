@@ -78,6 +78,9 @@ public class NumberUtils {
                     if (temp.equals("0")) {
                         return temp;
                     }
+                    // The whole part loses its padding, so "040" gives "40" and "003.5" gives
+                    // "3.5"; an unread word's "000" becomes "0" and is refused below.
+                    temp = temp.replaceFirst("^0+(?=\\d)", "");
                     if (temp.startsWith("0") && temp.endsWith("0")) {
                         temp = "ERROR";
                     }
