@@ -460,10 +460,8 @@ public class DialogUtils {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                final FavouritesAdapter favouritesAdapter = (FavouritesAdapter) adapter;
-                ArrayList<Item> selectableItems = items;
                 ArrayList<String> selectedData = new ArrayList<>();
-                for (Item item : selectableItems) {
+                for (Item item : items) {
                     if (item.selected) {
                         selectedData.add(item.label);
                     }
