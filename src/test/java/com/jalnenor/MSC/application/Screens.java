@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.RestrictionsManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognitionService;
@@ -26,6 +27,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -82,7 +85,20 @@ public final class Screens {
         assertTrue(done.getAsBoolean());
     }
 
+    /**
+     * Runs what the main looper holds, waits (at most about five seconds) for the AsyncTasks that
+     * started, which run one at a time in order, then runs what they handed back. So no screen's
+     * task is still at work when its test has ended and the app's context is gone.
+     */
     public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+        try {
+            queued.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

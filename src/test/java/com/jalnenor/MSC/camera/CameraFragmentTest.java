@@ -12,7 +12,6 @@ import android.content.RestrictionsManager;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -21,6 +20,7 @@ import app.assessment.model.Event;
 import app.assessment.model.Placement;
 
 import com.jalnenor.MSC.application.MainActivity;
+import com.jalnenor.MSC.application.Screens;
 import com.jalnenor.MSC.database.AppDatabase;
 import com.jalnenor.MSC.database.AppDatabaseHolder;
 import com.jalnenor.cs.mscapp.R;
@@ -58,15 +58,15 @@ public class CameraFragmentTest {
         FragmentManager manager = activity.getSupportFragmentManager();
         manager.beginTransaction().replace(R.id.fragment_frame,
                 AssTableDetailFragment.newInstance(id, "101", "2", false)).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
 
         AssTableDetailFragment.cameraButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
         assertTrue(manager.findFragmentById(R.id.fragment_frame) instanceof CameraFragment);
         assertFalse(AssTableDetailFragment.key1Button.isEnabled());
 
         manager.findFragmentById(R.id.fragment_frame).getView().findViewById(R.id.btn_camera_capture).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
 
         assertTrue(manager.findFragmentById(R.id.fragment_frame) instanceof AssTableDetailFragment);
         File[] photos = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
