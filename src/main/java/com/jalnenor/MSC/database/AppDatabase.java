@@ -34,9 +34,9 @@ public abstract class AppDatabase extends RoomDatabase {
 
             database.execSQL("ALTER TABLE Assessment ADD COLUMN 'AssessmentCode' TEXT DEFAULT ''");
             database.execSQL("ALTER TABLE Assessment ADD COLUMN 'ListOfAssessmentGroup' TEXT DEFAULT ''");
-            database.execSQL("ALTER TABLE Assessment ADD COLUMN 'ListCropOrTarget' TEXT DEFAULT ''");
+            database.execSQL("ALTER TABLE Assessment ADD COLUMN 'ListOfCrop' TEXT DEFAULT ''");
 
-            database.execSQL("ALTER TABLE Assessment ADD COLUMN 'ListOfScientificName' TEXT DEFAULT ''");
+            database.execSQL("ALTER TABLE Assessment ADD COLUMN 'ListOfTarget' TEXT DEFAULT ''");
             database.execSQL("ALTER TABLE Assessment ADD COLUMN 'ListOfGrowthStageMaj' TEXT DEFAULT ''");
             database.execSQL("ALTER TABLE Assessment ADD COLUMN 'ListOfGrowthStageMax' TEXT DEFAULT ''");
             database.execSQL("ALTER TABLE Assessment ADD COLUMN 'ListOfGrowthStageMin' TEXT DEFAULT ''");
