@@ -3,6 +3,8 @@ package com.jalnenor.MSC.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
 
 import app.assessment.dao.AssessmentDao;
@@ -15,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -66,5 +72,32 @@ public class AppDatabaseTest {
 
         events.delete(event);
         assertTrue(placements.getByAssessment(String.valueOf(id)).isEmpty());
+    }
+
+    @Test
+    public void aPlacementWithMarkersIsSerializedWithThem() throws Exception {
+        Placement placement = new Placement("T1R1");
+        placement.markers.put(new Point(2, 3), "17");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(placement);
+        Placement copy = (Placement) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("17", copy.markers.get(new Point(2, 3)));
+    }
+
+    @Test
+    public void aVersion2DatabaseIsMigratedAndKeepsItsRows() throws Exception {
+        Databases.reset();
+        // Version 3's tables, less the columns that MIGRATION_2_3 adds.
+        SQLiteDatabase v2 = RuntimeEnvironment.getApplication().openOrCreateDatabase("msc.db", Context.MODE_PRIVATE, null);
+        v2.execSQL("CREATE TABLE `Assessment` (`Id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `Title` TEXT, `NumberOfAssess` TEXT, `Daa` TEXT, `Date` TEXT, `Treatments` TEXT, `Replications` TEXT, `Targets` TEXT, `Latitude` TEXT, `Longitude` TEXT, `IsLock` INTEGER NOT NULL, `Disabled` INTEGER NOT NULL, `SubSample` TEXT, `NameOfTargets` TEXT, `ListOfAssessmentType` TEXT, `ListOfAssessmentUnit` TEXT, `PartRated` TEXT, `CreateDate` INTEGER)");
+        v2.execSQL("CREATE TABLE `AssessmentDetail` (`NameOfNo` TEXT, `Comment` TEXT, `Photos` INTEGER NOT NULL, `DetailRecords` TEXT, `Assessment` TEXT, `Id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, FOREIGN KEY(`Assessment`) REFERENCES `Assessment`(`Id`) ON UPDATE CASCADE ON DELETE CASCADE )");
+        v2.execSQL("CREATE INDEX `index_AssessmentDetail_Assessment` ON `AssessmentDetail` (`Assessment`)");
+        v2.execSQL("INSERT INTO Assessment (Title, IsLock, Disabled, SubSample) VALUES ('Trial 2', 0, 0, '[\"4\"]')");
+        v2.setVersion(2);
+        v2.close();
+
+        List<Event> kept = AppDatabaseHolder.getInstance(RuntimeEnvironment.getApplication()).getDatabase().getAssessmentDao().getAll();
+        assertEquals("Trial 2", kept.get(0).title);
+        assertEquals(Arrays.asList("4"), kept.get(0).tags);
     }
 }
