@@ -138,12 +138,18 @@ public class NumberUtils {
 
             String padded = "";
 
-            String[] numberC = numbersMain.split(SCALES[2]);
+            // The limit -1 keeps a trailing empty group, so "two thousand" gives "002000".
+            String[] numberC = numbersMain.split(SCALES[2], -1);
 
             for (int i = 0; i < numberC.length; i++) {
 
                 String numberK = numberC[i];
-                String[] numberR = numberK.split(SCALES[1]);
+                String[] numberR = numberK.split(SCALES[1], -1);
+                // After "million" an unspoken thousands group is "000", so "one million five" gives
+                // "001000005".
+                if (i > 0 && numberR.length == 1) {
+                    padded = padded + "000";
+                }
 
                 for (int k = 0; k < numberR.length; k++) {
                     group = new int[]{0, 0, 0};
@@ -233,7 +239,7 @@ public class NumberUtils {
                                 group[1] = j + 1;
                         }
                     } else {
-                        // Five or more tokens contribute 000.
+                        // No token (an empty group) or five or more tokens contribute 000.
                         group[0] = 0;
                         group[1] = 0;
                         group[2] = 0;

@@ -18,4 +18,11 @@ public class NumberUtilsTest {
         assertEquals("0", NumberUtils.extractNumber("zero"));
         assertEquals("ERROR", NumberUtils.extractNumber("banana"));
     }
+
+    @Test
+    public void spokenNumbersKeepTheZeroGroupsOfScaleWordsWithNothingAfterThem() {
+        assertEquals("2000", NumberUtils.extractNumber("two thousand"));
+        assertEquals("1000000", NumberUtils.extractNumber("one million"));
+        assertEquals("1000005", NumberUtils.extractNumber("one million five"));
+    }
 }
