@@ -369,6 +369,10 @@ public class DialogUtils {
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
             Item item = tmpItems.get(position);
+            // The "No Suggestions!" row is in tmpItems only, not in items, and is no code.
+            if (!items.contains(item)) {
+                return;
+            }
             // Keeps the text before the first space, so "A12 Leaf spot" gives "A12". A label with
             // no space is used whole, and one starting with a space gives "".
             String code = item.label.split(" ")[0];

@@ -126,6 +126,10 @@ public class NewAssessmentFlowTest {
 
         row.findViewById(R.id.tv_cropList).requestFocus();
         picker = ShadowDialog.getLatestDialog();
+        ((EditText) picker.findViewById(R.id.et_general)).setText("xyz");
+        pick(picker, 0);
+        assertEquals("", field(row, R.id.tv_cropList));
+        assertTrue(picker.isShowing());
         ((EditText) picker.findViewById(R.id.et_general)).setText("maize");
         pick(picker, 0);
         assertEquals("ZEAMX", field(row, R.id.tv_cropList));
