@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -119,7 +120,7 @@ public class StartingFragment extends KeyboardFragment implements View.OnTouchLi
                     String idToken = authenticationResult.getAccount().getIdToken();
                     // When the account carries no ID token, this falls back to the profile of the
                     // tenant configured in resources. If that profile is missing, the call on it
-                    // throws and the outer catch ends the callback.
+                    // throws and the outer catch ends the callback with the user error.
                     if (idToken == null) {
                         final IMultiTenantAccount multiTenantAccount = (IMultiTenantAccount) authenticationResult.getAccount();
                         final ITenantProfile it = multiTenantAccount.getTenantProfiles().get(getString(R.string.tennant_ID));
@@ -144,6 +145,8 @@ public class StartingFragment extends KeyboardFragment implements View.OnTouchLi
                     openNextScreen();
 
                 } catch (Exception e) {
+                    DialogUtils.showMessage(getActivity(), getString(R.string.user_error));
+                    ((MainActivity) getActivity()).dismissProgress();
                 }
 
             }
@@ -372,9 +375,9 @@ public class StartingFragment extends KeyboardFragment implements View.OnTouchLi
         supportingText = (TextView) rootView.findViewById(R.id.txt2);
         contactText = (TextView) rootView.findViewById(R.id.txt3);
 
-        solutionText.setText("\u2022 " + underlineText(getResources().getString(R.string.an_alternative_solution_for_trial_data_collection)));
-        supportingText.setText("\u2022 " + underlineText(getResources().getString(R.string.supporting_indoor_pot_test_field_trial_assessment)));
-        contactText.setText("\u2022 " + underlineText(getResources().getString(R.string.please_contact_bayer_staff_for_manual)));
+        solutionText.setText(TextUtils.concat("\u2022 ", underlineText(getResources().getString(R.string.an_alternative_solution_for_trial_data_collection))));
+        supportingText.setText(TextUtils.concat("\u2022 ", underlineText(getResources().getString(R.string.supporting_indoor_pot_test_field_trial_assessment))));
+        contactText.setText(TextUtils.concat("\u2022 ", underlineText(getResources().getString(R.string.please_contact_bayer_staff_for_manual))));
 
         versionLabel.setText("v6.0.4");
         conditionsLink.setText(underlineText(getResources().getString(R.string.condition_of_use)));
@@ -410,6 +413,8 @@ public class StartingFragment extends KeyboardFragment implements View.OnTouchLi
             if (result) {
                 if (multiAccountApp != null)
                     multiAccountApp.acquireToken(getActivity(), SCOPES, createAuthCallback());
+                else
+                    ((MainActivity) getActivity()).dismissProgress();
             } else {
                 DialogUtils.showMessage(getActivity(), getString(R.string.turn_on_network));
                 ((MainActivity) getActivity()).dismissProgress();
