@@ -92,6 +92,8 @@ public class DialogUtils {
                 dialog.dismiss();
             }
         }, 2, TimeUnit.SECONDS);
+        // The thread ends once the scheduled dismissal has run.
+        worker.shutdown();
         return dialog;
     }
 

@@ -29,6 +29,7 @@ public class FileLogger {
 
     public static void writeLog(String message)
     {
+        BufferedWriter writer = null;
         try {
             AppLog.log("MSC" + message);
 
@@ -46,7 +47,7 @@ public class FileLogger {
             }
 
             // Opened in append mode, so earlier entries are kept.
-            BufferedWriter writer = new BufferedWriter(new FileWriter(logFile,true));
+            writer = new BufferedWriter(new FileWriter(logFile,true));
             writer.newLine();
 
             // Cleared after the header is written, so later calls in this process add none until
@@ -66,12 +67,15 @@ public class FileLogger {
             }
 
             // Each entry gets its own timestamp prefix.
-            writer.append(DateFormat.format("dd-MM-yyyy hh:mm:ss >> ", dt.getTime()) + message + '\n');
+            writer.append(DateFormat.format("dd-MM-yyyy HH:mm:ss >> ", dt.getTime()) + message + '\n');
             writer.close();
         }
         catch(IOException e)
         {
             e.printStackTrace();
+            try {
+                if (writer != null) writer.close();
+            } catch (IOException ignored) { }
         }
     }
 

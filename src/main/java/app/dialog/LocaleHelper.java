@@ -55,7 +55,7 @@ public class LocaleHelper {
         Locale locale = new Locale(language);
         // Also changes the process-wide default Locale, not just this context.
         Locale.setDefault(locale);
-        Configuration configuration = context.getResources().getConfiguration();
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
         // The original context keeps its old configuration; only the returned one uses the new
         // locale.

@@ -164,7 +164,7 @@ public class Event implements Serializable {
     }
 
     public String getNote() {
-        return note.isEmpty() ? note = "" : note;
+        return note == null ? note = "" : note;
     }
 
     public Date getDate() {
@@ -256,7 +256,7 @@ public class Event implements Serializable {
     }
 
     public String getName() {
-        return name.isEmpty() ? name = "" : name;
+        return name == null ? name = "" : name;
     }
 
     public String getLocation() {
