@@ -79,10 +79,12 @@ public class MainMenuFragment extends KeyboardFragment implements View.OnTouchLi
     }
 
     public void openPhotoManagement() {
-        // Only READ_EXTERNAL_STORAGE is checked, while three permissions are requested. The answer
-        // arrives in onRequestPermissionsResult under code 100.
+        // Either READ_EXTERNAL_STORAGE or, from Android 13 on, READ_MEDIA_IMAGES opens the screen,
+        // while three permissions are requested. The answer arrives in onRequestPermissionsResult
+        // under code 100.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) !=
-                PackageManager.PERMISSION_GRANTED) {
+                PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -135,9 +137,11 @@ public class MainMenuFragment extends KeyboardFragment implements View.OnTouchLi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 100: {
-                // Only the first permission in the request decides. An empty result, which can
-                // come from a cancelled request, or a denial leaves the menu as it is.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // The storage read permission or READ_MEDIA_IMAGES decides, as in the gate. An
+                // empty result, which can come from a cancelled request, or a denial leaves the
+                // menu as it is.
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || grantResults[2] == PackageManager.PERMISSION_GRANTED)) {
                     PhotoManagementFragment photoManagementFragment = new PhotoManagementFragment();
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
@@ -148,8 +152,8 @@ public class MainMenuFragment extends KeyboardFragment implements View.OnTouchLi
                 return;
             }
             case 101: {
-
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Fine location, the second in the request, decides, as in the gate.
+                if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     // Location services are checked again after the grant. If they are off,
                     // nothing opens.
                     if (PrefsUtil.isLocationEnabled(getActivity())) {

@@ -102,6 +102,21 @@ public class MainMenuFragmentTest {
         assertTrue(Screens.current(activity) instanceof PhotoManagementFragment);
     }
 
+    @Test
+    public void photoManagementOpensWhenOnlyImagesAreAllowedAsOnAndroid13() {
+        click(R.id.btn_photo_management);
+        // Android 13 and later always deny the two storage permissions; the person allows images.
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(Screens.current(activity) instanceof PhotoManagementFragment);
+
+        activity.onBackPressed();
+        click(R.id.btn_photo_management);
+        assertTrue(Screens.current(activity) instanceof PhotoManagementFragment);
+    }
+
     // The person allows every permission in the system's request dialog.
     private void grantRequestedPermissions() {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
