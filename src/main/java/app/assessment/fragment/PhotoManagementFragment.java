@@ -88,12 +88,16 @@ public class PhotoManagementFragment extends KeyboardFragment implements View.On
     /**
      * The no-argument Handler binds to the looper of the thread that constructs the fragment. The
      * loader thread posts here so the adapter and grid are built on that thread. The message's
-     * what value is never checked.
+     * what value is never checked. A screen left before the listing ends builds nothing; onDestroy
+     * has dismissed the progress then.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (PhotoManagementFragment.this.getActivity() == null) {
+                return;
+            }
             ((MainActivity)PhotoManagementFragment.this.getActivity()).dismissProgress();
             PhotoManagementFragment.this.adapter = new PhotoManagementAdapter(PhotoManagementFragment.this.getActivity(), PhotoManagementFragment.this.imagePaths);
             PhotoManagementFragment.this.adapter.setSelectionListener(PhotoManagementFragment.this.selectionListener);
@@ -222,7 +226,7 @@ public class PhotoManagementFragment extends KeyboardFragment implements View.On
                     }
 
                     index = layoutManager2.findLastVisibleItemPosition();
-                    if (index >= itemCount) {
+                    if (index >= itemCount - 1) {
                         return;
                     }
 
@@ -456,8 +460,13 @@ public class PhotoManagementFragment extends KeyboardFragment implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the adapter's cached images.
-        this.adapter.clearImageCache();
+        // Releases the adapter's cached images. With no adapter yet the listing is still running
+        // behind its progress, which goes with the screen.
+        if (this.adapter != null) {
+            this.adapter.clearImageCache();
+        } else {
+            ((MainActivity)this.getActivity()).dismissProgress();
+        }
     }
 
     @Override

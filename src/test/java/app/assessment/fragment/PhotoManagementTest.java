@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -195,7 +197,36 @@ public class PhotoManagementTest {
     }
 
     @Test
-    public void zoomStopsAtThreeTimes() throws Exception {
-        assertEquals(3f, pinch(openViewerPhoto(), 500)[Matrix.MSCALE_X], 1e-4);
+    public void zoomStopsAtThreeTimesAndAFurtherPinchLeavesThePhotoPannable() throws Exception {
+        ImageView photo = openViewerPhoto();
+        assertEquals(3f, pinch(photo, 500)[Matrix.MSCALE_X], 1e-4);
+        float[] zoomed = pinch(photo, 300);
+        assertEquals(3f, zoomed[Matrix.MSCALE_X], 1e-4);
+
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 130, 100));
+        float[] panned = new float[9];
+        photo.getImageMatrix().getValues(panned);
+        assertEquals(zoomed[Matrix.MTRANS_X] + 30, panned[Matrix.MTRANS_X], 1e-4);
+    }
+
+    @Test
+    public void leavingBeforeThePicturesAreListedGoesBackToTheMenu() throws Exception {
+        activity = Screens.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Screens.show(activity, new MainMenuFragment()).getView().findViewById(R.id.btn_photo_management).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        PhotoManagementFragment photos = (PhotoManagementFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
+        for (int i = 0; i < 500 && !photos.handler.hasMessages(11); i++) {
+            Thread.sleep(10);
+        }
+        // A listing slower than the screen's exit animation: its answer arrives once the screen is gone.
+        assertTrue(photos.handler.hasMessages(11));
+        photos.handler.removeMessages(11);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        photos.handler.sendEmptyMessage(11);
+        assertTrue(Screens.current(activity) instanceof MainMenuFragment);
+        assertFalse(activity.progressDialog.isShowing());
     }
 }

@@ -68,8 +68,8 @@ public class ZoomTouchListener implements View.OnTouchListener {
             float imageWidth;
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
-                    // Panning starts only when currentScale is not 1; it holds the last clamped
-                    // pinch factor relative to the gesture start, not the total zoom.
+                    // Panning starts only when currentScale is not 1; it holds the total zoom after
+                    // the last pinch.
                     if (currentScale == 1f) {
                         return true;
                     }
@@ -113,7 +113,7 @@ public class ZoomTouchListener implements View.OnTouchListener {
                             currentScale = scale;
                             DebugLog.logDebug("Touch", "scale: " + currentScale);
                             scale = limitScale(scale, values);
-                            currentScale = scale;
+                            currentScale = scale * values[Matrix.MSCALE_X];
                             matrix.postScale(scale, scale, midPoint.x, midPoint.y);
                         } else
                             break;
