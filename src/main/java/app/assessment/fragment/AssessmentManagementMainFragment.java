@@ -255,11 +255,11 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
                 if (assessment.initialized) {
                     item.initialized = true;
                     listAdapter.setItemChecked(position, true);
-                    view.setBackgroundResource(R.drawable.yellow_block_round_small);
+                    if (view != null) view.setBackgroundResource(R.drawable.yellow_block_round_small);
                 } else {
                     item.initialized = false;
                     listAdapter.setItemChecked(position, false);
-                    view.setBackgroundResource(R.drawable.white_block_round_small);
+                    if (view != null) view.setBackgroundResource(R.drawable.white_block_round_small);
                 }
             } else {
                 if (canOpenTable) {
@@ -390,7 +390,7 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
                 return;
             }
             int lastVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
-            if (lastVisiblePosition >= itemCount) {
+            if (lastVisiblePosition >= itemCount - 1) {
                 return;
             }
             recyclerView.getLayoutManager().smoothScrollToPosition(recyclerView, null, lastVisiblePosition + 1);

@@ -99,7 +99,7 @@ public class TrialLocationMainFragment extends KeyboardFragment
                 }
 
                 int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
-                if (lastVisibleItemPosition >= itemCount) {    //reached the end so return
+                if (lastVisibleItemPosition >= itemCount - 1) {    //reached the end so return
                     return;
                 }
                 // Scrolls one item past the last visible one.
@@ -114,17 +114,18 @@ public class TrialLocationMainFragment extends KeyboardFragment
 
     public void setItemChecked(Event evt, int position, View view) {
         // Flips the flag on evt and writes the same value into the list entry at position, so both
-        // agree. A marked item has a yellow background and an unmarked one white.
+        // agree. A marked item has a yellow background and an unmarked one white; a row scrolled
+        // off screen has no view and takes its background from the flag when it is bound.
         evt.initialized = !evt.initialized;
 
         if (evt.initialized) {
             assessments.get(position).initialized = true;
             adapter.setItemChecked(position, evt.initialized);
-            view.setBackgroundResource(R.drawable.yellow_block_round_small);
+            if (view != null) view.setBackgroundResource(R.drawable.yellow_block_round_small);
         } else {
             assessments.get(position).initialized = false;
             adapter.setItemChecked(position, evt.initialized);
-            view.setBackgroundResource(R.drawable.white_block_round_small);
+            if (view != null) view.setBackgroundResource(R.drawable.white_block_round_small);
         }
 
         boolean visible = false;

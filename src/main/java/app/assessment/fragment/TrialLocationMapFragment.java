@@ -71,14 +71,15 @@ public class TrialLocationMapFragment extends KeyboardFragment implements View.O
 
     /**
      * Handed to every DirectionJSONParser, so route summaries come back here; the check runs on
-     * the UI thread through runOnUiThread, so getActivity() must still be non-null when it runs.
+     * the UI thread through runOnUiThread, and not at all once the screen has left its activity.
      */
     DirectionJSONParser.InfoCallback routeListener = new DirectionJSONParser.InfoCallback() {
         @Override
         public void onSummary(final String distance, final String duration) {
             new Thread(new Runnable() {
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    android.app.Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         public void run() {
                             if (distance != null && !"".equals(distance) && duration != null && !"".equals(duration)) {
                             }
@@ -224,7 +225,7 @@ public class TrialLocationMapFragment extends KeyboardFragment implements View.O
             DebugLog.logDebug("TrialLocationGoogleMapFragment", e.toString());
         } finally {
             if (iStream != null) iStream.close();
-            urlConnection.disconnect();
+            if (urlConnection != null) urlConnection.disconnect();
         }
         return data;
     }
@@ -415,6 +416,10 @@ public class TrialLocationMapFragment extends KeyboardFragment implements View.O
             routePolyline.remove();
 
         destination = marker.getPosition();
+        // Without a fix yet, the first location update requests the route.
+        if (currentLocation == null) {
+            return false;
+        }
 
         // currentLocation is the route origin, so the route starts from the latest known fix.
         String url = buildDirectionsUrl(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), destination);
@@ -438,7 +443,7 @@ public class TrialLocationMapFragment extends KeyboardFragment implements View.O
     }
 
     public void shareLocations() {
-        // Stays null when no location was known at map-ready time; sharing then does nothing.
+        // Stays null until the map is ready; sharing then does nothing.
         if (shareLines != null && shareLines.size() > 0) {
             String shareStr = "";
 
@@ -469,22 +474,22 @@ public class TrialLocationMapFragment extends KeyboardFragment implements View.O
 
         enableMyLocation();
 
-        // Markers and share lines are built only if a location is already known when the map
-        // becomes ready.
+        // The camera centres on a location already known when the map becomes ready; markers and
+        // share lines need none.
         if (currentLocation != null) {
             LatLng initPoint = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
             moveCamera(initPoint);
+        }
 
-            shareLines = new ArrayList<>();
-            shareLines.clear();
+        shareLines = new ArrayList<>();
+        shareLines.clear();
 
-            for (Event e : assessments) {
-                // An event needs both latitude and longitude to be non-empty. Its link puts the
-                // two values after "q=", joined by "+".
-                if (!TextUtils.isEmpty(e.latitude) && !TextUtils.isEmpty(e.longitude))  {
-                    addMarker(String.format(getString(R.string.ass_table_gps_dialog_message), e.title, e.subtitle, e.description), Double.parseDouble(e.latitude), Double.parseDouble(e.longitude));
-                    shareLines.add(String.format(getString(R.string.ass_table_list_head_title), e.title, e.subtitle, e.description) + " https://maps.google.com/maps?&z=15&mrt=yp&t=k&q=" + e.latitude + "+" + e.longitude);
-                }
+        for (Event e : assessments) {
+            // An event needs both latitude and longitude to be non-empty. Its link puts the
+            // two values after "q=", joined by "+".
+            if (!TextUtils.isEmpty(e.latitude) && !TextUtils.isEmpty(e.longitude))  {
+                addMarker(String.format(getString(R.string.ass_table_gps_dialog_message), e.title, e.subtitle, e.description), Double.parseDouble(e.latitude), Double.parseDouble(e.longitude));
+                shareLines.add(String.format(getString(R.string.ass_table_list_head_title), e.title, e.subtitle, e.description) + " https://maps.google.com/maps?&z=15&mrt=yp&t=k&q=" + e.latitude + "+" + e.longitude);
             }
         }
     }
@@ -496,7 +501,7 @@ public class TrialLocationMapFragment extends KeyboardFragment implements View.O
         try {
             locationManager = (LocationManager) getActivity().getSystemService(getActivity().LOCATION_SERVICE);
             // The last network fix lets the camera center before the first update arrives. If this
-            // is null, onMapReady adds no markers.
+            // is null, onMapReady leaves the camera where it is.
             currentLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
             if(currentLocation != null) {

@@ -1,6 +1,7 @@
 package app.assessment.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -299,5 +300,11 @@ public class AssessmentManagementTest {
         say("number " + (layout.findFirstVisibleItemPosition() + 1));
         assertEquals(R.drawable.yellow_block_round_small,
                 shadowOf(card(screen, layout.findFirstVisibleItemPosition()).getBackground()).getCreatedFromResId());
+
+        assertNull(layout.findViewByPosition(11));
+        say("number 12");
+        grid(screen).scrollToPosition(11);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(R.drawable.yellow_block_round_small, shadowOf(card(screen, 11).getBackground()).getCreatedFromResId());
     }
 }

@@ -1,6 +1,7 @@
 package app.assessment.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +167,36 @@ public class TrialLocationTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("T2 - 3 - 14 https://maps.google.com/maps?&z=15&mrt=yp&t=k&q=52.2+5.2\n\n",
                 send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aSpokenNumberMarksARowScrolledOffScreen() throws Exception {
+        Event[] events = new Event[12];
+        for (int i = 0; i < events.length; i++) {
+            events[i] = event("T" + (i + 1), "52." + i, "5.1");
+        }
+        openList(events);
+        RecyclerView rows = listView.findViewById(R.id.rv_table);
+        assertNull(rows.getLayoutManager().findViewByPosition(11));
+        MainActivity.voiceCommandsEnabled = true;
+        Screens.say("number 12");
+        Screens.idle();
+        assertEquals(View.VISIBLE, listView.findViewById(R.id.btn_next).getVisibility());
+        assertEquals("Trial T1, order 3, DAA 14", openMap().getMarkers().get(0).getTitle());
+    }
+
+    @Test
+    public void withoutACachedFixTheMapStillMarksSharesAndTakesTaps() throws Exception {
+        openList(event("T1", "52.1", "5.1"));
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        mark(0);
+        GoogleMap map = openMap();
+        assertEquals(1, map.getMarkers().size());
+        Screens.current(activity).getView().findViewById(R.id.btn_share).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        map.clickMarker(map.getMarkers().get(0));
+        Screens.idle();
+        assertTrue(map.getPolylines().isEmpty());
     }
 
     @Test
