@@ -23,6 +23,7 @@ import com.jalnenor.cs.mscapp.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Shows one row of six inputs per testing point, pre-filled from the Event in the "gsValue"
@@ -82,7 +83,7 @@ public class GrowthStagesFragment extends KeyboardFragment implements View.OnTou
           if (!TextUtils.isEmpty(assessment.getComments().get(i)) && !TextUtils.isEmpty(assessment.getSources().get(i))) {
                 growthStageCompleteTextView.setText(assessment.getComments().get(i) + "/" + assessment.getSources().get(i));
             } else {
-                growthStageCompleteTextView.setText(assessment.getComments().get(i) + assessment.getSources().get(i));
+                growthStageCompleteTextView.setText(Objects.toString(assessment.getComments().get(i), "") + Objects.toString(assessment.getSources().get(i), ""));
             }
             // The six input lists are optional. If a list is null or shorter than the row count,
             // the matching field stays empty.

@@ -217,8 +217,8 @@ public class NewAssessmentDescOfCreateFragment extends KeyboardFragment implemen
     }
 
     /**
-     * The empty check must come before parseInt, which would throw on an empty string. Zero is
-     * rejected with the same message.
+     * The empty check must come before parseInt, which would throw on an empty string. Zero and
+     * numbers past the int range are rejected with the same message.
      */
     public void trySave() {
         if (TextUtils.isEmpty(treatmentsField.getText())
@@ -228,9 +228,15 @@ public class NewAssessmentDescOfCreateFragment extends KeyboardFragment implemen
             return;
         }
 
-        int treatItem = Integer.parseInt(treatmentsField.getText().toString());
-        int repItem = Integer.parseInt(replicationsField.getText().toString());
-        int targetItem = Integer.parseInt(targetField.getText().toString());
+        int treatItem, repItem, targetItem;
+        try {
+            treatItem = Integer.parseInt(treatmentsField.getText().toString());
+            repItem = Integer.parseInt(replicationsField.getText().toString());
+            targetItem = Integer.parseInt(targetField.getText().toString());
+        } catch (NumberFormatException e) {
+            DialogUtils.showAutoDismissToast(context, getString(R.string.check_fill_each_field));
+            return;
+        }
 
         if (treatItem <= 0 || repItem <= 0 || targetItem <= 0) {
             DialogUtils.showAutoDismissToast(context, getString(R.string.check_fill_each_field));
@@ -362,9 +368,9 @@ public class NewAssessmentDescOfCreateFragment extends KeyboardFragment implemen
             getArguments().getInt(BUNDLE_KEY_ASSESSMENT_TARGET_NUM);
         }
         DebugLog.logDebug(TAG, "onCreate mBundleAssessment===" + assessment);
-        // Read after onCreate's null check, so this expects arguments to be present. editMode must
-        // be set here, before onCreateView picks the title.
-        editMode = getArguments().getBoolean(BUNDLE_KEY_ASSESSMENT_EDIT, false);
+        // Without arguments this is not edit mode. editMode must be set here, before onCreateView
+        // picks the title.
+        editMode = null != getArguments() && getArguments().getBoolean(BUNDLE_KEY_ASSESSMENT_EDIT, false);
     }
 
     @Override

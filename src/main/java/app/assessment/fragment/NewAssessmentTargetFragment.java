@@ -97,6 +97,9 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
         assessUnitEdits = new ArrayList<>();
         partRatedEdits = new ArrayList<>();
         subSampleEdits = new ArrayList<>();
+        // The picker lists outlive the view, so a new view starts them again instead of adding to them.
+        groupItems.clear(); cropItems.clear(); targetItems.clear();
+        assessTypeItems.clear(); assessUnitItems.clear(); partRatedItems.clear();
         groupNames = new ArrayList<>(Arrays.asList(getResources().getTextArray(R.array.Assessment_Group)));
         for (int i=0;i<groupNames.size();i++){
             Item item = new Item();

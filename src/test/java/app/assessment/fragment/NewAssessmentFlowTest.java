@@ -258,7 +258,7 @@ public class NewAssessmentFlowTest {
         event.location = "3";
         event.name = "ANNA";
         event.tags.addAll(Arrays.asList("5", "6", "7"));
-        for (List<String> column : Arrays.asList(event.reminders, event.attachments, event.alerts)) {
+        for (List<String> column : Arrays.asList(event.guests, event.comments, event.sources, event.reminders, event.attachments, event.alerts)) {
             column.addAll(Arrays.asList("A", "B", "C"));
         }
         event.setTimestamp(dao.upsert(event));
@@ -280,6 +280,7 @@ public class NewAssessmentFlowTest {
         Fragment targets = Screens.current(activity);
         assertEquals(2, rows(targets).length);
         assertEquals("6", field(rows(targets)[1], R.id.et_assessment_subSample));
+        assertEquals("B", field(rows(targets)[1], R.id.tv_targetList));
         type(targets, R.id.ed_operator, "ben");
 
         Event saved = establish(targets);
