@@ -232,8 +232,9 @@ public class AssTableDetailFragment extends KeyboardFragment
 
     /**
      * Builds the cell rows for the detail table and then attaches them, restores saved values and
-     * sets focus. The fragment is held through a WeakReference. The cell array, focusable list and
-     * record are read from it once at construction, so the fragment must be present then.
+     * sets focus. The fragment is held through a WeakReference. The cell array, focusable list,
+     * record and activity are read from it once at construction, so the fragment must be present
+     * then; the activity still dismisses the progress after the user has left the screen.
      */
     private static class TableLoadTask extends AsyncTask<Void, Void, Void> {
         private final WeakReference<AssTableDetailFragment> activityRef;
@@ -243,6 +244,7 @@ public class AssTableDetailFragment extends KeyboardFragment
         private final List<View> focusables;
         private final List<TableRow> rows;
         private final Placement tableRecord;
+        private final MainActivity mainActivity;
 
         public TableLoadTask(AssTableDetailFragment activity, int cellWidth, int cellHeight, int rowCount, int maxColumns, List<String> rowColumnCounts) {
             this.activityRef = new WeakReference<>(activity);
@@ -254,13 +256,14 @@ public class AssTableDetailFragment extends KeyboardFragment
             cells = activityRef.get().cellViews;
             focusables = activityRef.get().focusableViews;
             tableRecord = activityRef.get().tableRecord;
+            mainActivity = (MainActivity) activityRef.get().getActivity();
             rows = new ArrayList<>();
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             for (int i = 0; i < rowCount; i++) {
-                TableRow tableRow = new TableRow(activityRef.get().getContext());
+                TableRow tableRow = new TableRow(mainActivity);
                 tableRow.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 // Each row gets as many cells as its own count in rowColumnCounts, which must hold
@@ -270,12 +273,12 @@ public class AssTableDetailFragment extends KeyboardFragment
                     // position; onFocusChange parses it.
                     String tagInfo=Integer.toString(i)+","+Integer.toString(j); // Find current focus row index and column index by tag
                     TableRow.LayoutParams p2 = new TableRow.LayoutParams(cellWidth, cellHeight, 1);
-                    EditText cell = (EditText) LayoutInflater.from(activityRef.get().getContext()).inflate(R.layout.detail_edittext, null);
+                    EditText cell = (EditText) LayoutInflater.from(mainActivity).inflate(R.layout.detail_edittext, null);
                     cell.setTag(tagInfo);
                     cell.setTextSize(20);
                     cell.setGravity(Gravity.LEFT);
                     cell.setBackgroundResource(R.drawable.assessment_management_table_list_bolder);
-                    cell.setTextColor(activityRef.get().getResources().getColor(R.color.white));
+                    cell.setTextColor(mainActivity.getResources().getColor(R.color.white));
                     cell.setTypeface(null, Typeface.BOLD);
                     InputFilter[] FilterArray = new InputFilter[1];
                     // Cells hold at most 5 characters; onClick trims appended input to the same
@@ -318,13 +321,17 @@ public class AssTableDetailFragment extends KeyboardFragment
                 catch (Exception e) {
                 }
             }
+            // A locked assessment is made read-only here, once every cell is in focusables.
+            if (activityRef.get().assessment.selected) {
+                activityRef.get().setTableEnabled(true);
+            }
             // Tables with more than 1000 cells wait 600 ms before dismissing the progress
             // indicator and setting focus; smaller tables do both at once.
             if (rowCount * maxColumns > 1000) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((MainActivity) (activityRef.get().getActivity())).dismissProgress();
+                        mainActivity.dismissProgress();
                         if(targetIndex > -1){
                             cells[targetIndex][0].requestFocus();
                         }else {
@@ -334,7 +341,7 @@ public class AssTableDetailFragment extends KeyboardFragment
                     }
                 }, 600);
             } else {
-                ((MainActivity) (activityRef.get().getActivity())).dismissProgress();
+                mainActivity.dismissProgress();
                 if(targetIndex > -1){
                     cells[targetIndex][0].requestFocus();
                 }else {
@@ -764,9 +771,6 @@ public class AssTableDetailFragment extends KeyboardFragment
                 // detail cells use the same height and half the width.
                 buildTargetRows(width, height/ 4);
                 loadCells(width / 2, height / 4);
-                if (assessment.selected) {
-                    setTableEnabled(true);
-                }
             }
         });
     }
@@ -833,6 +837,7 @@ public class AssTableDetailFragment extends KeyboardFragment
                 return;
             }
             if (voiceText.contains(getString(R.string.autofill_key)) && (voiceText.contains("100") || voiceText.contains(getString(R.string.hundred_key)))) {
+                if (!(focusedView instanceof EditText)) return;
                 ((EditText) focusedView).setText("100");
                 saveDetailRecord("100");
                 nextCellButton.performClick();
@@ -917,13 +922,14 @@ public class AssTableDetailFragment extends KeyboardFragment
     /**
      * Plot labels are parsed as integers, and any label below 100 counts as incomplete, so
      * movePlot steps past it. This includes the "0" end marker, which movePlot checks separately.
+     * Without stored table data, plotData is null and every other label counts as complete.
      */
     public Boolean isPlotIncomplete(final String currentPlotLabel) {
         if (Integer.parseInt(currentPlotLabel) < 100) {
             return true;
         } else {
             boolean isPlotIncomplete = false;
-            for (int i = 0; i < plotData.length; i++) {
+            for (int i = 0; plotData != null && i < plotData.length; i++) {
                 for (int j = 0; j < plotData[i].length; j++) {
                     // Each plotData entry is split on "-": [0] plot id, [1] cell count, [2] a flag
                     // where 0 marks the plot as incomplete. For example "101-3-0" is plot 101 with

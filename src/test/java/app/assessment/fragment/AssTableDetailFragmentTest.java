@@ -1,11 +1,14 @@
 package app.assessment.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,6 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -161,8 +166,23 @@ public class AssTableDetailFragmentTest {
         AssTableDetailFragment detail = openPlot(101);
         AssTableDetailFragment.key100Button.performClick();
         AssTableDetailFragment.noteButton.performClick();
+        Screens.say("5");
+        Screens.say("fill 100");
         Screens.idle();
         assertEquals("", ((EditText) cell(detail, "0,0")).getText().toString());
         assertTrue(db.getAssessmentDetailDao().getByAssessment(String.valueOf(ID)).isEmpty());
+    }
+
+    @Test
+    public void leavingALargePlotBeforeItsFocusIsSetDismissesTheProgress() throws Exception {
+        Event event = db.getAssessmentDao().getById(ID);
+        event.location = "1";
+        event.tags = new ArrayList<>(Arrays.asList("1001"));
+        db.getAssessmentDao().upsert(event);
+        openPlot(101);
+        Screens.say("table");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(Screens.current(activity) instanceof AssTableListFragment);
+        assertFalse(activity.progressDialog.isShowing());
     }
 }
