@@ -307,7 +307,7 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
 
                         // The largest distinct value always closes the range unless it is already
                         // the last boundary.
-                        if (dataListInt.get(dataListInt.size() - 1) != rangeList.get(rangeList.size() - 1)) {
+                        if (!dataListInt.get(dataListInt.size() - 1).equals(rangeList.get(rangeList.size() - 1))) {
                             rangeList.add(dataListInt.get(dataListInt.size() - 1));
 
                         }
@@ -409,14 +409,15 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
                         rangeFor = 4;
                     }
                     // In this branch each shown legend row holds a single value, and rows beyond
-                    // the number of distinct values stay hidden.
-                    if (dataListInt.size() <= rangeFor) {
+                    // the number of distinct values stay hidden. Only two boundaries, left when
+                    // one low value lies far below the rest, also get a row each.
+                    if (dataListInt.size() <= rangeFor || rangeList.size() == 2) {
                         if (dataListInt.size() == 1) {
                             tvRange1.setText(rangeList.get(0).toString());
                             tvRange1.setVisibility(View.VISIBLE);
                             v1.setVisibility(View.VISIBLE);
                             l1.setVisibility(View.VISIBLE);
-                        } else if (dataListInt.size() == 2) {
+                        } else if (rangeList.size() == 2) {
                             tvRange1.setText(rangeList.get(0).toString());
                             tvRange2.setText(rangeList.get(1).toString());
                             tvRange1.setVisibility(View.VISIBLE);
@@ -570,7 +571,7 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
 
                                 } else {
 
-                                    if ((rangeList.get(3) == rangeList.get(rangeList.size() - 1))) {
+                                    if ((rangeList.get(3).equals(rangeList.get(rangeList.size() - 1)))) {
                                         tvRange4.setText(rangeList.get(3).toString());
                                     } else {
                                         tvRange4.setText(rangeList.get(3).toString() + " - " + rangeList.get(rangeList.size() - 1).toString());

@@ -266,6 +266,21 @@ public class PlotTableAndHeatmapTest {
         assertEquals(R.drawable.assessment_heatmap_bolder_shade2, shade(202));
     }
 
+    @Test
+    public void heatmapWithOnePlotFarBelowATightClusterShowsBothBounds() throws Exception {
+        openTable(today());
+        Event event = dao().getById(id);
+        String[] averages = {"1", "40", "41", "42", "43", "43"};
+        for (int i = 0; i < 6; i++) {
+            store(event, String.valueOf((i / 3 + 1) * 100 + i % 3 + 1), averages[i]);
+        }
+        tap(activity.findViewById(R.id.iv_heatmap));
+        heatmap = Screens.current(activity).getView();
+        assertEquals("1;43;", legend());
+        assertEquals(R.drawable.assessment_heatmap_bolder_shade4, shade(101));
+        assertEquals(R.drawable.assessment_heatmap_bolder_shade3, shade(202));
+    }
+
     /** Previous or next rebuilds the heatmap's view; returns its new title. */
     private String turn(int button) {
         tap(heatmap.findViewById(button));
