@@ -326,7 +326,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
             intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             intent.putExtra(Intent.EXTRA_TEXT, message);
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-            intent.setType("image/*");
+            intent.setType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         }
         startActivity(intent);
@@ -828,11 +828,12 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
                 SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
                 String formattedDate = format.format(now.getTime());
                 String reportDate = assessment.getCode();
-                // A plot opens only when the assessment code is today's date. Otherwise the id is
-                // remembered, the user confirms and picks today's date, and onDateSet opens the
-                // plot.
+                // A plot opens only when the assessment code is today's date. Otherwise the id and
+                // subtitle are remembered, the user confirms and picks today's date, and onDateSet
+                // opens the plot.
                 if (!formattedDate.equalsIgnoreCase(reportDate)) {
                     pendingPlotId = view.getId();
+                    selectedPlotName = ((TextView) ((LinearLayout) view).getChildAt(1)).getText().toString();
                     DialogUtils.showCalendarConfirmDialog(context, assessment.getCode(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1410,7 +1411,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
 
         }
 
-        // plotIds stays sorted for the number check in handleVoice.
+        // plotIds is kept sorted, as the default build leaves it.
         Collections.sort(plotIds);
         tableCallback.onIndexChanged(maxCols);
         tableCallback.onPositionsSelected(orderedIds);
@@ -1815,9 +1816,9 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
             if (!value.equals("ERROR")) {
                 AppLog.log("kkkk0003 value of recognized text is " + value);
 
-                // Only whole numbers found in plotIds open a plot. Since plotIds also holds
-                // subtitles, a number like 3 passes the check as well as 307.
-                if (!value.contains(".") && NumberUtils.isNumeric(value) && plotIds.contains(Integer.valueOf(value))) {
+                // Only whole numbers shown as a plot id on the grid open a plot, so a subtitle
+                // like 3 does not.
+                if (!value.contains(".") && NumberUtils.isNumeric(value) && findCellLayout(value) != null) {
                     AppLog.log("kkkk0004 value of recognized text is " + value);
                     openPlotDetail(Integer.parseInt(value));
                 }
