@@ -136,10 +136,10 @@ public class AssessmentTableAdapter extends RecyclerView.Adapter<AssessmentTable
                 checkedState[position] = true;
             } else {
                 // remove(i) removes by index, and the (int) cast unboxes the stored Integer for
-                // the comparison.
+                // the comparison; i steps back so a following duplicate is checked too.
                 for (int i = 0; i < selectedPositions.size(); i++) {
                     if (position == (int) selectedPositions.get(i)) {
-                        selectedPositions.remove(i);
+                        selectedPositions.remove(i--);
                     }
                 }
                 checkedState[position] = false;

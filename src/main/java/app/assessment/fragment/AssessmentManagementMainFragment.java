@@ -255,11 +255,11 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
                 if (assessment.initialized) {
                     item.initialized = true;
                     listAdapter.setItemChecked(position, true);
-                    view.setBackgroundResource(R.drawable.yellow_block_round_small);
+                    if (view != null) view.setBackgroundResource(R.drawable.yellow_block_round_small);
                 } else {
                     item.initialized = false;
                     listAdapter.setItemChecked(position, false);
-                    view.setBackgroundResource(R.drawable.white_block_round_small);
+                    if (view != null) view.setBackgroundResource(R.drawable.white_block_round_small);
                 }
             } else {
                 if (canOpenTable) {
@@ -347,10 +347,10 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         } else if (voiceString.contains(getString(R.string.photo_management_select).toLowerCase())) {
             toggleSelectMode();
         } else if (voiceString.contains(getString(R.string.without).toLowerCase())) {
-            // Passing null leaves duplicateSourceId unchanged. The draft built in
-            // showDuplicateDialog already carries the source's lists.
+            // Clicks the dialog's own button, so the copy gets the same name, lists and source id
+            // as by a tap.
             if (duplicateDialog != null && duplicateDialog.isShowing()) {
-                openNoChangeDuplicate(null);
+                duplicateDialog.findViewById(R.id.duplicatenochangebtn).performClick();
                 duplicateDialog.dismiss();
             }
         } else if (voiceString.contains(getString(R.string.with).toLowerCase())) {
@@ -450,7 +450,7 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
                     Event ass = assessments.get(i);
                     if (ass.initialized) {
 
-                        String title = String.format(getString(R.string.ass_naming_regex), ass.title, ass.subtitle, ass.description);
+                        String title = String.format(context.getString(R.string.ass_naming_regex), ass.title, ass.subtitle, ass.description);
                         String fileName = title + "_" + ass.code;
                         // Slashes are removed so the title cannot add path segments. For example,
                         // "a/b_x" becomes "ab_x.xlsx".
@@ -484,10 +484,10 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
     }
 
     private void shareByEmail(ArrayList<Uri> uris) {
-        ((MainActivity) getActivity()).dismissProgress();
-        String title = getResources().getString(R.string.ass_main_email_title);
+        ((MainActivity) context).dismissProgress();
+        String title = context.getResources().getString(R.string.ass_main_email_title);
 
-        String content_message = getResources().getString(R.string.ass_main_email_content_message);
+        String content_message = context.getResources().getString(R.string.ass_main_email_content_message);
 
         final Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
@@ -500,7 +500,9 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
             List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(emailIntent, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
-                context.grantUriPermission(packageName, uris.get(0), Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                for (Uri uri : uris) {
+                    context.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                }
             }
         } else {
             emailIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -509,15 +511,15 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         emailIntent.setPackage("com.google.android.gm");
         // If no app in the package named by setPackage can handle the intent, a plain
         // ACTION_SEND_MULTIPLE is sent with the same subject, text and streams.
-        if (emailIntent.resolveActivity(getActivity().getPackageManager()) == null) {
+        if (emailIntent.resolveActivity(context.getPackageManager()) == null) {
             final Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             intent.putExtra(android.content.Intent.EXTRA_TEXT, content_message);
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
-            intent.setType("image/*");
+            intent.setType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-            startActivity(intent);
+            context.startActivity(intent);
         } else {
-            startActivity(emailIntent);
+            context.startActivity(emailIntent);
         }
     }
 
@@ -779,9 +781,9 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
                         // Each chunk entry has the form "plot-subsample". For example, "205-3"
                         // writes 3 in the Trt. column of plot 205's rows. The break leaves only
                         // the inner loop, so a matching entry in a later chunk overwrites column
-                        // 1. This loop needs TAB_DATA to be stored, because otherwise
-                        // splittedChunks stays null.
-                        for (int l = 0; l < splittedChunks.length; l++) {
+                        // 1. Without stored TAB_DATA, splittedChunks stays null and the Trt.
+                        // column stays empty.
+                        for (int l = 0; splittedChunks != null && l < splittedChunks.length; l++) {
                             for (int p = 0; p < splittedChunks[l].length; p++) {
                                 String[] splitted = splittedChunks[l][p].split("-");
                                 String plot = splitted[0];
@@ -806,10 +808,8 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
 
         // An IOException is only printed. The caller still builds a URI for the file whether or
         // not the write succeeded.
-        try {
-            FileOutputStream outputStream = new FileOutputStream(outputFile);
+        try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
             workbook.write(outputStream);
-            outputStream.close();
             System.out.println("Excel written successfully..");
 
         } catch (IOException e) {
@@ -975,10 +975,10 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
             selectMode = false;
             for (int i = 0; i < assessments.size(); i++) {
                 assessments.get(i).initialized = false;
-                if (recyclerView.getChildAt(i) != null && !assessments.get(i).selected) {
-                    recyclerView.getChildAt(i).setBackgroundResource(R.drawable.white_block_round_small);
-                } else if (recyclerView.getChildAt(i) != null) {
-                    recyclerView.getChildAt(i).setBackgroundResource(R.drawable.green_block_round_small);
+                if (recyclerView.getLayoutManager().findViewByPosition(i) != null && !assessments.get(i).selected) {
+                    recyclerView.getLayoutManager().findViewByPosition(i).setBackgroundResource(R.drawable.white_block_round_small);
+                } else if (recyclerView.getLayoutManager().findViewByPosition(i) != null) {
+                    recyclerView.getLayoutManager().findViewByPosition(i).setBackgroundResource(R.drawable.green_block_round_small);
                 }
             }
         } else {
@@ -1000,10 +1000,10 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         listAdapter.clearSelection();
         for (int i = 0; i < assessments.size(); i++) {
             assessments.get(i).initialized = false;
-            if (recyclerView.getChildAt(i) != null && !assessments.get(i).selected) {
-                recyclerView.getChildAt(i).setBackgroundResource(R.drawable.white_block_round_small);
-            } else if (recyclerView.getChildAt(i) != null) {
-                recyclerView.getChildAt(i).setBackgroundResource(R.drawable.green_block_round_small);
+            if (recyclerView.getLayoutManager().findViewByPosition(i) != null && !assessments.get(i).selected) {
+                recyclerView.getLayoutManager().findViewByPosition(i).setBackgroundResource(R.drawable.white_block_round_small);
+            } else if (recyclerView.getLayoutManager().findViewByPosition(i) != null) {
+                recyclerView.getLayoutManager().findViewByPosition(i).setBackgroundResource(R.drawable.green_block_round_small);
             }
         }
         if (duplicateMode) {

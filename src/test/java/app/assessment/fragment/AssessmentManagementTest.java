@@ -1,6 +1,8 @@
 package app.assessment.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -62,6 +65,7 @@ public class AssessmentManagementTest {
         event.subtitle = order;
         event.description = "7";
         event.code = "01/02/2024";
+        event.name = "Ann";
         event.author = "2";
         event.category = "1";
         event.location = "1";
@@ -204,6 +208,25 @@ public class AssessmentManagementTest {
     }
 
     @Test
+    public void duplicateWithoutChangeByVoiceCopiesTheNameAndTheTableLayoutToo() throws Exception {
+        activity = Screens.start();
+        long source = store("T1", "1");
+        PrefsUtil.putString("MSC_PREF", source + "TOL_COL", "2", activity);
+        PrefsUtil.putString("MSC_PREF", source + "TAB_DATA", "[\"101-1\",\"102-2\"]", activity);
+        openManagement();
+        say("duplicate");
+        say("1");
+        say("without change");
+        Screens.current(activity).getView().findViewById(R.id.btn_next).performClick();
+        Screens.idle();
+        clickInLatestDialog(R.id.confirmBtn);
+
+        Event copy = dao().getAll().get(1);
+        assertEquals("Ann", copy.getName());
+        assertEquals("[\"101-1\",\"102-2\"]", PrefsUtil.getString("MSC_PREF", copy.getTimestamp() + "TAB_DATA", activity));
+    }
+
+    @Test
     public void duplicateWithChangeCarriesTheTargetsThroughTheFormAndStoresTheCopy() throws Exception {
         AssessmentManagementMainFragment screen = openManagement(2);
 
@@ -281,6 +304,26 @@ public class AssessmentManagementTest {
     }
 
     @Test
+    public void emailStillSendsTheWorkbookWhenTheUserLeavesFirstAndNoLayoutIsStored() throws Exception {
+        AssessmentManagementMainFragment screen = openManagement(1);
+        Placement plot = new Placement("101");
+        plot.event = dao().getAll().get(0);
+        plot.markers.put(new Point(0, 0), "35");
+        AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDetailDao().insert(plot);
+        List<Runnable> export = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(export::add);
+
+        click(screen, R.id.btn_select);
+        tap(screen, 0);
+        click(screen, R.id.btn_email);
+        say("back");
+        export.forEach(Runnable::run);
+        Screens.idle();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, shadowOf(activity).getNextStartedActivity().getAction());
+        assertFalse(activity.progressDialog.isShowing());
+    }
+
+    @Test
     public void voiceScrollsTheListAndASpokenNumberChecksThatCard() throws Exception {
         AssessmentManagementMainFragment screen = openManagement(12);
         MainActivity.voiceCommandsEnabled = true;
@@ -299,5 +342,12 @@ public class AssessmentManagementTest {
         say("number " + (layout.findFirstVisibleItemPosition() + 1));
         assertEquals(R.drawable.yellow_block_round_small,
                 shadowOf(card(screen, layout.findFirstVisibleItemPosition()).getBackground()).getCreatedFromResId());
+
+        // A card scrolled off screen is checked as well, and shows it once scrolled to.
+        assertNull(layout.findViewByPosition(11));
+        say("number 12");
+        grid(screen).scrollToPosition(11);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(R.drawable.yellow_block_round_small, shadowOf(card(screen, 11).getBackground()).getCreatedFromResId());
     }
 }
