@@ -274,7 +274,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
 
             @Override
             protected Void doInBackground(Void... voids) {
-                String emailContentTitle = String.format(getString(R.string.ass_naming_regex), assessment.title, assessment.subtitle, assessment.description);
+                String emailContentTitle = String.format(context.getString(R.string.ass_naming_regex), assessment.title, assessment.subtitle, assessment.description);
                 // Unlike the photo names, "/" is removed here rather than replaced, so the file
                 // name differs from the photo names.
                 String fileName = (emailContentTitle + "_" + assessment.code).replaceAll("/", "");
@@ -300,9 +300,9 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
     }
 
     private void sendEmail(ArrayList<Uri> uris) {
-        ((MainActivity) getActivity()).dismissProgress();
-        String subject = getResources().getString(R.string.ass_main_email_title);
-        String message = getResources().getString(R.string.ass_main_email_content_message);
+        ((MainActivity) context).dismissProgress();
+        String subject = context.getResources().getString(R.string.ass_main_email_title);
+        String message = context.getResources().getString(R.string.ass_main_email_content_message);
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, message);
@@ -322,14 +322,14 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
         intent.putExtra(Intent.EXTRA_STREAM, uris);
         intent.setPackage("com.google.android.gm");
         // Fall back to any app that can send the files when Gmail is not installed
-        if (intent.resolveActivity(getActivity().getPackageManager()) == null) {
+        if (intent.resolveActivity(context.getPackageManager()) == null) {
             intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             intent.putExtra(Intent.EXTRA_TEXT, message);
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
             intent.setType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         }
-        startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**

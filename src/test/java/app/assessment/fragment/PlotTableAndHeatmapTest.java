@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableLayout;
@@ -39,9 +40,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlotTableAndHeatmapTest {
@@ -204,6 +207,21 @@ public class PlotTableAndHeatmapTest {
         ArrayList<?> files = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, files.size());
         assertTrue(new File(app.getExternalFilesDir("Documents"), "Trial 7___" + today().replace("/", "") + ".xlsx").length() > 0);
+    }
+
+    @Test
+    public void lockExportIsStillOfferedWhenTheUserLeavesBeforeItIsWritten() throws Exception {
+        openTable(today());
+        List<Runnable> export = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(export::add);
+        tap(activity.findViewById(R.id.switch_on_off));
+        tapInDialog(R.id.confirmBtn);
+        Screens.say("back");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        export.forEach(Runnable::run);
+        Screens.idle();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(Screens.current(activity) instanceof AssessmentManagementMainFragment);
     }
 
     /** Target 1 averages 2, 1, 3 on plots 101-103 and 5, 8, 9 on 201-203; only 101 has target 2. */
