@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableLayout;
@@ -39,9 +40,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlotTableAndHeatmapTest {
@@ -206,6 +209,21 @@ public class PlotTableAndHeatmapTest {
         assertTrue(new File(app.getExternalFilesDir("Documents"), "Trial 7___" + today().replace("/", "") + ".xlsx").length() > 0);
     }
 
+    @Test
+    public void lockExportIsStillOfferedWhenTheUserLeavesBeforeItIsWritten() throws Exception {
+        openTable(today());
+        List<Runnable> export = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(export::add);
+        tap(activity.findViewById(R.id.switch_on_off));
+        tapInDialog(R.id.confirmBtn);
+        Screens.say("back");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        export.forEach(Runnable::run);
+        Screens.idle();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(Screens.current(activity) instanceof AssessmentManagementMainFragment);
+    }
+
     /** Target 1 averages 2, 1, 3 on plots 101-103 and 5, 8, 9 on 201-203; only 101 has target 2. */
     private View openHeatmap() throws Exception {
         openTable(today());
@@ -264,6 +282,21 @@ public class PlotTableAndHeatmapTest {
 
         assertEquals("Trial 7 -  - _A1 Weeds", turn(R.id.btn_prev_ass_table));
         assertEquals(R.drawable.assessment_heatmap_bolder_shade2, shade(202));
+    }
+
+    @Test
+    public void heatmapWithOnePlotFarBelowATightClusterShowsBothBounds() throws Exception {
+        openTable(today());
+        Event event = dao().getById(id);
+        String[] averages = {"1", "40", "41", "42", "43", "43"};
+        for (int i = 0; i < 6; i++) {
+            store(event, String.valueOf((i / 3 + 1) * 100 + i % 3 + 1), averages[i]);
+        }
+        tap(activity.findViewById(R.id.iv_heatmap));
+        heatmap = Screens.current(activity).getView();
+        assertEquals("1;43;", legend());
+        assertEquals(R.drawable.assessment_heatmap_bolder_shade4, shade(101));
+        assertEquals(R.drawable.assessment_heatmap_bolder_shade3, shade(202));
     }
 
     /** Previous or next rebuilds the heatmap's view; returns its new title. */
