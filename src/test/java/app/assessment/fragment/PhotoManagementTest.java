@@ -187,7 +187,11 @@ public class PhotoManagementTest {
         ImageView photo = openViewerPhoto();
         float[] zoomed = pinch(photo, 200);
         assertEquals(2f, zoomed[Matrix.MSCALE_X], 1e-4);
+        assertPans(photo, zoomed);
+    }
 
+    /** A one-finger drag of 30 px right and 10 px up moves the zoomed photo with it. */
+    private static void assertPans(ImageView photo, float[] zoomed) {
         photo.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
         photo.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 130, 90));
         float[] panned = new float[9];
@@ -202,12 +206,7 @@ public class PhotoManagementTest {
         assertEquals(3f, pinch(photo, 500)[Matrix.MSCALE_X], 1e-4);
         float[] zoomed = pinch(photo, 300);
         assertEquals(3f, zoomed[Matrix.MSCALE_X], 1e-4);
-
-        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
-        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 130, 100));
-        float[] panned = new float[9];
-        photo.getImageMatrix().getValues(panned);
-        assertEquals(zoomed[Matrix.MTRANS_X] + 30, panned[Matrix.MTRANS_X], 1e-4);
+        assertPans(photo, zoomed);
     }
 
     @Test
