@@ -76,7 +76,7 @@ public class AssessmentTableAdapter extends RecyclerView.Adapter<AssessmentTable
     public void setItemChecked(int position, boolean isChecked) {
         // This writes the event's initialized flag, not checkedState; onClick reads that flag to
         // decide the selection.
-        items.get(position).initialized = isChecked;
+        items.get(position).checked = isChecked;
         notifyDataSetChanged();
     }
 
@@ -110,14 +110,14 @@ public class AssessmentTableAdapter extends RecyclerView.Adapter<AssessmentTable
             this.position = position;
             titleText.setText(item.title);
             // The format string takes subtitle and then description.
-            assessmentText.setText(String.format(activity.getString(R.string.gv_table_ass_daa), item.subtitle, item.description));
-            dateText.setText(item.code);
+            assessmentText.setText(String.format(activity.getString(R.string.gv_table_ass_daa), item.numberOfAssess, item.daa));
+            dateText.setText(item.assessmentDate);
             numberButton.setText(String.valueOf(position + 1));
             // Initialized rows are yellow even when also selected, selected-only rows are green,
             // and all others are white.
-            if (items.get(position).selected && !items.get(position).initialized) {
+            if (items.get(position).locked && !items.get(position).checked) {
                 rowView.setBackgroundResource(R.drawable.green_block_round_small);
-            } else if (items.get(position).initialized) {
+            } else if (items.get(position).checked) {
                 rowView.setBackgroundResource(R.drawable.yellow_block_round_small);
             } else {
                 rowView.setBackgroundResource(R.drawable.white_block_round_small);
@@ -131,7 +131,7 @@ public class AssessmentTableAdapter extends RecyclerView.Adapter<AssessmentTable
                 // inside it decides whether this row is added or removed.
                 clickListener.onItemClick(item, v, position);
             }
-            if (items.get(position).initialized) {
+            if (items.get(position).checked) {
                 selectedPositions.add(position);
                 checkedState[position] = true;
             } else {

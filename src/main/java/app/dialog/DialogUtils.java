@@ -107,9 +107,9 @@ public class DialogUtils {
         dialog.setContentView(R.layout.dialog_assessment_details);
 
         // All seven lists are read at the same _index, so each must hold at least _index + 1
-        // entries. Fields are joined with "/ ", so guests "3" and comments "ok" begin the text as
+        // entries. Fields are joined with "/ ", so listOfAssessmentGroup "3" and listOfCrop "ok" begin the text as
         // "3/ ok/ ...".
-        String str = event.getGuests().get(_index) + "/ " + event.getComments().get(_index) + "/ " + event.getSources().get(_index) + "/ " + event.getReminders().get(_index) + "/ " + event.getAttachments().get(_index) + "/ " + event.getAlerts().get(_index) + "/ " + event.getTags().get(_index);
+        String str = event.getListOfAssessmentGroup().get(_index) + "/ " + event.getListOfCrop().get(_index) + "/ " + event.getListOfTarget().get(_index) + "/ " + event.getListOfAssessmentType().get(_index) + "/ " + event.getListOfAssessmentUnit().get(_index) + "/ " + event.getPartRated().get(_index) + "/ " + event.getSubSample().get(_index);
 
         TextView assessmentGrp = (TextView) dialog.findViewById(R.id.assGrp_tv);
         assessmentGrp.setText(str);

@@ -10,11 +10,11 @@ import java.io.Serializable;
 public class AssessmentConverter implements Serializable {
 
   /**
-   * A null event is stored as null. Otherwise the event is stored as the decimal text of its
-   * timestamp.
+   * A null assessment is stored as null. Otherwise the assessment is stored as the decimal text of
+   * its id.
    */
   public String fromAssessment(Event assessment) {
-    return assessment == null ? null : String.valueOf(assessment.getTimestamp());
+    return assessment == null ? null : String.valueOf(assessment.getId());
   }
 
   public Event toAssessment(String str) {

@@ -19,8 +19,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Maps Event fields onto the Assessment table, and the field names do not match the column names:
- * timestamp is Id, subtitle is NumberOfAssess, tags is SubSample, and so on. Writes bind by
+ * Maps Event fields onto the Assessment table; each field is named after its column: id is Id,
+ * numberOfAssess is NumberOfAssess, subSample is SubSample, and so on. Writes bind by
  * placeholder position and reads look columns up by name, so adding or moving a column means
  * editing the insert SQL, both bind methods and both read methods together.
  */
@@ -51,42 +51,42 @@ public final class AssessmentDaoImpl extends AssessmentDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Event entity) {
-        // Placeholder 1 is the Id column, and it is filled from the timestamp field.
-        stmt.bindLong(1, entity.timestamp);
+        // Placeholder 1 is the Id column, and it is filled from the id field.
+        stmt.bindLong(1, entity.id);
         if (entity.title == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindString(2, entity.title);
         }
-        if (entity.subtitle == null) {
+        if (entity.numberOfAssess == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, entity.subtitle);
+          stmt.bindString(3, entity.numberOfAssess);
         }
-        if (entity.description == null) {
+        if (entity.daa == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, entity.description);
+          stmt.bindString(4, entity.daa);
         }
-        if (entity.code == null) {
+        if (entity.assessmentDate == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, entity.code);
+          stmt.bindString(5, entity.assessmentDate);
         }
-        if (entity.author == null) {
+        if (entity.treatments == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, entity.author);
+          stmt.bindString(6, entity.treatments);
         }
-        if (entity.category == null) {
+        if (entity.replications == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindString(7, entity.category);
+          stmt.bindString(7, entity.replications);
         }
-        if (entity.location == null) {
+        if (entity.targets == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, entity.location);
+          stmt.bindString(8, entity.targets);
         }
         if (entity.latitude == null) {
           stmt.bindNull(9);
@@ -100,109 +100,109 @@ public final class AssessmentDaoImpl extends AssessmentDao {
         }
         // Booleans are stored as 1 or 0. The read path treats any nonzero value as true.
         final int _tmp;
-        _tmp = entity.selected ? 1 : 0;
+        _tmp = entity.locked ? 1 : 0;
         stmt.bindLong(11, _tmp);
-        if (entity.name == null) {
+        if (entity.operator == null) {
           stmt.bindNull(12);
         } else {
-          stmt.bindString(12, entity.name);
+          stmt.bindString(12, entity.operator);
         }
         final int _tmp_1;
-        _tmp_1 = entity.visible ? 1 : 0;
+        _tmp_1 = entity.disabled ? 1 : 0;
         stmt.bindLong(13, _tmp_1);
         // Each list field is stored in a single text column through the shared
         // StringListConverter. When the converter returns null, the column becomes NULL.
-        final String _tmp_2 = converter.toJson(entity.tags);
+        final String _tmp_2 = converter.toJson(entity.subSample);
         if (_tmp_2 == null) {
           stmt.bindNull(14);
         } else {
           stmt.bindString(14, _tmp_2);
         }
-        if (entity.note == null) {
+        if (entity.assessmentCode == null) {
           stmt.bindNull(15);
         } else {
-          stmt.bindString(15, entity.note);
+          stmt.bindString(15, entity.assessmentCode);
         }
-        final String _tmp_3 = converter.toJson(entity.photos);
+        final String _tmp_3 = converter.toJson(entity.nameOfTargets);
         if (_tmp_3 == null) {
           stmt.bindNull(16);
         } else {
           stmt.bindString(16, _tmp_3);
         }
-        final String _tmp_4 = converter.toJson(entity.guests);
+        final String _tmp_4 = converter.toJson(entity.listOfAssessmentGroup);
         if (_tmp_4 == null) {
           stmt.bindNull(17);
         } else {
           stmt.bindString(17, _tmp_4);
         }
-        final String _tmp_5 = converter.toJson(entity.comments);
+        final String _tmp_5 = converter.toJson(entity.listOfCrop);
         if (_tmp_5 == null) {
           stmt.bindNull(18);
         } else {
           stmt.bindString(18, _tmp_5);
         }
-        final String _tmp_6 = converter.toJson(entity.sources);
+        final String _tmp_6 = converter.toJson(entity.listOfTarget);
         if (_tmp_6 == null) {
           stmt.bindNull(19);
         } else {
           stmt.bindString(19, _tmp_6);
         }
-        final String _tmp_7 = converter.toJson(entity.reminders);
+        final String _tmp_7 = converter.toJson(entity.listOfAssessmentType);
         if (_tmp_7 == null) {
           stmt.bindNull(20);
         } else {
           stmt.bindString(20, _tmp_7);
         }
-        final String _tmp_8 = converter.toJson(entity.attachments);
+        final String _tmp_8 = converter.toJson(entity.listOfAssessmentUnit);
         if (_tmp_8 == null) {
           stmt.bindNull(21);
         } else {
           stmt.bindString(21, _tmp_8);
         }
-        final String _tmp_9 = converter.toJson(entity.alerts);
+        final String _tmp_9 = converter.toJson(entity.partRated);
         if (_tmp_9 == null) {
           stmt.bindNull(22);
         } else {
           stmt.bindString(22, _tmp_9);
         }
-        final String _tmp_10 = converter.toJson(entity.labels);
+        final String _tmp_10 = converter.toJson(entity.listOfGrowthStageMaj);
         if (_tmp_10 == null) {
           stmt.bindNull(23);
         } else {
           stmt.bindString(23, _tmp_10);
         }
-        final String _tmp_11 = converter.toJson(entity.links);
+        final String _tmp_11 = converter.toJson(entity.listOfGrowthStageMajPercent);
         if (_tmp_11 == null) {
           stmt.bindNull(24);
         } else {
           stmt.bindString(24, _tmp_11);
         }
-        final String _tmp_12 = converter.toJson(entity.history);
+        final String _tmp_12 = converter.toJson(entity.listOfGrowthStageMin);
         if (_tmp_12 == null) {
           stmt.bindNull(25);
         } else {
           stmt.bindString(25, _tmp_12);
         }
-        final String _tmp_13 = converter.toJson(entity.members);
+        final String _tmp_13 = converter.toJson(entity.listOfGrowthStageMinPercent);
         if (_tmp_13 == null) {
           stmt.bindNull(26);
         } else {
           stmt.bindString(26, _tmp_13);
         }
-        final String _tmp_14 = converter.toJson(entity.participants);
+        final String _tmp_14 = converter.toJson(entity.listOfGrowthStageMax);
         if (_tmp_14 == null) {
           stmt.bindNull(27);
         } else {
           stmt.bindString(27, _tmp_14);
         }
-        final String _tmp_15 = converter.toJson(entity.ratings);
+        final String _tmp_15 = converter.toJson(entity.listOfGrowthStageMaxPercent);
         if (_tmp_15 == null) {
           stmt.bindNull(28);
         } else {
           stmt.bindString(28, _tmp_15);
         }
         // CreateDate is stored as a Long from DateConverter, and a null result is stored as NULL.
-        final Long _tmp_16 = DateConverter.fromDate(entity.getDate());
+        final Long _tmp_16 = DateConverter.fromDate(entity.getCreateDate());
         if (_tmp_16 == null) {
           stmt.bindNull(29);
         } else {
@@ -220,9 +220,9 @@ public final class AssessmentDaoImpl extends AssessmentDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Event entity) {
-        // The Id comes from the timestamp field, the same field the insert and update adapters
+        // The Id comes from the id field, the same field the insert and update adapters
         // use.
-        stmt.bindLong(1, entity.timestamp);
+        stmt.bindLong(1, entity.id);
       }
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<Event>(database) {
@@ -238,41 +238,41 @@ public final class AssessmentDaoImpl extends AssessmentDao {
       public void bind(SupportSQLiteStatement stmt, Event entity) {
         // Unlike the insert, there is no nullif here, so an Id of 0 is written and matched as a
         // literal 0.
-        stmt.bindLong(1, entity.timestamp);
+        stmt.bindLong(1, entity.id);
         if (entity.title == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindString(2, entity.title);
         }
-        if (entity.subtitle == null) {
+        if (entity.numberOfAssess == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, entity.subtitle);
+          stmt.bindString(3, entity.numberOfAssess);
         }
-        if (entity.description == null) {
+        if (entity.daa == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, entity.description);
+          stmt.bindString(4, entity.daa);
         }
-        if (entity.code == null) {
+        if (entity.assessmentDate == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, entity.code);
+          stmt.bindString(5, entity.assessmentDate);
         }
-        if (entity.author == null) {
+        if (entity.treatments == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, entity.author);
+          stmt.bindString(6, entity.treatments);
         }
-        if (entity.category == null) {
+        if (entity.replications == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindString(7, entity.category);
+          stmt.bindString(7, entity.replications);
         }
-        if (entity.location == null) {
+        if (entity.targets == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, entity.location);
+          stmt.bindString(8, entity.targets);
         }
         if (entity.latitude == null) {
           stmt.bindNull(9);
@@ -285,106 +285,106 @@ public final class AssessmentDaoImpl extends AssessmentDao {
           stmt.bindString(10, entity.longitude);
         }
         final int _tmp;
-        _tmp = entity.selected ? 1 : 0;
+        _tmp = entity.locked ? 1 : 0;
         stmt.bindLong(11, _tmp);
-        if (entity.name == null) {
+        if (entity.operator == null) {
           stmt.bindNull(12);
         } else {
-          stmt.bindString(12, entity.name);
+          stmt.bindString(12, entity.operator);
         }
         final int _tmp_1;
-        _tmp_1 = entity.visible ? 1 : 0;
+        _tmp_1 = entity.disabled ? 1 : 0;
         stmt.bindLong(13, _tmp_1);
-        final String _tmp_2 = converter.toJson(entity.tags);
+        final String _tmp_2 = converter.toJson(entity.subSample);
         if (_tmp_2 == null) {
           stmt.bindNull(14);
         } else {
           stmt.bindString(14, _tmp_2);
         }
-        if (entity.note == null) {
+        if (entity.assessmentCode == null) {
           stmt.bindNull(15);
         } else {
-          stmt.bindString(15, entity.note);
+          stmt.bindString(15, entity.assessmentCode);
         }
-        final String _tmp_3 = converter.toJson(entity.photos);
+        final String _tmp_3 = converter.toJson(entity.nameOfTargets);
         if (_tmp_3 == null) {
           stmt.bindNull(16);
         } else {
           stmt.bindString(16, _tmp_3);
         }
-        final String _tmp_4 = converter.toJson(entity.guests);
+        final String _tmp_4 = converter.toJson(entity.listOfAssessmentGroup);
         if (_tmp_4 == null) {
           stmt.bindNull(17);
         } else {
           stmt.bindString(17, _tmp_4);
         }
-        final String _tmp_5 = converter.toJson(entity.comments);
+        final String _tmp_5 = converter.toJson(entity.listOfCrop);
         if (_tmp_5 == null) {
           stmt.bindNull(18);
         } else {
           stmt.bindString(18, _tmp_5);
         }
-        final String _tmp_6 = converter.toJson(entity.sources);
+        final String _tmp_6 = converter.toJson(entity.listOfTarget);
         if (_tmp_6 == null) {
           stmt.bindNull(19);
         } else {
           stmt.bindString(19, _tmp_6);
         }
-        final String _tmp_7 = converter.toJson(entity.reminders);
+        final String _tmp_7 = converter.toJson(entity.listOfAssessmentType);
         if (_tmp_7 == null) {
           stmt.bindNull(20);
         } else {
           stmt.bindString(20, _tmp_7);
         }
-        final String _tmp_8 = converter.toJson(entity.attachments);
+        final String _tmp_8 = converter.toJson(entity.listOfAssessmentUnit);
         if (_tmp_8 == null) {
           stmt.bindNull(21);
         } else {
           stmt.bindString(21, _tmp_8);
         }
-        final String _tmp_9 = converter.toJson(entity.alerts);
+        final String _tmp_9 = converter.toJson(entity.partRated);
         if (_tmp_9 == null) {
           stmt.bindNull(22);
         } else {
           stmt.bindString(22, _tmp_9);
         }
-        final String _tmp_10 = converter.toJson(entity.labels);
+        final String _tmp_10 = converter.toJson(entity.listOfGrowthStageMaj);
         if (_tmp_10 == null) {
           stmt.bindNull(23);
         } else {
           stmt.bindString(23, _tmp_10);
         }
-        final String _tmp_11 = converter.toJson(entity.links);
+        final String _tmp_11 = converter.toJson(entity.listOfGrowthStageMajPercent);
         if (_tmp_11 == null) {
           stmt.bindNull(24);
         } else {
           stmt.bindString(24, _tmp_11);
         }
-        final String _tmp_12 = converter.toJson(entity.history);
+        final String _tmp_12 = converter.toJson(entity.listOfGrowthStageMin);
         if (_tmp_12 == null) {
           stmt.bindNull(25);
         } else {
           stmt.bindString(25, _tmp_12);
         }
-        final String _tmp_13 = converter.toJson(entity.members);
+        final String _tmp_13 = converter.toJson(entity.listOfGrowthStageMinPercent);
         if (_tmp_13 == null) {
           stmt.bindNull(26);
         } else {
           stmt.bindString(26, _tmp_13);
         }
-        final String _tmp_14 = converter.toJson(entity.participants);
+        final String _tmp_14 = converter.toJson(entity.listOfGrowthStageMax);
         if (_tmp_14 == null) {
           stmt.bindNull(27);
         } else {
           stmt.bindString(27, _tmp_14);
         }
-        final String _tmp_15 = converter.toJson(entity.ratings);
+        final String _tmp_15 = converter.toJson(entity.listOfGrowthStageMaxPercent);
         if (_tmp_15 == null) {
           stmt.bindNull(28);
         } else {
           stmt.bindString(28, _tmp_15);
         }
-        final Long _tmp_16 = DateConverter.fromDate(entity.getDate());
+        final Long _tmp_16 = DateConverter.fromDate(entity.getCreateDate());
         if (_tmp_16 == null) {
           stmt.bindNull(29);
         } else {
@@ -392,7 +392,7 @@ public final class AssessmentDaoImpl extends AssessmentDao {
         }
         // This binds the same field as placeholder 1, so the update never moves a row to a new Id.
         // To change an Id you would have to delete the row and insert it again.
-        stmt.bindLong(30, entity.timestamp);
+        stmt.bindLong(30, entity.id);
       }
     };
   }
@@ -472,41 +472,41 @@ public final class AssessmentDaoImpl extends AssessmentDao {
         _item = new Event();
         // Id is read without a null check, because the table key is always present on a stored
         // row.
-        _item.timestamp = _cursor.getLong(_cursorIndexOfTimestamp);
+        _item.id = _cursor.getLong(_cursorIndexOfTimestamp);
         if (_cursor.isNull(_cursorIndexOfTitle)) {
           _item.title = null;
         } else {
           _item.title = _cursor.getString(_cursorIndexOfTitle);
         }
         if (_cursor.isNull(_cursorIndexOfSubtitle)) {
-          _item.subtitle = null;
+          _item.numberOfAssess = null;
         } else {
-          _item.subtitle = _cursor.getString(_cursorIndexOfSubtitle);
+          _item.numberOfAssess = _cursor.getString(_cursorIndexOfSubtitle);
         }
         if (_cursor.isNull(_cursorIndexOfDescription)) {
-          _item.description = null;
+          _item.daa = null;
         } else {
-          _item.description = _cursor.getString(_cursorIndexOfDescription);
+          _item.daa = _cursor.getString(_cursorIndexOfDescription);
         }
         if (_cursor.isNull(_cursorIndexOfCode)) {
-          _item.code = null;
+          _item.assessmentDate = null;
         } else {
-          _item.code = _cursor.getString(_cursorIndexOfCode);
+          _item.assessmentDate = _cursor.getString(_cursorIndexOfCode);
         }
         if (_cursor.isNull(_cursorIndexOfAuthor)) {
-          _item.author = null;
+          _item.treatments = null;
         } else {
-          _item.author = _cursor.getString(_cursorIndexOfAuthor);
+          _item.treatments = _cursor.getString(_cursorIndexOfAuthor);
         }
         if (_cursor.isNull(_cursorIndexOfCategory)) {
-          _item.category = null;
+          _item.replications = null;
         } else {
-          _item.category = _cursor.getString(_cursorIndexOfCategory);
+          _item.replications = _cursor.getString(_cursorIndexOfCategory);
         }
         if (_cursor.isNull(_cursorIndexOfLocation)) {
-          _item.location = null;
+          _item.targets = null;
         } else {
-          _item.location = _cursor.getString(_cursorIndexOfLocation);
+          _item.targets = _cursor.getString(_cursorIndexOfLocation);
         }
         if (_cursor.isNull(_cursorIndexOfLatitude)) {
           _item.latitude = null;
@@ -520,29 +520,29 @@ public final class AssessmentDaoImpl extends AssessmentDao {
         }
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfSelected);
-        // IsLock maps to selected and Disabled maps to visible. Any nonzero value reads as true.
-        _item.selected = _tmp != 0;
+        // IsLock maps to locked and Disabled maps to disabled. Any nonzero value reads as true.
+        _item.locked = _tmp != 0;
         if (_cursor.isNull(_cursorIndexOfName)) {
-          _item.name = null;
+          _item.operator = null;
         } else {
-          _item.name = _cursor.getString(_cursorIndexOfName);
+          _item.operator = _cursor.getString(_cursorIndexOfName);
         }
         final int _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfVisible);
-        _item.visible = _tmp_1 != 0;
+        _item.disabled = _tmp_1 != 0;
         final String _tmp_2;
         if (_cursor.isNull(_cursorIndexOfTags)) {
           _tmp_2 = null;
         } else {
           _tmp_2 = _cursor.getString(_cursorIndexOfTags);
         }
-        // A NULL column passes null to toStringList. What the field then holds depends on
+        // A NULL column passes null to fromJson. What the field then holds depends on
         // StringListConverter.
-        _item.tags = converter.fromJson(_tmp_2);
+        _item.subSample = converter.fromJson(_tmp_2);
         if (_cursor.isNull(_cursorIndexOfNote)) {
-          _item.note = null;
+          _item.assessmentCode = null;
         } else {
-          _item.note = _cursor.getString(_cursorIndexOfNote);
+          _item.assessmentCode = _cursor.getString(_cursorIndexOfNote);
         }
         final String _tmp_3;
         if (_cursor.isNull(_cursorIndexOfPhotos)) {
@@ -550,99 +550,99 @@ public final class AssessmentDaoImpl extends AssessmentDao {
         } else {
           _tmp_3 = _cursor.getString(_cursorIndexOfPhotos);
         }
-        _item.photos = converter.fromJson(_tmp_3);
+        _item.nameOfTargets = converter.fromJson(_tmp_3);
         final String _tmp_4;
         if (_cursor.isNull(_cursorIndexOfGuests)) {
           _tmp_4 = null;
         } else {
           _tmp_4 = _cursor.getString(_cursorIndexOfGuests);
         }
-        _item.guests = converter.fromJson(_tmp_4);
+        _item.listOfAssessmentGroup = converter.fromJson(_tmp_4);
         final String _tmp_5;
         if (_cursor.isNull(_cursorIndexOfComments)) {
           _tmp_5 = null;
         } else {
           _tmp_5 = _cursor.getString(_cursorIndexOfComments);
         }
-        _item.comments = converter.fromJson(_tmp_5);
+        _item.listOfCrop = converter.fromJson(_tmp_5);
         final String _tmp_6;
         if (_cursor.isNull(_cursorIndexOfSources)) {
           _tmp_6 = null;
         } else {
           _tmp_6 = _cursor.getString(_cursorIndexOfSources);
         }
-        _item.sources = converter.fromJson(_tmp_6);
+        _item.listOfTarget = converter.fromJson(_tmp_6);
         final String _tmp_7;
         if (_cursor.isNull(_cursorIndexOfReminders)) {
           _tmp_7 = null;
         } else {
           _tmp_7 = _cursor.getString(_cursorIndexOfReminders);
         }
-        _item.reminders = converter.fromJson(_tmp_7);
+        _item.listOfAssessmentType = converter.fromJson(_tmp_7);
         final String _tmp_8;
         if (_cursor.isNull(_cursorIndexOfAttachments)) {
           _tmp_8 = null;
         } else {
           _tmp_8 = _cursor.getString(_cursorIndexOfAttachments);
         }
-        _item.attachments = converter.fromJson(_tmp_8);
+        _item.listOfAssessmentUnit = converter.fromJson(_tmp_8);
         final String _tmp_9;
         if (_cursor.isNull(_cursorIndexOfAlerts)) {
           _tmp_9 = null;
         } else {
           _tmp_9 = _cursor.getString(_cursorIndexOfAlerts);
         }
-        _item.alerts = converter.fromJson(_tmp_9);
+        _item.partRated = converter.fromJson(_tmp_9);
         final String _tmp_10;
         if (_cursor.isNull(_cursorIndexOfLabels)) {
           _tmp_10 = null;
         } else {
           _tmp_10 = _cursor.getString(_cursorIndexOfLabels);
         }
-        _item.labels = converter.fromJson(_tmp_10);
+        _item.listOfGrowthStageMaj = converter.fromJson(_tmp_10);
         final String _tmp_11;
         if (_cursor.isNull(_cursorIndexOfLinks)) {
           _tmp_11 = null;
         } else {
           _tmp_11 = _cursor.getString(_cursorIndexOfLinks);
         }
-        _item.links = converter.fromJson(_tmp_11);
+        _item.listOfGrowthStageMajPercent = converter.fromJson(_tmp_11);
         final String _tmp_12;
         if (_cursor.isNull(_cursorIndexOfHistory)) {
           _tmp_12 = null;
         } else {
           _tmp_12 = _cursor.getString(_cursorIndexOfHistory);
         }
-        _item.history = converter.fromJson(_tmp_12);
+        _item.listOfGrowthStageMin = converter.fromJson(_tmp_12);
         final String _tmp_13;
         if (_cursor.isNull(_cursorIndexOfMembers)) {
           _tmp_13 = null;
         } else {
           _tmp_13 = _cursor.getString(_cursorIndexOfMembers);
         }
-        _item.members = converter.fromJson(_tmp_13);
+        _item.listOfGrowthStageMinPercent = converter.fromJson(_tmp_13);
         final String _tmp_14;
         if (_cursor.isNull(_cursorIndexOfParticipants)) {
           _tmp_14 = null;
         } else {
           _tmp_14 = _cursor.getString(_cursorIndexOfParticipants);
         }
-        _item.participants = converter.fromJson(_tmp_14);
+        _item.listOfGrowthStageMax = converter.fromJson(_tmp_14);
         final String _tmp_15;
         if (_cursor.isNull(_cursorIndexOfRatings)) {
           _tmp_15 = null;
         } else {
           _tmp_15 = _cursor.getString(_cursorIndexOfRatings);
         }
-        _item.ratings = converter.fromJson(_tmp_15);
+        _item.listOfGrowthStageMaxPercent = converter.fromJson(_tmp_15);
         final Long _tmp_16;
         if (_cursor.isNull(_cursorIndexOfDate)) {
           _tmp_16 = null;
         } else {
           _tmp_16 = _cursor.getLong(_cursorIndexOfDate);
         }
-        // A NULL CreateDate passes null to DateConverter.fromTimestamp.
-        _item.setDate(DateConverter.toDate(_tmp_16));
+        // A NULL CreateDate passes null to DateConverter.toDate.
+        _item.setCreateDate(DateConverter.toDate(_tmp_16));
         _result.add(_item);
       }
       return _result;
@@ -705,41 +705,41 @@ public final class AssessmentDaoImpl extends AssessmentDao {
       // match returns null.
       if (_cursor.moveToFirst()) {
         _result = new Event();
-        _result.timestamp = _cursor.getLong(_cursorIndexOfTimestamp);
+        _result.id = _cursor.getLong(_cursorIndexOfTimestamp);
         if (_cursor.isNull(_cursorIndexOfTitle)) {
           _result.title = null;
         } else {
           _result.title = _cursor.getString(_cursorIndexOfTitle);
         }
         if (_cursor.isNull(_cursorIndexOfSubtitle)) {
-          _result.subtitle = null;
+          _result.numberOfAssess = null;
         } else {
-          _result.subtitle = _cursor.getString(_cursorIndexOfSubtitle);
+          _result.numberOfAssess = _cursor.getString(_cursorIndexOfSubtitle);
         }
         if (_cursor.isNull(_cursorIndexOfDescription)) {
-          _result.description = null;
+          _result.daa = null;
         } else {
-          _result.description = _cursor.getString(_cursorIndexOfDescription);
+          _result.daa = _cursor.getString(_cursorIndexOfDescription);
         }
         if (_cursor.isNull(_cursorIndexOfCode)) {
-          _result.code = null;
+          _result.assessmentDate = null;
         } else {
-          _result.code = _cursor.getString(_cursorIndexOfCode);
+          _result.assessmentDate = _cursor.getString(_cursorIndexOfCode);
         }
         if (_cursor.isNull(_cursorIndexOfAuthor)) {
-          _result.author = null;
+          _result.treatments = null;
         } else {
-          _result.author = _cursor.getString(_cursorIndexOfAuthor);
+          _result.treatments = _cursor.getString(_cursorIndexOfAuthor);
         }
         if (_cursor.isNull(_cursorIndexOfCategory)) {
-          _result.category = null;
+          _result.replications = null;
         } else {
-          _result.category = _cursor.getString(_cursorIndexOfCategory);
+          _result.replications = _cursor.getString(_cursorIndexOfCategory);
         }
         if (_cursor.isNull(_cursorIndexOfLocation)) {
-          _result.location = null;
+          _result.targets = null;
         } else {
-          _result.location = _cursor.getString(_cursorIndexOfLocation);
+          _result.targets = _cursor.getString(_cursorIndexOfLocation);
         }
         if (_cursor.isNull(_cursorIndexOfLatitude)) {
           _result.latitude = null;
@@ -753,26 +753,26 @@ public final class AssessmentDaoImpl extends AssessmentDao {
         }
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfSelected);
-        _result.selected = _tmp != 0;
+        _result.locked = _tmp != 0;
         if (_cursor.isNull(_cursorIndexOfName)) {
-          _result.name = null;
+          _result.operator = null;
         } else {
-          _result.name = _cursor.getString(_cursorIndexOfName);
+          _result.operator = _cursor.getString(_cursorIndexOfName);
         }
         final int _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfVisible);
-        _result.visible = _tmp_1 != 0;
+        _result.disabled = _tmp_1 != 0;
         final String _tmp_2;
         if (_cursor.isNull(_cursorIndexOfTags)) {
           _tmp_2 = null;
         } else {
           _tmp_2 = _cursor.getString(_cursorIndexOfTags);
         }
-        _result.tags = converter.fromJson(_tmp_2);
+        _result.subSample = converter.fromJson(_tmp_2);
         if (_cursor.isNull(_cursorIndexOfNote)) {
-          _result.note = null;
+          _result.assessmentCode = null;
         } else {
-          _result.note = _cursor.getString(_cursorIndexOfNote);
+          _result.assessmentCode = _cursor.getString(_cursorIndexOfNote);
         }
         final String _tmp_3;
         if (_cursor.isNull(_cursorIndexOfPhotos)) {
@@ -780,98 +780,98 @@ public final class AssessmentDaoImpl extends AssessmentDao {
         } else {
           _tmp_3 = _cursor.getString(_cursorIndexOfPhotos);
         }
-        _result.photos = converter.fromJson(_tmp_3);
+        _result.nameOfTargets = converter.fromJson(_tmp_3);
         final String _tmp_4;
         if (_cursor.isNull(_cursorIndexOfGuests)) {
           _tmp_4 = null;
         } else {
           _tmp_4 = _cursor.getString(_cursorIndexOfGuests);
         }
-        _result.guests = converter.fromJson(_tmp_4);
+        _result.listOfAssessmentGroup = converter.fromJson(_tmp_4);
         final String _tmp_5;
         if (_cursor.isNull(_cursorIndexOfComments)) {
           _tmp_5 = null;
         } else {
           _tmp_5 = _cursor.getString(_cursorIndexOfComments);
         }
-        _result.comments = converter.fromJson(_tmp_5);
+        _result.listOfCrop = converter.fromJson(_tmp_5);
         final String _tmp_6;
         if (_cursor.isNull(_cursorIndexOfSources)) {
           _tmp_6 = null;
         } else {
           _tmp_6 = _cursor.getString(_cursorIndexOfSources);
         }
-        _result.sources = converter.fromJson(_tmp_6);
+        _result.listOfTarget = converter.fromJson(_tmp_6);
         final String _tmp_7;
         if (_cursor.isNull(_cursorIndexOfReminders)) {
           _tmp_7 = null;
         } else {
           _tmp_7 = _cursor.getString(_cursorIndexOfReminders);
         }
-        _result.reminders = converter.fromJson(_tmp_7);
+        _result.listOfAssessmentType = converter.fromJson(_tmp_7);
         final String _tmp_8;
         if (_cursor.isNull(_cursorIndexOfAttachments)) {
           _tmp_8 = null;
         } else {
           _tmp_8 = _cursor.getString(_cursorIndexOfAttachments);
         }
-        _result.attachments = converter.fromJson(_tmp_8);
+        _result.listOfAssessmentUnit = converter.fromJson(_tmp_8);
         final String _tmp_9;
         if (_cursor.isNull(_cursorIndexOfAlerts)) {
           _tmp_9 = null;
         } else {
           _tmp_9 = _cursor.getString(_cursorIndexOfAlerts);
         }
-        _result.alerts = converter.fromJson(_tmp_9);
+        _result.partRated = converter.fromJson(_tmp_9);
         final String _tmp_10;
         if (_cursor.isNull(_cursorIndexOfLabels)) {
           _tmp_10 = null;
         } else {
           _tmp_10 = _cursor.getString(_cursorIndexOfLabels);
         }
-        _result.labels = converter.fromJson(_tmp_10);
+        _result.listOfGrowthStageMaj = converter.fromJson(_tmp_10);
         final String _tmp_11;
         if (_cursor.isNull(_cursorIndexOfLinks)) {
           _tmp_11 = null;
         } else {
           _tmp_11 = _cursor.getString(_cursorIndexOfLinks);
         }
-        _result.links = converter.fromJson(_tmp_11);
+        _result.listOfGrowthStageMajPercent = converter.fromJson(_tmp_11);
         final String _tmp_12;
         if (_cursor.isNull(_cursorIndexOfHistory)) {
           _tmp_12 = null;
         } else {
           _tmp_12 = _cursor.getString(_cursorIndexOfHistory);
         }
-        _result.history = converter.fromJson(_tmp_12);
+        _result.listOfGrowthStageMin = converter.fromJson(_tmp_12);
         final String _tmp_13;
         if (_cursor.isNull(_cursorIndexOfMembers)) {
           _tmp_13 = null;
         } else {
           _tmp_13 = _cursor.getString(_cursorIndexOfMembers);
         }
-        _result.members = converter.fromJson(_tmp_13);
+        _result.listOfGrowthStageMinPercent = converter.fromJson(_tmp_13);
         final String _tmp_14;
         if (_cursor.isNull(_cursorIndexOfParticipants)) {
           _tmp_14 = null;
         } else {
           _tmp_14 = _cursor.getString(_cursorIndexOfParticipants);
         }
-        _result.participants = converter.fromJson(_tmp_14);
+        _result.listOfGrowthStageMax = converter.fromJson(_tmp_14);
         final String _tmp_15;
         if (_cursor.isNull(_cursorIndexOfRatings)) {
           _tmp_15 = null;
         } else {
           _tmp_15 = _cursor.getString(_cursorIndexOfRatings);
         }
-        _result.ratings = converter.fromJson(_tmp_15);
+        _result.listOfGrowthStageMaxPercent = converter.fromJson(_tmp_15);
         final Long _tmp_16;
         if (_cursor.isNull(_cursorIndexOfDate)) {
           _tmp_16 = null;
         } else {
           _tmp_16 = _cursor.getLong(_cursorIndexOfDate);
         }
-        _result.setDate(DateConverter.toDate(_tmp_16));
+        _result.setCreateDate(DateConverter.toDate(_tmp_16));
       } else {
         _result = null;
       }

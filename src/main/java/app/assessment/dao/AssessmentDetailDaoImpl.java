@@ -19,9 +19,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Field-to-column mapping for AssessmentDetail: key to NameOfNo, label to Comment, quantity to
- * Photos, markers to DetailRecords, event to Assessment, and revision to Id. Both adapters and the
- * query must keep this same mapping.
+ * Field-to-column mapping for AssessmentDetail: plotId to NameOfNo, comment to Comment, photoCount
+ * to Photos, detailRecords to DetailRecords, assessment to Assessment, and id to Id. Both adapters
+ * and the query must keep this same mapping.
  */
 public final class AssessmentDetailDaoImpl extends AssessmentDetailDao {
   private final RoomDatabase database;
@@ -41,43 +41,43 @@ public final class AssessmentDetailDaoImpl extends AssessmentDetailDao {
       @Override
       public String createQuery() {
         // OR IGNORE makes a conflicting insert return -1 instead of throwing, and upsert depends
-        // on that. nullif turns a revision of 0 into NULL, so 0 is never written as an id.
+        // on that. nullif turns an id of 0 into NULL, so 0 is never written as an id.
         return "INSERT OR IGNORE INTO `AssessmentDetail` (`NameOfNo`,`Comment`,`Photos`,`DetailRecords`,`Assessment`,`Id`) VALUES (?,?,?,?,?,nullif(?, 0))";
       }
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Placement entity) {
-        if (entity.key == null) {
+        if (entity.plotId == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, entity.key);
+          stmt.bindString(1, entity.plotId);
         }
-        if (entity.label == null) {
+        if (entity.comment == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, entity.label);
+          stmt.bindString(2, entity.comment);
         }
-        stmt.bindLong(3, entity.quantity);
+        stmt.bindLong(3, entity.photoCount);
 
-        // Null markers bind SQL NULL. Otherwise the bound value is the pair-array JSON that
+        // Null detail records bind SQL NULL. Otherwise the bound value is the pair-array JSON that
         // fromJson expects.
-        String detailRecords = pointMapConverter.toJson(entity.markers);
+        String detailRecords = pointMapConverter.toJson(entity.detailRecords);
         if (detailRecords == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindString(4, detailRecords);
         }
 
-        // The event is stored as its timestamp text. getByAssessment must be called with that same
+        // The assessment is stored as its id text. getByAssessment must be called with that same
         // text to find these rows.
-        String assessment = assessmentConverter.fromAssessment(entity.event);
+        String assessment = assessmentConverter.fromAssessment(entity.assessment);
         if (assessment == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindString(5, assessment);
         }
 
-        stmt.bindLong(6, entity.getRevision());
+        stmt.bindLong(6, entity.getId());
       }
     };
     // The deletion adapter is created but never kept
@@ -89,47 +89,47 @@ public final class AssessmentDetailDaoImpl extends AssessmentDetailDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Placement entity) {
-        stmt.bindLong(1, entity.getRevision());
+        stmt.bindLong(1, entity.getId());
       }
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<Placement>(database) {
       @Override
       public String createQuery() {
-        // Id is both set and matched with the same revision, so the row keeps its id. OR IGNORE
+        // Id is both set and matched with the same id, so the row keeps its id. OR IGNORE
         // skips an update that would break a constraint instead of throwing.
         return "UPDATE OR IGNORE `AssessmentDetail` SET `NameOfNo` = ?,`Comment` = ?,`Photos` = ?,`DetailRecords` = ?,`Assessment` = ?,`Id` = ? WHERE `Id` = ?";
       }
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Placement entity) {
-        if (entity.key == null) {
+        if (entity.plotId == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, entity.key);
+          stmt.bindString(1, entity.plotId);
         }
-        if (entity.label == null) {
+        if (entity.comment == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, entity.label);
+          stmt.bindString(2, entity.comment);
         }
-        stmt.bindLong(3, entity.quantity);
+        stmt.bindLong(3, entity.photoCount);
 
-        String detailRecords = pointMapConverter.toJson(entity.markers);
+        String detailRecords = pointMapConverter.toJson(entity.detailRecords);
         if (detailRecords == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindString(4, detailRecords);
         }
 
-        String assessment = assessmentConverter.fromAssessment(entity.event);
+        String assessment = assessmentConverter.fromAssessment(entity.assessment);
         if (assessment == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindString(5, assessment);
         }
 
-        stmt.bindLong(6, entity.getRevision());
-        stmt.bindLong(7, entity.getRevision());
+        stmt.bindLong(6, entity.getId());
+        stmt.bindLong(7, entity.getId());
       }
     };
   }
@@ -160,45 +160,45 @@ public final class AssessmentDetailDaoImpl extends AssessmentDetailDao {
     // throws.
     Cursor c = DBUtil.query(database, stmt, false, null);
     try {
-      int iKey = CursorUtil.getColumnIndexOrThrow(c, "NameOfNo");
-      int iLabel = CursorUtil.getColumnIndexOrThrow(c, "Comment");
-      int iQuantity = CursorUtil.getColumnIndexOrThrow(c, "Photos");
-      int iMarkers = CursorUtil.getColumnIndexOrThrow(c, "DetailRecords");
-      int iEvent = CursorUtil.getColumnIndexOrThrow(c, "Assessment");
-      int iRevision = CursorUtil.getColumnIndexOrThrow(c, "Id");
+      int iPlotId = CursorUtil.getColumnIndexOrThrow(c, "NameOfNo");
+      int iComment = CursorUtil.getColumnIndexOrThrow(c, "Comment");
+      int iPhotoCount = CursorUtil.getColumnIndexOrThrow(c, "Photos");
+      int iDetailRecords = CursorUtil.getColumnIndexOrThrow(c, "DetailRecords");
+      int iAssessment = CursorUtil.getColumnIndexOrThrow(c, "Assessment");
+      int iId = CursorUtil.getColumnIndexOrThrow(c, "Id");
 
       List<Placement> placements = new ArrayList<>(c.getCount());
       while (c.moveToNext()) {
-        String key = null;
-        if (!c.isNull(iKey)) {
-          key = c.getString(iKey);
+        String plotId = null;
+        if (!c.isNull(iPlotId)) {
+          plotId = c.getString(iPlotId);
         }
 
-        Placement placement = new Placement(key);
+        Placement placement = new Placement(plotId);
 
         if (
-            c.isNull(iLabel)) {
-          placement.label = null;
+            c.isNull(iComment)) {
+          placement.comment = null;
         } else {
-          placement.label = c.getString(iLabel);
+          placement.comment = c.getString(iComment);
         }
 
-        placement.quantity = c.getInt(iQuantity);
-        String markers = null;
-        if (!c.isNull(iMarkers)) {
-          markers = c.getString(iMarkers);
+        placement.photoCount = c.getInt(iPhotoCount);
+        String detailRecords = null;
+        if (!c.isNull(iDetailRecords)) {
+          detailRecords = c.getString(iDetailRecords);
         }
         // A null column gives a null map. A malformed string gives a partial or empty map instead
         // of failing the whole query.
-        placement.markers = pointMapConverter.fromJson(markers);
+        placement.detailRecords = pointMapConverter.fromJson(detailRecords);
 
-        String aMark = null;
-        if (!c.isNull(iEvent)) {
-          aMark = c.getString(iEvent);
+        String assessmentId = null;
+        if (!c.isNull(iAssessment)) {
+          assessmentId = c.getString(iAssessment);
         }
         // Each row does its own Event lookup by id through the application database holder.
-        placement.event = assessmentConverter.toAssessment(aMark);
-        placement.setRevision(c.getLong(iRevision));
+        placement.assessment = assessmentConverter.toAssessment(assessmentId);
+        placement.setId(c.getLong(iId));
         placements.add(placement);
       }
 

@@ -310,10 +310,10 @@ public class AssTableDetailFragment extends KeyboardFragment
                 activityRef.get().detailTable.addView(row, new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
             }
-            // Marker keys are Point(x = row, y = column), as written by saveDetailRecord. A marker
-            // whose point falls outside the current table, or on an empty slot of a short row,
-            // throws here and is skipped, so the other markers still load.
-            for (Map.Entry<Point,String> marker : tableRecord.markers.entrySet()) {
+            // Detail record keys are Point(x = row, y = column), as written by saveDetailRecord. A
+            // record whose point falls outside the current table, or on an empty slot of a short
+            // row, throws here and is skipped, so the other records still load.
+            for (Map.Entry<Point,String> marker : tableRecord.detailRecords.entrySet()) {
                 try {
                     Point point = marker.getKey();
                     cells[point.x][point.y].setText(marker.getValue());
@@ -322,7 +322,7 @@ public class AssTableDetailFragment extends KeyboardFragment
                 }
             }
             // A locked assessment is made read-only here, once every cell is in focusables.
-            if (activityRef.get().assessment.selected) {
+            if (activityRef.get().assessment.locked) {
                 activityRef.get().setTableEnabled(true);
             }
             // Tables with more than 1000 cells wait 600 ms before dismissing the progress
@@ -357,11 +357,11 @@ public class AssTableDetailFragment extends KeyboardFragment
          ((MainActivity) (getActivity())).showDefaultProgress();
 
         // Check and load rowCount, ColumnCount
-        int rowCount = Integer.parseInt(assessment.location);
+        int rowCount = Integer.parseInt(assessment.targets);
 
         // Retrieve mAssessment columns and inflate EditText in order to build the table
-        List<String> rowColumnCounts = assessment.getTags();
-        // maxColumns is the largest per-row count and sizes the cell array. For example tags
+        List<String> rowColumnCounts = assessment.getSubSample();
+        // maxColumns is the largest per-row count and sizes the cell array. For example subSample
         // ["4","6","5"] give 6, and rows with fewer cells leave null slots at their right end.
         int maxColumns = Integer.parseInt(rowColumnCounts.get(0));
         for (String s : rowColumnCounts) {
@@ -377,7 +377,7 @@ public class AssTableDetailFragment extends KeyboardFragment
 
         // The cell array and bounds must be set before the task starts, since the task writes into
         // cellViews and the focus code reads the bounds.
-        TableLoadTask task = new TableLoadTask(this, width, height, rowCount, maxColumns, assessment.getTags());
+        TableLoadTask task = new TableLoadTask(this, width, height, rowCount, maxColumns, assessment.getSubSample());
         task.execute();
 
         // updateTitle also resets the focus position to 0,0 for the new table.
@@ -386,7 +386,7 @@ public class AssTableDetailFragment extends KeyboardFragment
 
     private void buildHeaderRow(int width, int height) {
         int maxColumnNumber = 0;
-        List<String> rowColumnCounts = assessment.getTags();
+        List<String> rowColumnCounts = assessment.getSubSample();
         maxColumnNumber = Integer.parseInt(rowColumnCounts.get(0));
         for (String s : rowColumnCounts) {
             if (maxColumnNumber < Integer.parseInt(s)) {
@@ -419,8 +419,8 @@ public class AssTableDetailFragment extends KeyboardFragment
      */
     private File createPhotoFile() throws IOException {
         String columnSeparator = "_";
-        String photoName = String.format(getString(R.string.ass_naming_regex), assessment.title, assessment.subtitle, assessment.description) + columnSeparator
-                + assessment.code + columnSeparator + plotId + "(" + tableRecord.quantity + ")";
+        String photoName = String.format(getString(R.string.ass_naming_regex), assessment.title, assessment.numberOfAssess, assessment.daa) + columnSeparator
+                + assessment.assessmentDate + columnSeparator + plotId + "(" + tableRecord.photoCount + ")";
 
         String photoFileName = photoName.replaceAll("/", "_") + ".jpg";
         File storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -431,7 +431,7 @@ public class AssTableDetailFragment extends KeyboardFragment
 
     private void buildTargetRows(int width, int height) {
         int rowCount = 0;
-        rowCount = Integer.parseInt(assessment.location);
+        rowCount = Integer.parseInt(assessment.targets);
         targetTable.removeAllViews();
         for (int i = 0; i < rowCount; i++) {
 
@@ -445,13 +445,13 @@ public class AssTableDetailFragment extends KeyboardFragment
             String display = " ";
             // Label priority: guest, comment and source when a source exists for this row, else
             // the photo entry for this row, else a blank.
-            if (assessment.getSources().size() > i) {
-                display = assessment.getGuests().get(i) + " " + assessment.getComments().get(i) + " " + assessment.getSources().get(i);
+            if (assessment.getListOfTarget().size() > i) {
+                display = assessment.getListOfAssessmentGroup().get(i) + " " + assessment.getListOfCrop().get(i) + " " + assessment.getListOfTarget().get(i);
                 cell.setText(display);
-            } else if (assessment.getPhotos().size() <= i) {
+            } else if (assessment.getNameOfTargets().size() <= i) {
                 cell.setText(" ");
             } else {
-                display = assessment.photos.get(i);
+                display = assessment.nameOfTargets.get(i);
                 cell.setText(display);
             }
 
@@ -585,17 +585,17 @@ public class AssTableDetailFragment extends KeyboardFragment
      * unsaved record tied to the event, which the first save then writes.
      */
     private Placement loadOrCreateRecord() {
-        final List<Placement> records = NumberUtils.queryRecords(String.valueOf(assessment.getTimestamp()));
+        final List<Placement> records = NumberUtils.queryRecords(String.valueOf(assessment.getId()));
         for (Placement placement : records) {
             // Check if a record for this plot exists in database already and return it if so
-            if (placement.key.equals(plotId)) {
+            if (placement.plotId.equals(plotId)) {
                 return placement;
             }
         }
 
         // Create a fresh record in memory, do not create database record yet
         final Placement record = new Placement(plotId);
-        record.event = assessment;
+        record.assessment = assessment;
         return record;
     }
 
@@ -675,18 +675,18 @@ public class AssTableDetailFragment extends KeyboardFragment
 
     /**
      * The value is stored under the current focus position, and the whole record is written
-     * through upsert. The record gets its database id as revision only on the first write, while
-     * revision is still 0; -1 from upsert means the existing row was updated.
+     * through upsert. The record gets its database id only on the first write, while its id is
+     * still 0; -1 from upsert means the existing row was updated.
      */
     private void saveDetailRecord(final String value) {
 
         DebugLog.logDebug("AssTableDetailFragment", "saveDetailRecord ===========" + value);
         Point point = new Point(focusRow, focusColumn);
-        tableRecord.markers.put(point, value);
+        tableRecord.detailRecords.put(point, value);
 
         Long nId = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDetailDao().upsert(tableRecord);
-        if (nId != -1 && tableRecord.getRevision() == 0) {
-            tableRecord.setRevision(nId);
+        if (nId != -1 && tableRecord.getId() == 0) {
+            tableRecord.setId(nId);
         }
         // The event is read back only for the log line below.
         Event savedAssessment = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().getById(assessmentId);
@@ -694,7 +694,7 @@ public class AssTableDetailFragment extends KeyboardFragment
     }
 
     private void updateTitle() {
-        String titleDetailed = String.format(getString(R.string.ass_table_detail_title), tableRecord.key);
+        String titleDetailed = String.format(getString(R.string.ass_table_detail_title), tableRecord.plotId);
         titleView.setText(String.format("%s - %s", titleDetailed, subtitle));
         focusRow = 0;
         focusColumn = 0;
@@ -780,7 +780,7 @@ public class AssTableDetailFragment extends KeyboardFragment
      * rows of the stored column count.
      */
     public String[][] loadPlotData() {
-        final String cellidArrString = PrefsUtil.getString("MSC_PREF", assessment.getTimestamp() + "TAB_DATA", context);
+        final String cellidArrString = PrefsUtil.getString("MSC_PREF", assessment.getId() + "TAB_DATA", context);
         String[][] finalCellIdsStr = null;
 
         if (!cellidArrString.equalsIgnoreCase("0")) {
@@ -788,7 +788,7 @@ public class AssTableDetailFragment extends KeyboardFragment
             final Type listType = new TypeToken<ArrayList<String>>() {
             }.getType();
 
-            final int columnSize = Integer.parseInt(PrefsUtil.getString("MSC_PREF", assessment.getTimestamp() + "TOL_COL", context));
+            final int columnSize = Integer.parseInt(PrefsUtil.getString("MSC_PREF", assessment.getId() + "TOL_COL", context));
 
             finalCellIdsStr = NumberUtils.chunkStringArray((ArrayList) gson.fromJson(cellidArrString, listType), columnSize);
         }
@@ -800,10 +800,10 @@ public class AssTableDetailFragment extends KeyboardFragment
      * note also creates the record in the database.
      */
     public void saveNote(String note){
-        tableRecord.label = note;
+        tableRecord.comment = note;
         Long nId = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDetailDao().upsert(tableRecord);
-        if (nId != -1 && tableRecord.getRevision() == 0) {
-            tableRecord.setRevision(nId);
+        if (nId != -1 && tableRecord.getId() == 0) {
+            tableRecord.setId(nId);
         }
         Event savedAssessment = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().getById(assessmentId);
         DebugLog.logDebug("AssTableDetailFragment", "onEditNoteDone save mAssessment===========" + savedAssessment);
@@ -1004,12 +1004,12 @@ public class AssTableDetailFragment extends KeyboardFragment
         } else {
             tableRecord = new Placement(plotId);
             assessment = new Event();
-            assessment.location = "3";
-            assessment.photos = new ArrayList<String>();
-            assessment.photos.add("AA");
-            assessment.photos.add("AB");
-            assessment.photos.add("AC");
-            tableRecord.event = assessment;
+            assessment.targets = "3";
+            assessment.nameOfTargets = new ArrayList<String>();
+            assessment.nameOfTargets.add("AA");
+            assessment.nameOfTargets.add("AB");
+            assessment.nameOfTargets.add("AC");
+            tableRecord.assessment = assessment;
         }
 
 
@@ -1056,8 +1056,8 @@ public class AssTableDetailFragment extends KeyboardFragment
                         // Built the same way as the file name in createPhotoFile, but without the
                         // slash replacement or extension; it is drawn onto the photo as the
                         // caption.
-                        String photoName = String.format(getString(R.string.ass_naming_regex), assessment.title, assessment.subtitle, assessment.description) + columnSeparator
-                                + assessment.code + columnSeparator + plotId + "(" + tableRecord.quantity + ")";
+                        String photoName = String.format(getString(R.string.ass_naming_regex), assessment.title, assessment.numberOfAssess, assessment.daa) + columnSeparator
+                                + assessment.assessmentDate + columnSeparator + plotId + "(" + tableRecord.photoCount + ")";
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         File photoFile = new File(currentPhotoPath);
                         Uri contentUri = Uri.fromFile(photoFile);
@@ -1076,11 +1076,11 @@ public class AssTableDetailFragment extends KeyboardFragment
                 addPhotoToGallery();
                 // The count is raised only after a successful capture, so the next photo name gets
                 // the next number; the record is saved so the count is kept.
-                tableRecord.quantity +=1;
+                tableRecord.photoCount +=1;
                 Long nId = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDetailDao().upsert(tableRecord);
-                /** set the revision id to saved record id.*/
+                /** set the record's id to the saved row id.*/
                 if (nId != -1) {
-                    tableRecord.setRevision(nId);
+                    tableRecord.setId(nId);
                 }
             }
 
@@ -1411,7 +1411,7 @@ public class AssTableDetailFragment extends KeyboardFragment
         // A new dialog is created only when none is showing, so repeated commands or taps do not
         // stack dialogs.
         if (noteDialog == null || (noteDialog != null && !noteDialog.isShowing())) {
-            noteDialog =   DialogUtils.showNoteEditDialog(getActivity(), tableRecord.label, new NoteCallback() {
+            noteDialog =   DialogUtils.showNoteEditDialog(getActivity(), tableRecord.comment, new NoteCallback() {
                 @Override
                 public void onNoteEdited(String note) {
                     saveNote(note);

@@ -41,7 +41,7 @@ import java.util.Map;
 
 /**
  * Shows an assessment grid as a heatmap. There is one cell per row and column, and each cell is
- * shaded by the average of its markers at the current index. A legend of up to four rows explains
+ * shaded by the average of its detail records at the current index. A legend of up to four rows explains
  * the shades; shade4 is the lowest row and shade1 the highest.
  */
 public class AssTableHeatmapFragment extends KeyboardFragment implements View.OnClickListener {
@@ -98,18 +98,18 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
 
         Map<String, Double> tornmap = new HashMap<String, Double>();
 
-        // Placements are looked up by the event timestamp as a string.
-        ArrayList<Placement> placementDataList = NumberUtils.queryRecords(String.valueOf(mBundleAssessment.getTimestamp()));
+        // Placements are looked up by the assessment id as a string.
+        ArrayList<Placement> placementDataList = NumberUtils.queryRecords(String.valueOf(mBundleAssessment.getId()));
 
         ArrayList<Double> dataListWithZeros = new ArrayList<Double>();
 
         ArrayList<Integer> dataListWithZerosInts = new ArrayList<Integer>();
 
         Integer zero = 0;
-        // One 0.0 per grid cell: author is the column count and category is the row count, the
+        // One 0.0 per grid cell: treatments is the column count and replications is the row count, the
         // same fields onActivityCreated uses. Both must be decimal integer strings, or
         // Integer.valueOf throws.
-        for (int i = 0; i < Integer.valueOf(mBundleAssessment.author) * Integer.valueOf(mBundleAssessment.category); i++) {
+        for (int i = 0; i < Integer.valueOf(mBundleAssessment.treatments) * Integer.valueOf(mBundleAssessment.replications); i++) {
             dataListWithZeros.add(0.0);
         }
 
@@ -119,11 +119,11 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
 
                 for (Placement data : placementDataList) {
                     ArrayList<Double> datalistNew = new ArrayList<Double>();
-                    if (data.markers.size() > 0) {
-                        for (Map.Entry<Point, String> entry : data.markers.entrySet()) {
+                    if (data.detailRecords.size() > 0) {
+                        for (Map.Entry<Point, String> entry : data.detailRecords.entrySet()) {
                             try {
-                                // Only markers whose point has x equal to currentIndex belong to
-                                // the page being shown. All other markers are ignored.
+                                // Only detail records whose point has x equal to currentIndex belong
+                                // to the page being shown. All other records are ignored.
                                 if (entry.getKey().x == currentIndex) {
                                     String value = entry.getValue();
                                     // A comma used as the decimal separator is turned into a dot
@@ -153,7 +153,7 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
                     // placement cell is recolored. Only positive averages count toward the legend.
                     Double answer = NumberUtils.averageDouble(datalistNew);
 
-                    tornmap.put(data.key, answer);
+                    tornmap.put(data.plotId, answer);
                     if (answer > 0) {
                         dataList.add(answer);
                     }
@@ -897,11 +897,11 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
      * Example: "3" allows indices 0 to 2. Past either end nothing changes and no refresh happens.
      */
     public void navigate(boolean forward) {
-        String locationCount = mBundleAssessment.location;
+        String locationCount = mBundleAssessment.targets;
         // location must be a decimal integer string, or Integer.valueOf throws
         // NumberFormatException.
         if (locationCount != null && Integer.valueOf(locationCount) > 1) {
-            if (forward && currentIndex < Integer.valueOf(mBundleAssessment.location) - 1) {
+            if (forward && currentIndex < Integer.valueOf(mBundleAssessment.targets) - 1) {
                 currentIndex++;
             } else if (!forward && currentIndex > 0) {
                 currentIndex--;
@@ -932,14 +932,14 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
         super.onActivityCreated(savedInstanceState);
 
         mTitleText = String.format(getString(R.string.ass_table_list_head_title),
-                mBundleAssessment.title, mBundleAssessment.subtitle, mBundleAssessment.description);
+                mBundleAssessment.title, mBundleAssessment.numberOfAssess, mBundleAssessment.daa);
         String pageTitle = mTitleText;
-        // A title suffix from guests and sources requires both lists to have an entry at
-        // currentIndex. Photos are used only when there are no sources.
-        if (mBundleAssessment.getSources().size() > 0) {
-            pageTitle = mTitleText + "_" + mBundleAssessment.getGuests().get(currentIndex) + " " + mBundleAssessment.getSources().get(currentIndex);
-        } else if (mBundleAssessment.getPhotos().size() > 0) {
-            pageTitle = mTitleText + "_" + mBundleAssessment.photos.get(currentIndex);
+        // A title suffix from listOfAssessmentGroup and listOfTarget requires both lists to have an
+        // entry at currentIndex. nameOfTargets is used only when listOfTarget is empty.
+        if (mBundleAssessment.getListOfTarget().size() > 0) {
+            pageTitle = mTitleText + "_" + mBundleAssessment.getListOfAssessmentGroup().get(currentIndex) + " " + mBundleAssessment.getListOfTarget().get(currentIndex);
+        } else if (mBundleAssessment.getNameOfTargets().size() > 0) {
+            pageTitle = mTitleText + "_" + mBundleAssessment.nameOfTargets.get(currentIndex);
         }
 
         tvTableListName.setText(pageTitle);
@@ -972,10 +972,10 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
 
         mValueViews = new HashMap<String, TextView>();
 
-        // category gives the row count and author gives the column count, as in the grid size used
+        // replications gives the row count and treatments gives the column count, as in the grid size used
         // by hideOwnKeyboard.
-        mRowCount = Integer.parseInt(mBundleAssessment.category);
-        mColumnCount = Integer.parseInt(mBundleAssessment.author);
+        mRowCount = Integer.parseInt(mBundleAssessment.replications);
+        mColumnCount = Integer.parseInt(mBundleAssessment.treatments);
 
         mCellIds = new ArrayList<>();
         mCellIds.clear();

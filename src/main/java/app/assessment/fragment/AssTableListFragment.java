@@ -197,7 +197,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
         // Both sides are formatted the same way, so only the day counts and the time of day is
         // ignored.
         if (pickedDate.equalsIgnoreCase(formattedDate)) {
-            assessment.setCode(formattedDate);
+            assessment.setAssessmentDate(formattedDate);
             AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().upsert(assessment);
             openPlotDetail(pendingPlotId);
             pendingPlotId = 0;
@@ -226,8 +226,8 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
      * does not change the count.
      */
     private int countPhotos() {
-        String name = String.format(getString(R.string.ass_naming_regex), assessment.title, assessment.subtitle, assessment.description);
-        String imgName = (name + "_" + assessment.code).replaceAll("/", "_");
+        String name = String.format(getString(R.string.ass_naming_regex), assessment.title, assessment.numberOfAssess, assessment.daa);
+        String imgName = (name + "_" + assessment.assessmentDate).replaceAll("/", "_");
         File directory = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File[] files = directory.listFiles();
         Arrays.sort(files, new Comparator() {
@@ -274,10 +274,10 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
 
             @Override
             protected Void doInBackground(Void... voids) {
-                String emailContentTitle = String.format(context.getString(R.string.ass_naming_regex), assessment.title, assessment.subtitle, assessment.description);
+                String emailContentTitle = String.format(context.getString(R.string.ass_naming_regex), assessment.title, assessment.numberOfAssess, assessment.daa);
                 // Unlike the photo names, "/" is removed here rather than replaced, so the file
                 // name differs from the photo names.
-                String fileName = (emailContentTitle + "_" + assessment.code).replaceAll("/", "");
+                String fileName = (emailContentTitle + "_" + assessment.assessmentDate).replaceAll("/", "");
                 fileName = fileName + ".xlsx";
                 File mediaStorageDir = context.getExternalFilesDir("Documents");
                 File outputFile = new File(mediaStorageDir, fileName);
@@ -346,15 +346,15 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
 
         Map<String, Object[]> data = new HashMap<String, Object[]>();
         data.put("1", new Object[]{"TITLE", title});
-        data.put("2", new Object[]{"DATE", assessment.code});
-        data.put("3", new Object[]{"Days After Application", assessment.description});
-        // author holds the treatment count, category the replication count and location the target
-        // count. All three are parsed as integers below.
-        data.put("4", new Object[]{"No. of Treatment", assessment.author});
-        data.put("5", new Object[]{"Replications", assessment.category});
-        data.put("6", new Object[]{"No. of Target", assessment.location});
+        data.put("2", new Object[]{"DATE", assessment.assessmentDate});
+        data.put("3", new Object[]{"Days After Application", assessment.daa});
+        // treatments holds the treatment count, replications the replication count and targets the
+        // target count. All three are parsed as integers below.
+        data.put("4", new Object[]{"No. of Treatment", assessment.treatments});
+        data.put("5", new Object[]{"Replications", assessment.replications});
+        data.put("6", new Object[]{"No. of Target", assessment.targets});
         data.put("7", new Object[]{"GPS code", assessment.getLatitude(), assessment.getLongitude()});
-        data.put("8", new Object[]{"Operator", assessment.getName()});
+        data.put("8", new Object[]{"Operator", assessment.getOperator()});
 
 
         XSSFCellStyle cs = workbook.createCellStyle();
@@ -397,7 +397,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
         int nextrowNum = rownum + 1;
 
         // One block of three rows per target, followed by an empty row
-        for (int i = 0; i < Integer.parseInt(assessment.getLocation()); i++) {
+        for (int i = 0; i < Integer.parseInt(assessment.getTargets()); i++) {
 
             for (int j = 0; j < 3; j++) {
                 XSSFRow row = getOrCreateRow(sheet, nextrowNum++);
@@ -405,7 +405,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
                 for (int k = 0; k < 4; k++) {
                     XSSFCell cell = row.createCell(k);
                     // The code is block row times ten plus column. For example, j=1 and k=2 gives
-                    // 12, which is that target's history entry; see getCellText.
+                    // 12, which is that target's listOfGrowthStageMin entry; see getCellText.
                     cell.setCellValue(getCellText(j * 10 + k, i, assessment));
                     cell.setCellStyle(cs);
                 }
@@ -422,11 +422,11 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
         XSSFCell c00 = row.createCell(0);
         c00.setCellValue("Assessment Code");
         c00.setCellStyle(cs);
-        for (int l = 0; l < Integer.parseInt(assessment.getLocation()); l++) {
+        for (int l = 0; l < Integer.parseInt(assessment.getTargets()); l++) {
             // Per-target columns start at 3, because columns 0-2 hold plot, treatment and
             // subsample in the plot rows.
             XSSFCell cell = row.createCell(l + 3);
-            cell.setCellValue(assessment.getNote());
+            cell.setCellValue(assessment.getAssessmentCode());
             cell.setCellStyle(cs);
 
         }
@@ -435,10 +435,10 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
         c00 = row.createCell(0);
         c00.setCellValue("Assessment Group");
         c00.setCellStyle(cs);
-        for (int m = 0; m < Integer.parseInt(assessment.getLocation()); m++) {
+        for (int m = 0; m < Integer.parseInt(assessment.getTargets()); m++) {
             XSSFCell cell = row.createCell(m + 3);
             // An empty list gives blank cells. A non-empty list needs an entry for every target.
-            cell.setCellValue(assessment.getGuests().size() > 0 ? assessment.getGuests().get(m) : "");
+            cell.setCellValue(assessment.getListOfAssessmentGroup().size() > 0 ? assessment.getListOfAssessmentGroup().get(m) : "");
             cell.setCellStyle(cs);
 
         }
@@ -449,9 +449,9 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
         c00.setCellValue("Crop");
         c00.setCellStyle(cs);
         int n;
-        for (n = 0; n < Integer.parseInt(assessment.getLocation()); n++) {
+        for (n = 0; n < Integer.parseInt(assessment.getTargets()); n++) {
             XSSFCell cell = row.createCell(n + 3);
-            cell.setCellValue(assessment.getComments().size() > 0 ? assessment.getComments().get(n) : "");
+            cell.setCellValue(assessment.getListOfCrop().size() > 0 ? assessment.getListOfCrop().get(n) : "");
             cell.setCellStyle(cs);
 
         }
@@ -467,9 +467,9 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
         c00.setCellValue("Target");
         c00.setCellStyle(cs);
         int i1;
-        for (i1 = 0; i1 < Integer.parseInt(assessment.getLocation()); i1++) {
+        for (i1 = 0; i1 < Integer.parseInt(assessment.getTargets()); i1++) {
             cell = row.createCell(i1 + 3);
-            cell.setCellValue(assessment.getSources().size() > 0 ? assessment.getSources().get(i1) : "");
+            cell.setCellValue(assessment.getListOfTarget().size() > 0 ? assessment.getListOfTarget().get(i1) : "");
             cell.setCellStyle(cs);
         }
         cell = row.createCell(i1 + 3);
@@ -479,9 +479,9 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
         c00 = row.createCell(0);
         c00.setCellValue("Assessment Type");
         c00.setCellStyle(cs);
-        for (i1 = 0; i1 < Integer.parseInt(assessment.getLocation()); i1++) {
+        for (i1 = 0; i1 < Integer.parseInt(assessment.getTargets()); i1++) {
             cell = row.createCell(i1 + 3);
-            cell.setCellValue(assessment.getReminders().size() > 0 ? assessment.getReminders().get(i1) : "");
+            cell.setCellValue(assessment.getListOfAssessmentType().size() > 0 ? assessment.getListOfAssessmentType().get(i1) : "");
             cell.setCellStyle(cs);
         }
         cell = row.createCell(i1 + 3);
@@ -491,9 +491,9 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
         c00 = row.createCell(0);
         c00.setCellValue("Assessment Unit");
         c00.setCellStyle(cs);
-        for (i1 = 0; i1 < Integer.parseInt(assessment.getLocation()); i1++) {
+        for (i1 = 0; i1 < Integer.parseInt(assessment.getTargets()); i1++) {
             cell = row.createCell(i1 + 3);
-            cell.setCellValue(assessment.getAttachments().size() > 0 ? assessment.getAttachments().get(i1) : "");
+            cell.setCellValue(assessment.getListOfAssessmentUnit().size() > 0 ? assessment.getListOfAssessmentUnit().get(i1) : "");
             cell.setCellStyle(cs);
         }
         cell = row.createCell(i1 + 3);
@@ -503,9 +503,9 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
         c00 = row.createCell(0);
         c00.setCellValue("Part Rated");
         c00.setCellStyle(cs);
-        for (i1 = 0; i1 < Integer.parseInt(assessment.getLocation()); i1++) {
+        for (i1 = 0; i1 < Integer.parseInt(assessment.getTargets()); i1++) {
             cell = row.createCell(i1 + 3);
-            cell.setCellValue(assessment.getAlerts().size() > 0 ? assessment.getAlerts().get(i1) : "");
+            cell.setCellValue(assessment.getPartRated().size() > 0 ? assessment.getPartRated().get(i1) : "");
             cell.setCellStyle(cs);
         }
         cell = row.createCell(i1 + 3);
@@ -515,9 +515,9 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
         c00 = row.createCell(0);
         c00.setCellValue("Sub Sample");
         c00.setCellStyle(cs);
-        for (i1 = 0; i1 < Integer.parseInt(assessment.getLocation()); i1++) {
+        for (i1 = 0; i1 < Integer.parseInt(assessment.getTargets()); i1++) {
             cell = row.createCell(i1 + 3);
-            cell.setCellValue(assessment.getTags().size() > 0 ? assessment.getTags().get(i1) : "");
+            cell.setCellValue(assessment.getSubSample().size() > 0 ? assessment.getSubSample().get(i1) : "");
             cell.setCellStyle(cs);
         }
         // Same column as commentColumn, since both loops end at the target count.
@@ -538,38 +538,38 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
         cell.setCellValue("Subsample");
         cell.setCellStyle(cs);
 
-        for (i1 = 0; i1 < Integer.parseInt(assessment.getLocation()); i1++) {
+        for (i1 = 0; i1 < Integer.parseInt(assessment.getTargets()); i1++) {
             cell = row.createCell(i1 + 3);
-            // When sources is empty the Plot header falls back to photos, which then needs an
+            // When listOfTarget is empty the Plot header falls back to nameOfTargets, which then needs an
             // entry per target.
-            cell.setCellValue(assessment.getSources().size() > 0 ? assessment.getSources().get(i1) : assessment.getPhotos().get(i1));
+            cell.setCellValue(assessment.getListOfTarget().size() > 0 ? assessment.getListOfTarget().get(i1) : assessment.getNameOfTargets().get(i1));
             cell.setCellStyle(cs);
         }
 
         //Custom Data
-        String chunks = PrefsUtil.getString("MSC_PREF", assessment.getTimestamp() + "TAB_DATA", context);
+        String chunks = PrefsUtil.getString("MSC_PREF", assessment.getId() + "TAB_DATA", context);
         String[][] result = null;
         if (!chunks.equalsIgnoreCase("0")) {
             Gson gson = new Gson();
             //string to arraylist
             Type listType = new TypeToken<ArrayList<String>>() {
             }.getType();
-            int columnSize = Integer.parseInt(PrefsUtil.getString("MSC_PREF", assessment.getTimestamp() + "TOL_COL", context));
+            int columnSize = Integer.parseInt(PrefsUtil.getString("MSC_PREF", assessment.getId() + "TOL_COL", context));
             // Each entry is "id-subtitle-state" and each chunk is one grid row of columnSize
             // entries.
             result = NumberUtils.chunkStringArray((ArrayList<String>) gson.fromJson(chunks, listType), columnSize);
 
         }
 
-        int replicationCount = Integer.parseInt(assessment.category);
-        int treatmentCount = Integer.parseInt(assessment.author);
-        List<String> tags = assessment.getTags();
+        int replicationCount = Integer.parseInt(assessment.replications);
+        int treatmentCount = Integer.parseInt(assessment.treatments);
+        List<String> tags = assessment.getSubSample();
         // The key is built like the grid cell ids: replication 2, treatment 5 gives "205".
         for (i1 = 1; i1 <= replicationCount; i1++) {
             for (int j1 = 1; j1 <= treatmentCount; j1++) {
                 String key = i1 + (j1 < 10 ? "0" : "") + j1;
 
-                ArrayList<Placement> storedTaps = NumberUtils.queryRecords(String.valueOf(assessment.getTimestamp()));
+                ArrayList<Placement> storedTaps = NumberUtils.queryRecords(String.valueOf(assessment.getId()));
                 // Plot rows are written only when the assessment has at least one stored
                 // placement, and then for every plot, with or without its own placement.
                 if (storedTaps != null && storedTaps.size() > 0) {
@@ -579,15 +579,15 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
 
                         // Only the first placement with this plot's key is used; the loop breaks
                         // after it.
-                        if (!fetuched.key.equals(key)) continue;
+                        if (!fetuched.plotId.equals(key)) continue;
 
-                        // The comment and markers share the rows of the plot's subsamples
+                        // The comment and detail records share the rows of the plot's subsamples
                         XSSFRow row1 = getOrCreateRow(sheet, nextrowRuNum);
                         XSSFCell cell1 = row1.createCell(commentColumn);
-                        cell1.setCellValue(fetuched.label);
+                        cell1.setCellValue(fetuched.comment);
                         cell1.setCellStyle(cs);
 
-                        Set<Point> keySet = fetuched.markers.keySet();
+                        Set<Point> keySet = fetuched.detailRecords.keySet();
                         for (Point point : keySet) {
                             // A marker's y is the subsample offset from the plot's first row and
                             // its x is the target index. A marker at (1,2) on a plot starting at
@@ -595,14 +595,14 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
                             // when the subsample loop later fills columns 0-2 of the same rows.
                             XSSFRow row3 = getOrCreateRow(sheet, nextrowRuNum + point.y);
                             XSSFCell cell2 = row3.createCell(point.x + 3);
-                            cell2.setCellValue(fetuched.markers.get(point));
+                            cell2.setCellValue(fetuched.detailRecords.get(point));
                             cell2.setCellStyle(cs);
                         }
                         break;
                     }
 
                     // Every Sub Sample tag must parse as an integer and at least one must exist,
-                    // or Collections.max throws. With tags "3" and "5", each plot gets 5 rows.
+                    // or Collections.max throws. With subSample "3" and "5", each plot gets 5 rows.
                     Set<Integer> ints2 = new HashSet<Integer>(tags.size());
 
                     for (String tag : tags) {
@@ -694,25 +694,25 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
                 return "";
             case 10:
                 try {
-                    return event2.getSources().get(index).trim();
+                    return event2.getListOfTarget().get(index).trim();
                 } catch (Exception ex) {
                     return "";
                 }
             case 11:
                 try {
-                    return event2.getLabels().get(index).trim();
+                    return event2.getListOfGrowthStageMaj().get(index).trim();
                 } catch (Exception ex) {
                     return "";
                 }
             case 12:
                 try {
-                    return event2.getHistory().get(index).trim();
+                    return event2.getListOfGrowthStageMin().get(index).trim();
                 } catch (Exception ex) {
                     return "";
                 }
             case 13:
                 try {
-                    return event2.getParticipants().get(index).trim();
+                    return event2.getListOfGrowthStageMax().get(index).trim();
                 } catch (Exception ex) {
                     return "";
                 }
@@ -724,19 +724,19 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
                 }
             case 21:
                 try {
-                    return event2.getLinks().get(index).trim();
+                    return event2.getListOfGrowthStageMajPercent().get(index).trim();
                 } catch (Exception ex) {
                     return "";
                 }
             case 22:
                 try {
-                    return event2.getMembers().get(index).trim();
+                    return event2.getListOfGrowthStageMinPercent().get(index).trim();
                 } catch (Exception ex) {
                     return "";
                 }
             case 23:
                 try {
-                    return event2.getRatings().get(index).trim();
+                    return event2.getListOfGrowthStageMaxPercent().get(index).trim();
                 } catch (Exception ex) {
                     return "";
                 }
@@ -806,7 +806,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
         } else if (view.equals(heatmapIcon)) {
             openHeatmap();
         } else if (view.equals(settingsIcon)) {
-            // The tools warning appears once, and only when some plot has markers. Later taps go
+            // The tools warning appears once, and only when some plot has detail records. Later taps go
             // straight to the menu.
             if (hasFilledPlots && toolsWarningShown == 0) {
                 toolsWarningShown++;
@@ -827,14 +827,14 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
                 Calendar now = Calendar.getInstance();
                 SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
                 String formattedDate = format.format(now.getTime());
-                String reportDate = assessment.getCode();
+                String reportDate = assessment.getAssessmentDate();
                 // A plot opens only when the assessment code is today's date. Otherwise the id and
                 // subtitle are remembered, the user confirms and picks today's date, and onDateSet
                 // opens the plot.
                 if (!formattedDate.equalsIgnoreCase(reportDate)) {
                     pendingPlotId = view.getId();
                     selectedPlotName = ((TextView) ((LinearLayout) view).getChildAt(1)).getText().toString();
-                    DialogUtils.showCalendarConfirmDialog(context, assessment.getCode(), new DialogInterface.OnClickListener() {
+                    DialogUtils.showCalendarConfirmDialog(context, assessment.getAssessmentDate(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showDatePicker();
@@ -889,7 +889,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
 
                 TextView tvLabel = (TextView) list.get(0).getChildAt(0);
                 int isSelected = tvLabel.getCurrentTextColor();
-                // White text means the plot has no markers, because filled plots have black text.
+                // White text means the plot has no detail records, because filled plots have black text.
                 // The blue border of the first pick is replaced accordingly.
                 if (isSelected == Color.WHITE) {
                     list.get(0).setBackgroundResource(R.drawable.assessment_management_table_list_bolder);
@@ -930,11 +930,11 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
                 : getResources().getColor(R.color.white));
         cellLayout.setTag(R.string.is_cell_disabled, disabled);
 
-        // A plot that already has markers keeps the filled look
-        ArrayList<Placement> placements = NumberUtils.queryRecords(String.valueOf(assessment.getTimestamp()));
+        // A plot that already has detail records keeps the filled look
+        ArrayList<Placement> placements = NumberUtils.queryRecords(String.valueOf(assessment.getId()));
         if (placements != null && placements.size() > 0) {
             for (Placement placement : placements) {
-                if (placement.markers.size() > 0 && placement.key.equalsIgnoreCase(cellId)) {
+                if (placement.detailRecords.size() > 0 && placement.plotId.equalsIgnoreCase(cellId)) {
                     cellLayout.setBackgroundResource(R.drawable.assessment_management_table_list_bolder_filled);
                     cellLayout.setTag(R.string.is_plot_filled, true);
                     ((TextView) cellLayout.getChildAt(0)).setTextColor(getResources().getColor(R.color.black));
@@ -992,11 +992,11 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
 
         // Baseline counts for trackCounts. A placement counts as filled when its label is
         // non-empty.
-        ArrayList<Placement> storedTaps = NumberUtils.queryRecords(String.valueOf(assessment.getTimestamp()));
+        ArrayList<Placement> storedTaps = NumberUtils.queryRecords(String.valueOf(assessment.getId()));
         Iterator<Placement> placementIterator = storedTaps.iterator();
         while (placementIterator.hasNext()) {
             Placement fetuched = placementIterator.next();
-            if (fetuched.label.length() > 0)
+            if (fetuched.comment.length() > 0)
                 initialFilledCount++;
         }
         initialPhotoCount = countPhotos();
@@ -1039,7 +1039,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
 
         // The switch is set before lockedFlag becomes true, so on the first resume the listener
         // takes its silent branch.
-        this.lockSwitch.setChecked(assessment.selected);
+        this.lockSwitch.setChecked(assessment.locked);
         this.lockedFlag = true;
 
         markFilledCells();
@@ -1096,8 +1096,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
     public void openHeatmap() {
         Fragment mFragment = new AssTableHeatmapFragment();
         Bundle bundle = new Bundle();
-        // The timestamp goes under the id key.
-        bundle.putLong("AssTableListFragment_id", assessment.getTimestamp());
+                bundle.putLong("AssTableListFragment_id", assessment.getId());
         mFragment.setArguments(bundle);
 
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -1122,7 +1121,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
                 gpsButton.setBackgroundResource(R.drawable.bayermsc_gps_record_yellow);
             }
         }
-        tableTitle = String.format(getString(R.string.ass_table_list_head_title), assessment.title, assessment.note, assessment.code);
+        tableTitle = String.format(getString(R.string.ass_table_list_head_title), assessment.title, assessment.assessmentCode, assessment.assessmentDate);
         titleText.setText(tableTitle);
 
         // Route the device back key to the back button
@@ -1146,8 +1145,8 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
         //Create Table Rows
         cellViewsById = new HashMap<>();
         tableLayout.removeAllViews();
-        replicationCount = Integer.parseInt(assessment.category);
-        treatmentCount = Integer.parseInt(assessment.author);
+        replicationCount = Integer.parseInt(assessment.replications);
+        treatmentCount = Integer.parseInt(assessment.treatments);
         int maxRows = Integer.parseInt(PrefsUtil.getString("MSC_PREF", assessmentId + "TOL_ROW", context));
         int maxCols = Integer.parseInt(PrefsUtil.getString("MSC_PREF", assessmentId + "TOL_COL", context));
 
@@ -1275,7 +1274,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
                 gpsButton.setBackgroundResource(R.drawable.bayermsc_gps_record_yellow);
             }
         }
-        tableTitle = String.format(getString(R.string.ass_table_list_head_title), assessment.title, assessment.note, assessment.code);
+        tableTitle = String.format(getString(R.string.ass_table_list_head_title), assessment.title, assessment.assessmentCode, assessment.assessmentDate);
         titleText.setText(tableTitle);
 
         // Route the device back key to the back button
@@ -1299,8 +1298,8 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
         //Create Table Rows
         cellViewsById = new HashMap<>();
         tableLayout.removeAllViews();
-        replicationCount = Integer.parseInt(assessment.category);
-        treatmentCount = Integer.parseInt(assessment.author);
+        replicationCount = Integer.parseInt(assessment.replications);
+        treatmentCount = Integer.parseInt(assessment.treatments);
         int maxCols = Integer.parseInt(PrefsUtil.getString("MSC_PREF", assessmentId + "TOL_COL", context));
 
         plotIds = new ArrayList<>();
@@ -1587,8 +1586,8 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
                     Long id = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().upsert(assessment);
 
                     // An assessment without an id takes the one assigned when it was saved
-                    if (id != -1 && assessment.getTimestamp() == 0) {
-                        assessment.setTimestamp(id);
+                    if (id != -1 && assessment.getId() == 0) {
+                        assessment.setId(id);
                     }
                     gpsButton.setBackgroundResource(R.drawable.bayermsc_gps_record_yellow);
 
@@ -1597,7 +1596,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            DialogUtils.showAutoDismissToast(context, String.format(getString(R.string.ass_table_gps_success_toast), assessment.title, assessment.subtitle, assessment.description));
+                            DialogUtils.showAutoDismissToast(context, String.format(getString(R.string.ass_table_gps_success_toast), assessment.title, assessment.numberOfAssess, assessment.daa));
                         }
                     }, 600);
 
@@ -1621,7 +1620,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
             // Only one GPS dialog is shown at a time.
             if (gpsDialog == null || (gpsDialog != null && !gpsDialog.isShowing())) {
                 gpsDialog = DialogUtils.showTitleMessageTwoButtonDialog(context, getString(R.string.ass_table_gps_dialog_title),
-                        String.format(getString(R.string.ass_table_gps_dialog_message), assessment.title, assessment.subtitle, assessment.description),
+                        String.format(getString(R.string.ass_table_gps_dialog_message), assessment.title, assessment.numberOfAssess, assessment.daa),
                         new DialogInterface.OnClickListener() {
                             @SuppressLint("MissingPermission")
                             @Override
@@ -1634,18 +1633,18 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
     }
 
     /**
-     * Gives every plot with markers the filled look and sets hasFilledPlots. A placement's key
+     * Gives every plot with detail records the filled look and sets hasFilledPlots. A placement's plotId
      * must match an enabled cell in cellViewsById.
      */
     public void markFilledCells() {
 
-        ArrayList<Placement> placements = NumberUtils.queryRecords(String.valueOf(assessment.getTimestamp()));
+        ArrayList<Placement> placements = NumberUtils.queryRecords(String.valueOf(assessment.getId()));
 
         if (placements != null && placements.size() > 0) {
             for (Placement placement : placements) {
-                if (placement.markers.size() > 0) {
+                if (placement.detailRecords.size() > 0) {
                     hasFilledPlots = true;
-                    LinearLayout cellLayout = cellViewsById.get(placement.key);
+                    LinearLayout cellLayout = cellViewsById.get(placement.plotId);
                     cellLayout.setBackgroundResource(R.drawable.assessment_management_table_list_bolder_filled);
                     cellLayout.setTag(R.string.is_plot_filled, true);
 
@@ -1665,7 +1664,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
         lockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                assessment.setSelected(isChecked);
+                assessment.setLocked(isChecked);
                 AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().upsert(assessment);
 
                 if (isChecked && lockedFlag) {
@@ -1723,14 +1722,14 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
                 } else if (which == 2) {
                     extraColumns++;
                     secondCellDisabledFlag = true;
-                    assessment.author = String.valueOf(Integer.parseInt(assessment.author));
-                    assessment.setVisible(true);
+                    assessment.treatments = String.valueOf(Integer.parseInt(assessment.treatments));
+                    assessment.setDisabled(true);
                     buildDefaultTable();
                 } else if (which == 3) {
                     extraRows++;
                     rowAddedFlag = true;
-                    assessment.category = String.valueOf(Integer.parseInt(assessment.category));
-                    assessment.setVisible(true);
+                    assessment.replications = String.valueOf(Integer.parseInt(assessment.replications));
+                    assessment.setDisabled(true);
                     buildDefaultTable();
                 }
                 mInterface.dismiss();
@@ -1755,11 +1754,11 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
      */
     public void trackCounts() {
         int finalFilledCount = 0;
-        ArrayList<Placement> storedTaps = NumberUtils.queryRecords(String.valueOf(assessment.getTimestamp()));
+        ArrayList<Placement> storedTaps = NumberUtils.queryRecords(String.valueOf(assessment.getId()));
         Iterator<Placement> placementIterator = storedTaps.iterator();
         while (placementIterator.hasNext()) {
             Placement fetuched = placementIterator.next();
-            if (fetuched.label.length() > 0)
+            if (fetuched.comment.length() > 0)
                 finalFilledCount++;
         }
 

@@ -116,9 +116,9 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         assessmentIds = new ArrayList<>();
         assessmentIds.clear();
         assessments = (ArrayList<Event>) AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().getAll();
-        // Sorts by timestamp, newest first. Long.compare avoids the overflow that subtracting two
-        // timestamps could cause.
-        Collections.sort(assessments, (a1, a2) -> Long.compare(a2.getTimestamp(), a1.getTimestamp()));
+        // Sorts by id, newest first. Long.compare avoids the overflow that subtracting two ids
+        // could cause.
+        Collections.sort(assessments, (a1, a2) -> Long.compare(a2.getId(), a1.getId()));
         listAdapter = new AssessmentTableAdapter(getActivity(), assessments, this);
         listAdapter.setFavouritesAdapter(selectionListener);
         recyclerView.setAdapter(listAdapter);
@@ -126,7 +126,7 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         for (int i = 0; i < assessments.size(); i++) {
             // Timestamps serve as assessment ids, and they are passed to the host in display
             // order.
-            assessmentIds.add(assessments.get(i).getTimestamp());
+            assessmentIds.add(assessments.get(i).getId());
         }
 
         // Pass assessment ids to host activity
@@ -241,7 +241,7 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
 
     /**
      * Duplicate mode takes precedence over select mode, and select mode takes precedence over
-     * opening the table. In select mode the `initialized` flag serves as the checked flag, and the
+     * opening the table. In select mode the `checked` flag marks the chosen assessments, and the
      * email and delete actions read it.
      */
     public void onAssessmentClicked(Event assessment, int position, View view) {
@@ -249,15 +249,15 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
             showDuplicateDialog(assessment);
         } else {
             if (selectMode) {
-                assessment.initialized = !assessment.initialized;
+                assessment.checked = !assessment.checked;
 
                 Event item = assessments.get(position);
-                if (assessment.initialized) {
-                    item.initialized = true;
+                if (assessment.checked) {
+                    item.checked = true;
                     listAdapter.setItemChecked(position, true);
                     if (view != null) view.setBackgroundResource(R.drawable.yellow_block_round_small);
                 } else {
-                    item.initialized = false;
+                    item.checked = false;
                     listAdapter.setItemChecked(position, false);
                     if (view != null) view.setBackgroundResource(R.drawable.white_block_round_small);
                 }
@@ -271,7 +271,7 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
                     // A null assessment opens the table fragment with no arguments.
                     if (assessment != null) {
                         Bundle arguments = new Bundle();
-                        arguments.putLong("AssTableListFragment_id", assessment.getTimestamp());
+                        arguments.putLong("AssTableListFragment_id", assessment.getId());
                         someFragment.setArguments(arguments);
                     }
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -412,7 +412,7 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
     public void emailSelected() {
         boolean selected = false;
         for (int i = 0; i < assessments.size(); i++) {
-            if (assessments.get(i).initialized) {
+            if (assessments.get(i).checked) {
                 selected = true;
                 break;
             }
@@ -448,10 +448,10 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
             protected Void doInBackground(Void... voids) {
                 for (int i = 0; i < assessments.size(); i++) {
                     Event ass = assessments.get(i);
-                    if (ass.initialized) {
+                    if (ass.checked) {
 
-                        String title = String.format(context.getString(R.string.ass_naming_regex), ass.title, ass.subtitle, ass.description);
-                        String fileName = title + "_" + ass.code;
+                        String title = String.format(context.getString(R.string.ass_naming_regex), ass.title, ass.numberOfAssess, ass.daa);
+                        String fileName = title + "_" + ass.assessmentDate;
                         // Slashes are removed so the title cannot add path segments. For example,
                         // "a/b_x" becomes "ab_x.xlsx".
                         fileName = fileName.replaceAll("/", "") + ".xlsx";
@@ -529,13 +529,13 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
 
         Map<String, Object[]> cellData = new HashMap<>();
         cellData.put("1", new Object[]{"TITLE", titleName});
-        cellData.put("2", new Object[]{"DATE", ass.code});
-        cellData.put("3", new Object[]{"Days After Application", ass.description});
-        cellData.put("4", new Object[]{"No. of Treatment", ass.author});
-        cellData.put("5", new Object[]{"Replications", ass.category});
-        cellData.put("6", new Object[]{"No. of Target", ass.location});
+        cellData.put("2", new Object[]{"DATE", ass.assessmentDate});
+        cellData.put("3", new Object[]{"Days After Application", ass.daa});
+        cellData.put("4", new Object[]{"No. of Treatment", ass.treatments});
+        cellData.put("5", new Object[]{"Replications", ass.replications});
+        cellData.put("6", new Object[]{"No. of Target", ass.targets});
         cellData.put("7", new Object[]{"GPS code", ass.getLatitude(), ass.getLongitude()});
-        cellData.put("8", new Object[]{"Operator", ass.getName()});
+        cellData.put("8", new Object[]{"Operator", ass.getOperator()});
 
         XSSFCellStyle style = workbook.createCellStyle();
         XSSFFont font = workbook.createFont();
@@ -569,7 +569,7 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         // location is parsed as the number of targets. Each target gets a block of 3 rows by 4
         // columns, followed by one blank row. It must parse as int, or NumberFormatException ends
         // the export.
-        for (int helpCount = 0; helpCount < Integer.parseInt(ass.getLocation()); helpCount++) {
+        for (int helpCount = 0; helpCount < Integer.parseInt(ass.getTargets()); helpCount++) {
             for (int countHelper = 0; countHelper < 3; countHelper++) {
                 XSSFRow row = getOrCreateRow(sheet, rowCount++);
 
@@ -594,9 +594,9 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         XSSFCell cell = row.createCell(0);
         cell.setCellValue("Assessment Code");
         cell.setCellStyle(style);
-        for (int assIndx = 0; assIndx < Integer.parseInt(ass.getLocation()); assIndx++) {
+        for (int assIndx = 0; assIndx < Integer.parseInt(ass.getTargets()); assIndx++) {
             XSSFCell cell3 = row.createCell(assIndx + 3);
-            cell3.setCellValue(ass.getNote());
+            cell3.setCellValue(ass.getAssessmentCode());
             cell3.setCellStyle(style);
         }
 
@@ -604,11 +604,11 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         cell = row.createCell(0);
         cell.setCellValue("Assessment Group");
         cell.setCellStyle(style);
-        for (int assIndx = 0; assIndx < Integer.parseInt(ass.getLocation()); assIndx++) {
+        for (int assIndx = 0; assIndx < Integer.parseInt(ass.getTargets()); assIndx++) {
             XSSFCell cell3 = row.createCell(assIndx + 3);
             // An empty list writes "" for every target. A non-empty list needs at least one entry
             // per target, or get() throws IndexOutOfBoundsException.
-            cell3.setCellValue(ass.getGuests().size() > 0 ? ass.getGuests().get(assIndx) : "");
+            cell3.setCellValue(ass.getListOfAssessmentGroup().size() > 0 ? ass.getListOfAssessmentGroup().get(assIndx) : "");
             cell3.setCellStyle(style);
         }
 
@@ -621,9 +621,9 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         // and the trailing cell is column 7.
         int assIndx;
 
-        for (assIndx = 0; assIndx < Integer.parseInt(ass.getLocation()); assIndx++) {
+        for (assIndx = 0; assIndx < Integer.parseInt(ass.getTargets()); assIndx++) {
             XSSFCell cell3 = row.createCell(assIndx + 3);
-            cell3.setCellValue(ass.getComments().size() > 0 ? ass.getComments().get(assIndx) : "");
+            cell3.setCellValue(ass.getListOfCrop().size() > 0 ? ass.getListOfCrop().get(assIndx) : "");
             cell3.setCellStyle(style);
         }
         cell = row.createCell(assIndx + 3);
@@ -634,9 +634,9 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         cell = row.createCell(0);
         cell.setCellValue("Target");
         cell.setCellStyle(style);
-        for (assIndx = 0; assIndx < Integer.parseInt(ass.getLocation()); assIndx++) {
+        for (assIndx = 0; assIndx < Integer.parseInt(ass.getTargets()); assIndx++) {
             XSSFCell cell3 = row.createCell(assIndx + 3);
-            cell3.setCellValue(ass.getSources().size() > 0 ? ass.getSources().get(assIndx) : "");
+            cell3.setCellValue(ass.getListOfTarget().size() > 0 ? ass.getListOfTarget().get(assIndx) : "");
             cell3.setCellStyle(style);
         }
         cell = row.createCell(assIndx + 3);
@@ -647,9 +647,9 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         cell = row.createCell(0);
         cell.setCellValue("Assessment Type");
         cell.setCellStyle(style);
-        for (assIndx = 0; assIndx < Integer.parseInt(ass.getLocation()); assIndx++) {
+        for (assIndx = 0; assIndx < Integer.parseInt(ass.getTargets()); assIndx++) {
             XSSFCell cell3 = row.createCell(assIndx + 3);
-            cell3.setCellValue(ass.getReminders().size() > 0 ? ass.getReminders().get(assIndx) : "");
+            cell3.setCellValue(ass.getListOfAssessmentType().size() > 0 ? ass.getListOfAssessmentType().get(assIndx) : "");
             cell3.setCellStyle(style);
         }
         cell = row.createCell(assIndx + 3);
@@ -660,9 +660,9 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         cell = row.createCell(0);
         cell.setCellValue("Assessment Unit");
         cell.setCellStyle(style);
-        for (assIndx = 0; assIndx < Integer.parseInt(ass.getLocation()); assIndx++) {
+        for (assIndx = 0; assIndx < Integer.parseInt(ass.getTargets()); assIndx++) {
             XSSFCell cell3 = row.createCell(assIndx + 3);
-            cell3.setCellValue(ass.getAttachments().size() > 0 ? ass.getAttachments().get(assIndx) : "");
+            cell3.setCellValue(ass.getListOfAssessmentUnit().size() > 0 ? ass.getListOfAssessmentUnit().get(assIndx) : "");
             cell3.setCellStyle(style);
         }
         cell = row.createCell(assIndx + 3);
@@ -673,9 +673,9 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         cell = row.createCell(0);
         cell.setCellValue("Part Rated");
         cell.setCellStyle(style);
-        for (assIndx = 0; assIndx < Integer.parseInt(ass.getLocation()); assIndx++) {
+        for (assIndx = 0; assIndx < Integer.parseInt(ass.getTargets()); assIndx++) {
             XSSFCell cell3 = row.createCell(assIndx + 3);
-            cell3.setCellValue(ass.getAlerts().size() > 0 ? ass.getAlerts().get(assIndx) : "");
+            cell3.setCellValue(ass.getPartRated().size() > 0 ? ass.getPartRated().get(assIndx) : "");
             cell3.setCellStyle(style);
         }
         cell = row.createCell(assIndx + 3);
@@ -686,9 +686,9 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         cell = row.createCell(0);
         cell.setCellValue("Sub Sample");
         cell.setCellStyle(style);
-        for (assIndx = 0; assIndx < Integer.parseInt(ass.getLocation()); assIndx++) {
+        for (assIndx = 0; assIndx < Integer.parseInt(ass.getTargets()); assIndx++) {
             XSSFCell cell3 = row.createCell(assIndx + 3);
-            cell3.setCellValue(ass.getTags().size() > 0 ? ass.getTags().get(assIndx) : "");
+            cell3.setCellValue(ass.getSubSample().size() > 0 ? ass.getSubSample().get(assIndx) : "");
             cell3.setCellStyle(style);
         }
         cell = row.createCell(assIndx + 3);
@@ -706,38 +706,38 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         cell = row.createCell(2);
         cell.setCellValue("Subsample");
         cell.setCellStyle(style);
-        for (assIndx = 0; assIndx < Integer.parseInt(ass.getLocation()); assIndx++) {
+        for (assIndx = 0; assIndx < Integer.parseInt(ass.getTargets()); assIndx++) {
             XSSFCell cell3 = row.createCell(assIndx + 3);
-            // When sources is empty, the header falls back to photos, which then needs one entry
+            // When listOfTarget is empty, the header falls back to nameOfTargets, which then needs one entry
             // per target.
-            cell3.setCellValue(ass.getSources().size() > 0 ? ass.getSources().get(assIndx) : ass.getPhotos().get(assIndx));
+            cell3.setCellValue(ass.getListOfTarget().size() > 0 ? ass.getListOfTarget().get(assIndx) : ass.getNameOfTargets().get(assIndx));
             cell3.setCellStyle(style);
         }
 
-        // Tab data is stored per assessment under its timestamp plus "TAB_DATA". The string "0"
-        // means nothing is stored. TOL_COL, under the same timestamp prefix, gives the column
+        // Tab data is stored per assessment under its id plus "TAB_DATA". The string "0"
+        // means nothing is stored. TOL_COL, under the same id prefix, gives the column
         // count used to chunk the list.
-        String tabValueStr = PrefsUtil.getString("MSC_PREF", ass.getTimestamp() + "TAB_DATA", context);
+        String tabValueStr = PrefsUtil.getString("MSC_PREF", ass.getId() + "TAB_DATA", context);
         String[][] splittedChunks = null;
         if (!tabValueStr.equalsIgnoreCase("0")) {
             Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<String>>() {
             }.getType();
-            int tableCol = Integer.parseInt(PrefsUtil.getString("MSC_PREF", ass.getTimestamp() + "TOL_COL", context));
+            int tableCol = Integer.parseInt(PrefsUtil.getString("MSC_PREF", ass.getId() + "TOL_COL", context));
             ArrayList<String> tabPlacements = gson.fromJson(tabValueStr, type);
             splittedChunks = NumberUtils.chunkStringArray(tabPlacements, tableCol);
         }
         // category holds the replication count and author holds the treatment count. Both must
         // parse as int, or the export stops with NumberFormatException.
-        int replications = Integer.parseInt(ass.category);
-        int treatments = Integer.parseInt(ass.author);
-        List<String> areas = ass.getTags();
+        int replications = Integer.parseInt(ass.replications);
+        int treatments = Integer.parseInt(ass.treatments);
+        List<String> areas = ass.getSubSample();
         for (int i = 1; i <= replications; i++) {
             for (int j = 1; j <= treatments; j++) {
                 // The plot code is the replication followed by a two-digit treatment. Replication
                 // 2, treatment 5 gives "205"; treatment 12 gives "212".
                 String plotValue = (j < 10) ? (i + "0" + j) : (i + "" + j);
-                ArrayList<Placement> placements = NumberUtils.queryRecords(String.valueOf(ass.getTimestamp()));
+                ArrayList<Placement> placements = NumberUtils.queryRecords(String.valueOf(ass.getId()));
                 if (placements != null && placements.size() > 0) {
                     for (Placement placement : placements) {
                         // The first placement whose key equals this plot writes its label in
@@ -746,12 +746,12 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
                         // + y, column x + 3. For example, Point(1, 2) lands two rows down in
                         // column 4. rowCount is not advanced here, so the sub-sample rows written
                         // below reuse these rows and fill only columns 0 to 2.
-                        if (placement.key.equals(plotValue)) {
+                        if (placement.plotId.equals(plotValue)) {
                             row = getOrCreateRow(sheet, rowCount);
                             cell = row.createCell(assIndx + 3);
-                            cell.setCellValue(placement.label);
+                            cell.setCellValue(placement.comment);
                             cell.setCellStyle(style);
-                            for (Map.Entry<Point, String> entry : placement.markers.entrySet()) {
+                            for (Map.Entry<Point, String> entry : placement.detailRecords.entrySet()) {
                                 Point key = entry.getKey();
                                 String value = entry.getValue();
                                 XSSFRow row1 = getOrCreateRow(sheet, rowCount + key.y);
@@ -864,25 +864,25 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
                 break;
             case 10:
                 try {
-                    value = assessment.getSources().get(helper).trim();
+                    value = assessment.getListOfTarget().get(helper).trim();
                 } catch (Exception e) {
                 }
                 break;
             case 11:
                 try {
-                    value = assessment.getLabels().get(helper).trim();
+                    value = assessment.getListOfGrowthStageMaj().get(helper).trim();
                 } catch (Exception e) {
                 }
                 break;
             case 12:
                 try {
-                    value = assessment.getHistory().get(helper).trim();
+                    value = assessment.getListOfGrowthStageMin().get(helper).trim();
                 } catch (Exception e) {
                 }
                 break;
             case 13:
                 try {
-                    value = assessment.getParticipants().get(helper).trim();
+                    value = assessment.getListOfGrowthStageMax().get(helper).trim();
                 } catch (Exception e) {
                 }
                 break;
@@ -894,19 +894,19 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
                 break;
             case 21:
                 try {
-                    value = assessment.getLinks().get(helper).trim();
+                    value = assessment.getListOfGrowthStageMajPercent().get(helper).trim();
                 } catch (Exception e) {
                 }
                 break;
             case 22:
                 try {
-                    value = assessment.getMembers().get(helper).trim();
+                    value = assessment.getListOfGrowthStageMinPercent().get(helper).trim();
                 } catch (Exception e) {
                 }
                 break;
             case 23:
                 try {
-                    value = assessment.getRatings().get(helper).trim();
+                    value = assessment.getListOfGrowthStageMaxPercent().get(helper).trim();
                 } catch (Exception e) {
                 }
                 break;
@@ -920,7 +920,7 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
     public void confirmDelete() {
         boolean selected = false;
         for (int i = 0; i < assessments.size(); i++) {
-            if (assessments.get(i).initialized) {
+            if (assessments.get(i).checked) {
                 selected = true;
                 break;
             }
@@ -948,7 +948,7 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         Iterator<Event> iterator = assessments.listIterator();
         while (iterator.hasNext()) {
             Event assess = iterator.next();
-            if (assess.initialized) {
+            if (assess.checked) {
                 AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().delete(assess);
                 iterator.remove();
             }
@@ -974,8 +974,8 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
             selectButton.setBackground(null);
             selectMode = false;
             for (int i = 0; i < assessments.size(); i++) {
-                assessments.get(i).initialized = false;
-                if (recyclerView.getLayoutManager().findViewByPosition(i) != null && !assessments.get(i).selected) {
+                assessments.get(i).checked = false;
+                if (recyclerView.getLayoutManager().findViewByPosition(i) != null && !assessments.get(i).locked) {
                     recyclerView.getLayoutManager().findViewByPosition(i).setBackgroundResource(R.drawable.white_block_round_small);
                 } else if (recyclerView.getLayoutManager().findViewByPosition(i) != null) {
                     recyclerView.getLayoutManager().findViewByPosition(i).setBackgroundResource(R.drawable.green_block_round_small);
@@ -999,8 +999,8 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         selectMode = false;
         listAdapter.clearSelection();
         for (int i = 0; i < assessments.size(); i++) {
-            assessments.get(i).initialized = false;
-            if (recyclerView.getLayoutManager().findViewByPosition(i) != null && !assessments.get(i).selected) {
+            assessments.get(i).checked = false;
+            if (recyclerView.getLayoutManager().findViewByPosition(i) != null && !assessments.get(i).locked) {
                 recyclerView.getLayoutManager().findViewByPosition(i).setBackgroundResource(R.drawable.white_block_round_small);
             } else if (recyclerView.getLayoutManager().findViewByPosition(i) != null) {
                 recyclerView.getLayoutManager().findViewByPosition(i).setBackgroundResource(R.drawable.green_block_round_small);
@@ -1027,12 +1027,12 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         int max = -1;
         for (Event a : assessments) {
             if (a.title.equalsIgnoreCase(assessment.title)) {
-                if (max < Integer.parseInt(a.subtitle)) {
-                    max = Integer.parseInt(a.subtitle);
+                if (max < Integer.parseInt(a.numberOfAssess)) {
+                    max = Integer.parseInt(a.numberOfAssess);
                 }
             }
         }
-        String title = String.format(getString(R.string.ass_naming_regex), assessment.title, assessment.subtitle, assessment.description) + "\n(" + assessment.code + ")";
+        String title = String.format(getString(R.string.ass_naming_regex), assessment.title, assessment.numberOfAssess, assessment.daa) + "\n(" + assessment.assessmentDate + ")";
 
         // Prepare for new assessment
         draftAssessment = new Event();
@@ -1040,28 +1040,28 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         String date = dateFormat.format(calendar.getTime());
         draftAssessment.title = assessment.title;
-        draftAssessment.subtitle = String.valueOf(max + 1);
-        draftAssessment.description = assessment.description;
-        draftAssessment.code = date;
-        draftAssessment.author = assessment.author;
-        draftAssessment.category = assessment.category;
-        draftAssessment.location = assessment.location;
+        draftAssessment.numberOfAssess = String.valueOf(max + 1);
+        draftAssessment.daa = assessment.daa;
+        draftAssessment.assessmentDate = date;
+        draftAssessment.treatments = assessment.treatments;
+        draftAssessment.replications = assessment.replications;
+        draftAssessment.targets = assessment.targets;
         // The lists are assigned by reference, so the draft and the source share these list
         // objects.
-        draftAssessment.tags = assessment.tags;
-        draftAssessment.setGuests(assessment.getGuests());
-        draftAssessment.setComments(assessment.getComments());
-        draftAssessment.setSources(assessment.getSources());
-        draftAssessment.setReminders(assessment.getReminders());
-        draftAssessment.setAttachments(assessment.getAttachments());
-        draftAssessment.setAlerts(assessment.getAlerts());
+        draftAssessment.subSample = assessment.subSample;
+        draftAssessment.setListOfAssessmentGroup(assessment.getListOfAssessmentGroup());
+        draftAssessment.setListOfCrop(assessment.getListOfCrop());
+        draftAssessment.setListOfTarget(assessment.getListOfTarget());
+        draftAssessment.setListOfAssessmentType(assessment.getListOfAssessmentType());
+        draftAssessment.setListOfAssessmentUnit(assessment.getListOfAssessmentUnit());
+        draftAssessment.setPartRated(assessment.getPartRated());
         draftAssessment.latitude = assessment.latitude;
         draftAssessment.longitude = assessment.longitude;
-        draftAssessment.photos = assessment.photos;
+        draftAssessment.nameOfTargets = assessment.nameOfTargets;
         // Coordinates are cleared after being copied, so a duplicate never carries a GPS position.
         draftAssessment.latitude = null;
         draftAssessment.longitude = null;
-        draftAssessment.setDateFromText(date);
+        draftAssessment.setCreateDateFromText(date);
         // A dialog that is already showing is kept. The draft above is rebuilt in either case.
         if (duplicateDialog == null || (duplicateDialog != null && !duplicateDialog.isShowing())) {
             duplicateDialog = DialogUtils.showDuplicateSelectDialog(context,
@@ -1084,15 +1084,15 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         if (draftAssessment != null) {
             if (assessment != null) {
                 // The long timestamp is narrowed to int here, which keeps only its low 32 bits.
-                duplicateSourceId = (int) assessment.getTimestamp();
-                draftAssessment.setName(assessment.getName());
-                draftAssessment.setGuests(assessment.getGuests());
-                draftAssessment.setComments(assessment.getComments());
-                draftAssessment.setSources(assessment.getSources());
-                draftAssessment.setReminders(assessment.getReminders());
-                draftAssessment.setAttachments(assessment.getAttachments());
-                draftAssessment.setAlerts(assessment.getAlerts());
-                draftAssessment.setTags(assessment.getTags());
+                duplicateSourceId = (int) assessment.getId();
+                draftAssessment.setOperator(assessment.getOperator());
+                draftAssessment.setListOfAssessmentGroup(assessment.getListOfAssessmentGroup());
+                draftAssessment.setListOfCrop(assessment.getListOfCrop());
+                draftAssessment.setListOfTarget(assessment.getListOfTarget());
+                draftAssessment.setListOfAssessmentType(assessment.getListOfAssessmentType());
+                draftAssessment.setListOfAssessmentUnit(assessment.getListOfAssessmentUnit());
+                draftAssessment.setPartRated(assessment.getPartRated());
+                draftAssessment.setSubSample(assessment.getSubSample());
             }
             Bundle arguments = new Bundle();
             // This key string must stay identical wherever it is read.

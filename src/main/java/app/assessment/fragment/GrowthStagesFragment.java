@@ -78,33 +78,33 @@ public class GrowthStagesFragment extends KeyboardFragment implements View.OnTou
                 assessment = (Event) getArguments().getSerializable("gsValue");
             }
 
-          // Comments and sources are read with no size check, so both lists must have at least as
+          // listOfCrop and listOfTarget are read with no size check, so both lists must have at least as
           // many entries as there are rows. The slash is added only when both parts are non-empty.
-          if (!TextUtils.isEmpty(assessment.getComments().get(i)) && !TextUtils.isEmpty(assessment.getSources().get(i))) {
-                growthStageCompleteTextView.setText(assessment.getComments().get(i) + "/" + assessment.getSources().get(i));
+          if (!TextUtils.isEmpty(assessment.getListOfCrop().get(i)) && !TextUtils.isEmpty(assessment.getListOfTarget().get(i))) {
+                growthStageCompleteTextView.setText(assessment.getListOfCrop().get(i) + "/" + assessment.getListOfTarget().get(i));
             } else {
-                growthStageCompleteTextView.setText(Objects.toString(assessment.getComments().get(i), "") + Objects.toString(assessment.getSources().get(i), ""));
+                growthStageCompleteTextView.setText(Objects.toString(assessment.getListOfCrop().get(i), "") + Objects.toString(assessment.getListOfTarget().get(i), ""));
             }
             // The six input lists are optional. If a list is null or shorter than the row count,
             // the matching field stays empty.
-            if(assessment.getLabels()!=null && assessment.getLabels().size()>i) {
-                gsCompleteEditText.setText(assessment.getLabels().get(i));
+            if(assessment.getListOfGrowthStageMaj()!=null && assessment.getListOfGrowthStageMaj().size()>i) {
+                gsCompleteEditText.setText(assessment.getListOfGrowthStageMaj().get(i));
             }
 
-            if(assessment.getHistory()!=null && assessment.getHistory().size()>i) {
-                gsDiseaseEditText.setText(assessment.getHistory().get(i));
+            if(assessment.getListOfGrowthStageMin()!=null && assessment.getListOfGrowthStageMin().size()>i) {
+                gsDiseaseEditText.setText(assessment.getListOfGrowthStageMin().get(i));
             }
-            if(assessment.getParticipants()!=null && assessment.getParticipants().size()>i) {
-                gsPhotoEditText.setText(assessment.getParticipants().get(i));
+            if(assessment.getListOfGrowthStageMax()!=null && assessment.getListOfGrowthStageMax().size()>i) {
+                gsPhotoEditText.setText(assessment.getListOfGrowthStageMax().get(i));
             }
-            if(assessment.getLinks()!=null && assessment.getLinks().size()>i) {
-                gsObservationsEditText.setText(assessment.getLinks().get(i));
+            if(assessment.getListOfGrowthStageMajPercent()!=null && assessment.getListOfGrowthStageMajPercent().size()>i) {
+                gsObservationsEditText.setText(assessment.getListOfGrowthStageMajPercent().get(i));
             }
-            if(assessment.getMembers()!=null && assessment.getMembers().size()>i) {
-                gsNotesEditText.setText(assessment.getMembers().get(i));
+            if(assessment.getListOfGrowthStageMinPercent()!=null && assessment.getListOfGrowthStageMinPercent().size()>i) {
+                gsNotesEditText.setText(assessment.getListOfGrowthStageMinPercent().get(i));
             }
-            if(assessment.getRatings()!=null && assessment.getRatings().size()>i) {
-                gsNamePestEditText.setText(assessment.getRatings().get(i));
+            if(assessment.getListOfGrowthStageMaxPercent()!=null && assessment.getListOfGrowthStageMaxPercent().size()>i) {
+                gsNamePestEditText.setText(assessment.getListOfGrowthStageMaxPercent().get(i));
             }
 
             gsCompleteEditText.setOnFocusChangeListener(this);

@@ -96,9 +96,9 @@ public class NewAssessmentDescOfCreateFragment extends KeyboardFragment implemen
         Fragment nextFragment = new NewAssessmentTargetFragment();
         // With no assessment, the next fragment is opened without arguments.
         if (null != assessment) {
-            assessment.author = treatmentsField.getText().toString();
-            assessment.category = replicationsField.getText().toString();
-            assessment.location = targetField.getText().toString();
+            assessment.treatments = treatmentsField.getText().toString();
+            assessment.replications = replicationsField.getText().toString();
+            assessment.targets = targetField.getText().toString();
             Bundle bundle = new Bundle();
             // The next fragment reads these literal keys. The duplicate key has the same value as
             // BUNDLE_KEY_DUPPLICATE.
@@ -266,9 +266,9 @@ public class NewAssessmentDescOfCreateFragment extends KeyboardFragment implemen
 
         // A "Change" state prefills the fields from the assessment passed in arguments.
         if(duplicateState.equalsIgnoreCase("Change")){
-            treatmentsField.setText(assessment.author);
-            replicationsField.setText(assessment.category);
-            targetField.setText(assessment.location);
+            treatmentsField.setText(assessment.treatments);
+            replicationsField.setText(assessment.replications);
+            targetField.setText(assessment.targets);
         }
 
         if(!editMode) {
@@ -308,11 +308,11 @@ public class NewAssessmentDescOfCreateFragment extends KeyboardFragment implemen
             keyEight.setOnClickListener(this);
             keyNine.setOnClickListener(this);
             keyZero.setOnClickListener(this);
-            treatmentsField.setText(assessment.author);
+            treatmentsField.setText(assessment.treatments);
             treatmentsField.setTextColor(getResources().getColor(R.color.colorLightGray));
-            replicationsField.setText(assessment.category);
+            replicationsField.setText(assessment.replications);
             replicationsField.setTextColor(getResources().getColor(R.color.colorLightGray));
-            targetField.setText(assessment.location);
+            targetField.setText(assessment.targets);
             targetField.requestFocus();
             // Treatments and replications are shown grayed and disabled; only the target can
             // change.

@@ -69,31 +69,31 @@ public class NewAssessmentFragment extends KeyboardFragment implements View.OnTo
         // goes on to the description screen without saving.
         if (duplicateMode.equalsIgnoreCase("NoChange")) {
             assessment.title = trialNoField.getText().toString();
-            assessment.subtitle = orderField.getText().toString();
-            assessment.description = daaField.getText().toString();
-            assessment.code = dateField.getText().toString();
-            final Long timeStamp = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().insert(assessment);
+            assessment.numberOfAssess = orderField.getText().toString();
+            assessment.daa = daaField.getText().toString();
+            assessment.assessmentDate = dateField.getText().toString();
+            final Long newId = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().insert(assessment);
 
             // The insert result is kept only for a brand-new assessment: the insert must succeed
-            // (not -1), the assessment must have no timestamp yet, and no duplicate source may be
-            // set. In every other case the existing timestamp stays.
-            if (timeStamp == -1 || assessment.getTimestamp() != 0 || AssessmentManagementMainFragment.duplicateSourceId != 0) {
+            // (not -1), the assessment must have no id yet, and no duplicate source may be
+            // set. In every other case the existing id stays.
+            if (newId == -1 || assessment.getId() != 0 || AssessmentManagementMainFragment.duplicateSourceId != 0) {
                 //do nothing
             } else {
-                assessment.setTimestamp(timeStamp);
+                assessment.setId(newId);
             }
             // Copy tolerance data to new duplicated Assessment.
             if (AssessmentManagementMainFragment.duplicateSourceId > 0) {
-                if (timeStamp != -1) {
-                    PrefsUtil.putString("MSC_PREF", timeStamp + "TOL_ROW",
+                if (newId != -1) {
+                    PrefsUtil.putString("MSC_PREF", newId + "TOL_ROW",
                             PrefsUtil.getString("MSC_PREF", AssessmentManagementMainFragment.duplicateSourceId + "TOL_ROW", context), getActivity());
-                    PrefsUtil.putString("MSC_PREF", timeStamp + "TOL_COL",
+                    PrefsUtil.putString("MSC_PREF", newId + "TOL_COL",
                             PrefsUtil.getString("MSC_PREF", AssessmentManagementMainFragment.duplicateSourceId + "TOL_COL", context), getActivity());
-                    PrefsUtil.putString("MSC_PREF", timeStamp + "TAB_DATA",
+                    PrefsUtil.putString("MSC_PREF", newId + "TAB_DATA",
                             PrefsUtil.getString("MSC_PREF", AssessmentManagementMainFragment.duplicateSourceId + "TAB_DATA", context), getActivity());
-                    // The new timestamp is set only after the copies, so the keys above and the
+                    // The new id is set only after the copies, so the keys above and the
                     // assessment always refer to the same row.
-                    assessment.setTimestamp(timeStamp);
+                    assessment.setId(newId);
 
                 }
             }
@@ -109,9 +109,9 @@ public class NewAssessmentFragment extends KeyboardFragment implements View.OnTo
 
         Event info = new Event();
         info.title = trialNoField.getText().toString();
-        info.subtitle = orderField.getText().toString();
-        info.description = daaField.getText().toString();
-        info.code = dateField.getText().toString();
+        info.numberOfAssess = orderField.getText().toString();
+        info.daa = daaField.getText().toString();
+        info.assessmentDate = dateField.getText().toString();
 
         Fragment fragment = new NewAssessmentDescOfCreateFragment();
         Bundle bundle = new Bundle();
@@ -119,9 +119,9 @@ public class NewAssessmentFragment extends KeyboardFragment implements View.OnTo
         // Otherwise a fresh Event built from the fields is forwarded.
         if (duplicateMode.equalsIgnoreCase("Change")) {
             assessment.title = trialNoField.getText().toString();
-            assessment.subtitle = orderField.getText().toString();
-            assessment.description = daaField.getText().toString();
-            assessment.code = dateField.getText().toString();
+            assessment.numberOfAssess = orderField.getText().toString();
+            assessment.daa = daaField.getText().toString();
+            assessment.assessmentDate = dateField.getText().toString();
 
             bundle.putSerializable("NewAssessmentDescOfCreateFragment_NEW_ASS", assessment);
             bundle.putString("NewAssessmentFragment_DUPPLICATE", "Change");
@@ -353,10 +353,10 @@ public class NewAssessmentFragment extends KeyboardFragment implements View.OnTo
         // Read-only fields are greyed, and focus moves to the only editable field.
         if (duplicateMode.equalsIgnoreCase("NoChange")) {
             trialNoField.setText(assessment.title);
-            orderField.setText(assessment.subtitle);
+            orderField.setText(assessment.numberOfAssess);
             // The stored code is shown and then replaced by today's date below. The date of a
             // duplicate is always today.
-            dateField.setText(assessment.code);
+            dateField.setText(assessment.assessmentDate);
             daaField.setText("");
             trialNoField.setEnabled(false);
             orderField.setEnabled(false);
@@ -371,8 +371,8 @@ public class NewAssessmentFragment extends KeyboardFragment implements View.OnTo
             daaField.requestFocus();
         } else if (duplicateMode.equalsIgnoreCase("Change")) {
             trialNoField.setText(assessment.title);
-            orderField.setText(assessment.subtitle);
-            dateField.setText(assessment.code);
+            orderField.setText(assessment.numberOfAssess);
+            dateField.setText(assessment.assessmentDate);
         }
     }
 

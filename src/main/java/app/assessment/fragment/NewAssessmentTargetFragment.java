@@ -192,10 +192,10 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
                 // The two groups sit in separate try blocks, so a failure in one leaves the other
                 // filled.
                 try{
-                    List<String> groupNames = assessment.getGuests();
+                    List<String> groupNames = assessment.getListOfAssessmentGroup();
                     groupText.setText(groupNames.get(i-1));
-                    cropText.setText(assessment.getComments().get(i-1));
-                    targetNameText.setText(assessment.getSources().get(i-1));
+                    cropText.setText(assessment.getListOfCrop().get(i-1));
+                    targetNameText.setText(assessment.getListOfTarget().get(i-1));
                 }catch (Exception e){
                     groupText.setText("");
                     cropText.setText("");
@@ -203,11 +203,11 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
                 }
 
                 try{
-                    List<String> assessTypeNames = assessment.getReminders();
+                    List<String> assessTypeNames = assessment.getListOfAssessmentType();
                     assessTypeText.setText(assessTypeNames.get(i-1));
-                    assessUnitText.setText(assessment.getAttachments().get(i-1));
-                    partRatedText.setText(assessment.getAlerts().get(i-1));
-                    subSampleText.setText(assessment.getTags().get(i-1));
+                    assessUnitText.setText(assessment.getListOfAssessmentUnit().get(i-1));
+                    partRatedText.setText(assessment.getPartRated().get(i-1));
+                    subSampleText.setText(assessment.getSubSample().get(i-1));
                 }catch (Exception e){
                     assessTypeText.setText("");
                     assessUnitText.setText("");
@@ -322,7 +322,7 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
         // Writes the grown count back to assessment.location as text, because openGrowthStage and
         // saveAssessment parse that field rather than reading rowCount.
         rowCount +=1;
-        assessment.location = String.valueOf(rowCount);
+        assessment.targets = String.valueOf(rowCount);
 
 
         targetContentLayout.addView(targetLayout, layoutParams);
@@ -346,12 +346,12 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
     public void openGrowthStage() {
         // Stores the current crop and target texts before navigating so the growth-stage screen
         // receives them inside the serialized assessment.
-        assessment.setComments(readTexts(cropEdits));
-        assessment.setSources(readTexts(targetNameEdits));
+        assessment.setListOfCrop(readTexts(cropEdits));
+        assessment.setListOfTarget(readTexts(targetNameEdits));
         Bundle bundle = new Bundle();
         // Row count comes from the text in assessment.location; a non-numeric value throws
         // NumberFormatException here.
-        bundle.putInt("rowsGS",Integer.parseInt(assessment.location));
+        bundle.putInt("rowsGS",Integer.parseInt(assessment.targets));
         bundle.putSerializable("gsValue", assessment);
         Fragment fragment = new GrowthStagesFragment();
         fragment.setArguments(bundle);
@@ -369,51 +369,51 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
     public void saveAssessment() {
         DebugLog.logDebug("NewAssessmentNamingAssessTarget", "Establish the Assess. Table");
         if (assessment != null) {
-            assessment.setName(operatorEdit.getText().toString());
-            assessment.setNote(assessmentCodeEdit.getText().toString());
-            assessment.setGuests(readTexts(groupEdits));
-            assessment.setComments(readTexts(cropEdits));
-            assessment.setSources(readTexts(targetNameEdits));
-            assessment.setReminders(readTexts(assessTypeEdits));
-            assessment.setAttachments(readTexts(assessUnitEdits));
-            assessment.setAlerts(readTexts(partRatedEdits));
-            assessment.setTags(readTexts(subSampleEdits));
-            assessment.setDateFromText(assessment.code);
+            assessment.setOperator(operatorEdit.getText().toString());
+            assessment.setAssessmentCode(assessmentCodeEdit.getText().toString());
+            assessment.setListOfAssessmentGroup(readTexts(groupEdits));
+            assessment.setListOfCrop(readTexts(cropEdits));
+            assessment.setListOfTarget(readTexts(targetNameEdits));
+            assessment.setListOfAssessmentType(readTexts(assessTypeEdits));
+            assessment.setListOfAssessmentUnit(readTexts(assessUnitEdits));
+            assessment.setPartRated(readTexts(partRatedEdits));
+            assessment.setSubSample(readTexts(subSampleEdits));
+            assessment.setCreateDateFromText(assessment.assessmentDate);
 
             long id = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().upsert(assessment);
-            // The id from the upsert is adopted only when it is not -1 and no timestamp is set
+            // The id from the upsert is adopted only when it is not -1 and no id is set
             // yet; a re-save updates the existing row (-1) and keeps its key.
-            if (id != -1 && assessment.getTimestamp() == 0) {
-                assessment.setTimestamp(id);
+            if (id != -1 && assessment.getId() == 0) {
+                assessment.setId(id);
             }
 
-            // In edit mode, placements stored under this timestamp are re-saved with markers
+            // In edit mode, placements stored under this id are re-saved with detail records
             // beyond the current row count dropped.
             if(editMode){
-                int rows = Integer.parseInt(assessment.location);
-                long timestamp = assessment.getTimestamp();
-                ArrayList<Placement> placementList = NumberUtils.queryRecords(String.valueOf(timestamp));
+                int rows = Integer.parseInt(assessment.targets);
+                long assessmentId = assessment.getId();
+                ArrayList<Placement> placementList = NumberUtils.queryRecords(String.valueOf(assessmentId));
                 if (placementList != null && placementList.size() > 0) {
                     for (Placement placement : placementList) {
 
-                        if (placement.markers != null) {
+                        if (placement.detailRecords != null) {
                             // 删除超出当前行数的标记
-                            Iterator<Map.Entry<Point, String>> iterator = placement.markers.entrySet().iterator();
+                            Iterator<Map.Entry<Point, String>> iterator = placement.detailRecords.entrySet().iterator();
                             while (iterator.hasNext()) {
 
                                 Map.Entry<Point, String> entry = iterator.next();
-                                // Marker keys use x as a 0-based row index, so with rows = 3 only
+                                // Detail record keys use x as a 0-based row index, so with rows = 3 only
                                 // x = 0, 1 and 2 survive. Removal goes through the iterator so the
                                 // map is not changed under a running loop.
                                 if (entry.getKey().x >= rows) {
                                     iterator.remove();
                                 }
                             }
-                            long revId = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDetailDao().upsert(placement);
-                            // The revision is set from the upsert result only when it is still 0
+                            long placementId = AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDetailDao().upsert(placement);
+                            // The id is set from the upsert result only when it is still 0
                             // and the upsert did not return -1 (an existing row is updated).
-                            if (revId != -1 && placement.getRevision() == 0) {
-                                placement.setRevision(revId);
+                            if (placementId != -1 && placement.getId() == 0) {
+                                placement.setId(placementId);
                             }
                         }
 
@@ -425,7 +425,7 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
 
             // Re-read after the upsert so the list screen gets the key that may have just been
             // assigned.
-            long timestamp =assessment.getTimestamp();
+            long timestamp =assessment.getId();
             DialogUtils.showAutoDismissToast(context,getString(R.string.established_table));
             DebugLog.logDebug("NewAssessmentNamingAssessTarget", "Establish the Assess. Table save Assessment=" + AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().getById(timestamp));
 
@@ -444,8 +444,8 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
             transaction.commit();
 
             // Logs the row count and sub-sample values after saving.
-            tracker.log("Target_Per_Assesment_"+assessment.location);
-            tracker.log("Sub_Samples_"+assessment.tags);
+            tracker.log("Target_Per_Assesment_"+assessment.targets);
+            tracker.log("Sub_Samples_"+assessment.subSample);
 
         }
     }
@@ -569,32 +569,32 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
             // 处理生长阶段页面返回的数据
             ArrayList<String> growth1ET = data.getStringArrayListExtra("growth1ET");
             if (growth1ET != null) {
-                assessment.setLabels(growth1ET);
+                assessment.setListOfGrowthStageMaj(growth1ET);
             }
 
             ArrayList<String> growth2ET = data.getStringArrayListExtra("growth2ET");
             if (growth2ET != null) {
-                assessment.setHistory(growth2ET);
+                assessment.setListOfGrowthStageMin(growth2ET);
             }
 
             ArrayList<String> growth3ET = data.getStringArrayListExtra("growth3ET");
             if (growth3ET != null) {
-                assessment.setParticipants(growth3ET);
+                assessment.setListOfGrowthStageMax(growth3ET);
             }
 
             ArrayList<String> growth4ET = data.getStringArrayListExtra("growth4ET");
             if (growth4ET != null) {
-                assessment.setLinks(growth4ET);
+                assessment.setListOfGrowthStageMajPercent(growth4ET);
             }
 
             ArrayList<String> growth5ET = data.getStringArrayListExtra("growth5ET");
             if (growth5ET != null) {
-                assessment.setMembers(growth5ET);
+                assessment.setListOfGrowthStageMinPercent(growth5ET);
             }
 
             ArrayList<String> growth6ET = data.getStringArrayListExtra("growth6ET");
             if (growth6ET != null) {
-                assessment.setRatings(growth6ET);
+                assessment.setListOfGrowthStageMaxPercent(growth6ET);
             }
         }
     }
@@ -633,7 +633,7 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
         assessment = (Event) getArguments().getSerializable("NewAssessmentNamingAssessTarget_new_ass");
         DebugLog.logDebug("NewAssessmentNamingAssessTarget", "onCreate mBundleAssessment==="+assessment);
         // 获取行数
-        rowCount = Integer.parseInt(assessment.location);
+        rowCount = Integer.parseInt(assessment.targets);
         DebugLog.logDebug("NewAssessmentNamingAssessTarget", "onCreate mTarget==="+rowCount);
         editMode = getArguments().getBoolean("NewAssessmentNamingAssessTarget_EDIT",false);
         DebugLog.logDebug("NewAssessmentNamingAssessTarget", "onCreate isEditMode==="+editMode);
@@ -685,8 +685,8 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
         // In edit mode the saved operator and code overwrite the stored user name. Otherwise focus
         // starts on the assessment code.
         if(editMode){
-            operatorEdit.setText(assessment.getName());
-            assessmentCodeEdit.setText(assessment.getNote());
+            operatorEdit.setText(assessment.getOperator());
+            assessmentCodeEdit.setText(assessment.getAssessmentCode());
         } else{
 
             assessmentCodeEdit.requestFocus();

@@ -55,7 +55,7 @@ public class TrialLocationMainFragment extends KeyboardFragment
         // TrialLocationMapFragment.onCreate.
         ArrayList<Event> myAssessments = new ArrayList<>();
         for (Event event : assessments) {
-            if (event.initialized){
+            if (event.checked){
                 myAssessments.add(event);
             }
         }
@@ -116,22 +116,22 @@ public class TrialLocationMainFragment extends KeyboardFragment
         // Flips the flag on evt and writes the same value into the list entry at position, so both
         // agree. A marked item has a yellow background and an unmarked one white; a row scrolled
         // off screen has no view and takes its background from the flag when it is bound.
-        evt.initialized = !evt.initialized;
+        evt.checked = !evt.checked;
 
-        if (evt.initialized) {
-            assessments.get(position).initialized = true;
-            adapter.setItemChecked(position, evt.initialized);
+        if (evt.checked) {
+            assessments.get(position).checked = true;
+            adapter.setItemChecked(position, evt.checked);
             if (view != null) view.setBackgroundResource(R.drawable.yellow_block_round_small);
         } else {
-            assessments.get(position).initialized = false;
-            adapter.setItemChecked(position, evt.initialized);
+            assessments.get(position).checked = false;
+            adapter.setItemChecked(position, evt.checked);
             if (view != null) view.setBackgroundResource(R.drawable.white_block_round_small);
         }
 
         boolean visible = false;
 
         for (Event e : assessments) {
-            if (e.initialized) {
+            if (e.checked) {
                 visible = true;
                 break;
             }
@@ -172,10 +172,10 @@ public class TrialLocationMainFragment extends KeyboardFragment
 
         assessments = (ArrayList<Event>) AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().getAll();
 
-        // Sorts by timestamp, descending: timestamps 100, 300, 200 end up as 300, 200, 100.
+        // Sorts by id, descending: ids 100, 300, 200 end up as 300, 200, 100.
         Collections.sort(assessments, new Comparator<Event>() {
             public int compare(Event a, Event b)  {
-                return Long.valueOf(b.getTimestamp()).compareTo(a.getTimestamp());
+                return Long.valueOf(b.getId()).compareTo(a.getId());
             }
         });
 

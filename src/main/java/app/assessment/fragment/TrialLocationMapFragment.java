@@ -488,8 +488,8 @@ public class TrialLocationMapFragment extends KeyboardFragment implements View.O
             // An event needs both latitude and longitude to be non-empty. Its link puts the
             // two values after "q=", joined by "+".
             if (!TextUtils.isEmpty(e.latitude) && !TextUtils.isEmpty(e.longitude))  {
-                addMarker(String.format(getString(R.string.ass_table_gps_dialog_message), e.title, e.subtitle, e.description), Double.parseDouble(e.latitude), Double.parseDouble(e.longitude));
-                shareLines.add(String.format(getString(R.string.ass_table_list_head_title), e.title, e.subtitle, e.description) + " https://maps.google.com/maps?&z=15&mrt=yp&t=k&q=" + e.latitude + "+" + e.longitude);
+                addMarker(String.format(getString(R.string.ass_table_gps_dialog_message), e.title, e.numberOfAssess, e.daa), Double.parseDouble(e.latitude), Double.parseDouble(e.longitude));
+                shareLines.add(String.format(getString(R.string.ass_table_list_head_title), e.title, e.numberOfAssess, e.daa) + " https://maps.google.com/maps?&z=15&mrt=yp&t=k&q=" + e.latitude + "+" + e.longitude);
             }
         }
     }

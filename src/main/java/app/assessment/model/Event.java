@@ -11,168 +11,167 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Serializable record for one event. List fields start empty, and most list getters turn a null
+ * Serializable record for one assessment, a row of the Assessment table. List fields start empty, and most list getters turn a null
  * list back into an empty one.
  */
 public class Event implements Serializable {
 
     public String title = "";
 
-    public String subtitle = "";
+    public String numberOfAssess = "";
 
-    public String description = "";
+    public String daa = "";
 
-    public String code = "";
+    public String assessmentDate = "";
 
-    public String author = "";
+    public String treatments = "";
 
-    public long timestamp;
+    public long id;
 
-    public String category = "";
+    public String replications = "";
 
-    public String location = "";
+    public String targets = "";
 
-    public List<String> tags = new ArrayList<>();
+    public List<String> subSample = new ArrayList<>();
 
     public String latitude = "";
 
     public String longitude = "";
 
-    public String name = "";
+    public String operator = "";
 
-    public String note = "";
+    public String assessmentCode = "";
 
-    public List<String> photos = new ArrayList<>();
+    public List<String> nameOfTargets = new ArrayList<>();
 
-    public List<String> guests = new ArrayList<>();
+    public List<String> listOfAssessmentGroup = new ArrayList<>();
 
-    public List<String> comments = new ArrayList<>();
+    public List<String> listOfCrop = new ArrayList<>();
 
-    public List<String> sources = new ArrayList<>();
+    public List<String> listOfTarget = new ArrayList<>();
 
-    public List<String> reminders = new ArrayList<>();
+    public List<String> listOfAssessmentType = new ArrayList<>();
 
-    public List<String> attachments = new ArrayList<>();
+    public List<String> listOfAssessmentUnit = new ArrayList<>();
 
-    public List<String> alerts = new ArrayList<>();
+    public List<String> partRated = new ArrayList<>();
 
-    public List<String> labels = new ArrayList<>();
+    public List<String> listOfGrowthStageMaj = new ArrayList<>();
 
-    public List<String> links = new ArrayList<>();
+    public List<String> listOfGrowthStageMajPercent = new ArrayList<>();
 
-    public List<String> participants = new ArrayList<>();
+    public List<String> listOfGrowthStageMax = new ArrayList<>();
 
-    public List<String> ratings = new ArrayList<>();
+    public List<String> listOfGrowthStageMaxPercent = new ArrayList<>();
 
-    public List<String> history = new ArrayList<>();
+    public List<String> listOfGrowthStageMin = new ArrayList<>();
 
-    public List<String> members = new ArrayList<>();
+    public List<String> listOfGrowthStageMinPercent = new ArrayList<>();
 
     /**
      * Transient, so it is not serialized and reads back as false after deserialization.
      */
-    public transient boolean initialized = false;
+    public transient boolean checked = false;
 
-    private Date date;
+    private Date createDate;
 
-    public boolean visible;
+    public boolean disabled;
 
-    public boolean selected;
+    public boolean locked;
 
     public Event() {
-        new ArrayList<>();
     }
 
-    public void setDate(Date date) {
-        this.date = date;
+    public void setCreateDate(Date createDate) {
+        this.createDate = createDate;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setAssessmentDate(String assessmentDate) {
+        this.assessmentDate = assessmentDate;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setDisabled(boolean disabled) {
+        this.disabled = disabled;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setId(long id) {
+        this.id = id;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     /**
      * Keeps the caller's list itself, not a copy. Null is allowed because the matching getter
      * replaces it.
      */
-    public void setGuests(List<String> guests) {
-        this.guests = guests;
+    public void setListOfAssessmentGroup(List<String> listOfAssessmentGroup) {
+        this.listOfAssessmentGroup = listOfAssessmentGroup;
     }
 
-    public void setReminders(List<String> reminders) {
-        this.reminders = reminders;
+    public void setListOfAssessmentType(List<String> listOfAssessmentType) {
+        this.listOfAssessmentType = listOfAssessmentType;
     }
 
-    public void setAttachments(List<String> attachments) {
-        this.attachments = attachments;
+    public void setListOfAssessmentUnit(List<String> listOfAssessmentUnit) {
+        this.listOfAssessmentUnit = listOfAssessmentUnit;
     }
 
-    public void setComments(List<String> comments) {
-        this.comments = comments;
+    public void setListOfCrop(List<String> listOfCrop) {
+        this.listOfCrop = listOfCrop;
     }
 
-    public void setLabels(List<String> labels) {
-        this.labels = labels;
+    public void setListOfGrowthStageMaj(List<String> listOfGrowthStageMaj) {
+        this.listOfGrowthStageMaj = listOfGrowthStageMaj;
     }
 
-    public void setLinks(List<String> links) {
-        this.links = links;
+    public void setListOfGrowthStageMajPercent(List<String> listOfGrowthStageMajPercent) {
+        this.listOfGrowthStageMajPercent = listOfGrowthStageMajPercent;
     }
 
-    public void setParticipants(List<String> participants) {
-        this.participants = participants;
+    public void setListOfGrowthStageMax(List<String> listOfGrowthStageMax) {
+        this.listOfGrowthStageMax = listOfGrowthStageMax;
     }
 
-    public void setRatings(List<String> ratings) {
-        this.ratings = ratings;
+    public void setListOfGrowthStageMaxPercent(List<String> listOfGrowthStageMaxPercent) {
+        this.listOfGrowthStageMaxPercent = listOfGrowthStageMaxPercent;
     }
 
-    public void setHistory(List<String> history) {
-        this.history = history;
+    public void setListOfGrowthStageMin(List<String> listOfGrowthStageMin) {
+        this.listOfGrowthStageMin = listOfGrowthStageMin;
     }
 
-    public void setMembers(List<String> members) {
-        this.members = members;
+    public void setListOfGrowthStageMinPercent(List<String> listOfGrowthStageMinPercent) {
+        this.listOfGrowthStageMinPercent = listOfGrowthStageMinPercent;
     }
 
-    public void setAlerts(List<String> alerts) {
-        this.alerts = alerts;
+    public void setPartRated(List<String> partRated) {
+        this.partRated = partRated;
     }
 
-    public void setTags(List<String> tags) {
-        this.tags = tags;
+    public void setSubSample(List<String> subSample) {
+        this.subSample = subSample;
     }
 
-    public void setSources(List<String> sources) {
-        this.sources = sources;
+    public void setListOfTarget(List<String> listOfTarget) {
+        this.listOfTarget = listOfTarget;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setOperator(String operator) {
+        this.operator = operator;
     }
 
-    public String getNote() {
-        return note == null ? note = "" : note;
+    public String getAssessmentCode() {
+        return assessmentCode == null ? assessmentCode = "" : assessmentCode;
     }
 
-    public Date getDate() {
-        return date;
+    public Date getCreateDate() {
+        return createDate;
     }
 
-    public String getCode() {
-        return code;
+    public String getAssessmentDate() {
+        return assessmentDate;
     }
 
     /**
@@ -183,8 +182,8 @@ public class Event implements Serializable {
         return TextUtils.isEmpty(latitude) ? "" : latitude +","+longitude;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getId() {
+        return id;
     }
 
     public String getLatitude() {
@@ -195,96 +194,96 @@ public class Event implements Serializable {
      * A null list is replaced by a new empty one and stored, so later calls return that same list
      * and additions to it stick.
      */
-    public List<String> getGuests() {
-        return guests==null ? guests = new ArrayList<>() : guests;
+    public List<String> getListOfAssessmentGroup() {
+        return listOfAssessmentGroup==null ? listOfAssessmentGroup = new ArrayList<>() : listOfAssessmentGroup;
     }
 
-    public List<String> getReminders() {
-        return reminders==null ? reminders = new ArrayList<>() : reminders;
+    public List<String> getListOfAssessmentType() {
+        return listOfAssessmentType==null ? listOfAssessmentType = new ArrayList<>() : listOfAssessmentType;
     }
 
-    public List<String> getAttachments() {
-        return attachments==null ? attachments = new ArrayList<>() : attachments;
+    public List<String> getListOfAssessmentUnit() {
+        return listOfAssessmentUnit==null ? listOfAssessmentUnit = new ArrayList<>() : listOfAssessmentUnit;
     }
 
-    public List<String> getComments() {
-        return comments==null ? comments = new ArrayList<>() : comments;
+    public List<String> getListOfCrop() {
+        return listOfCrop==null ? listOfCrop = new ArrayList<>() : listOfCrop;
     }
 
-    public List<String> getLabels() {
-        return labels==null ? labels = new ArrayList<>() : labels;
+    public List<String> getListOfGrowthStageMaj() {
+        return listOfGrowthStageMaj==null ? listOfGrowthStageMaj = new ArrayList<>() : listOfGrowthStageMaj;
     }
 
-    public List<String> getLinks() {
-        return links==null ? links = new ArrayList<>() : links;
+    public List<String> getListOfGrowthStageMajPercent() {
+        return listOfGrowthStageMajPercent==null ? listOfGrowthStageMajPercent = new ArrayList<>() : listOfGrowthStageMajPercent;
     }
 
-    public List<String> getParticipants() {
-        return participants==null ? participants = new ArrayList<>() : participants;
+    public List<String> getListOfGrowthStageMax() {
+        return listOfGrowthStageMax==null ? listOfGrowthStageMax = new ArrayList<>() : listOfGrowthStageMax;
     }
 
-    public List<String> getRatings() {
-        return ratings==null ? ratings = new ArrayList<>() : ratings;
+    public List<String> getListOfGrowthStageMaxPercent() {
+        return listOfGrowthStageMaxPercent==null ? listOfGrowthStageMaxPercent = new ArrayList<>() : listOfGrowthStageMaxPercent;
     }
 
-    public List<String> getHistory() {
-        return history==null ? history = new ArrayList<>() : history;
+    public List<String> getListOfGrowthStageMin() {
+        return listOfGrowthStageMin==null ? listOfGrowthStageMin = new ArrayList<>() : listOfGrowthStageMin;
     }
 
-    public List<String> getMembers() {
-        return members==null ? members = new ArrayList<>() : members;
+    public List<String> getListOfGrowthStageMinPercent() {
+        return listOfGrowthStageMinPercent==null ? listOfGrowthStageMinPercent = new ArrayList<>() : listOfGrowthStageMinPercent;
     }
 
-    public List<String> getAlerts() {
-        return alerts==null ? alerts = new ArrayList<>() : alerts;
+    public List<String> getPartRated() {
+        return partRated==null ? partRated = new ArrayList<>() : partRated;
     }
 
-    public List<String> getTags() {
-        return tags;
+    public List<String> getSubSample() {
+        return subSample;
     }
 
-    public List<String> getSources() {
-        return sources==null ? sources = new ArrayList<>() : sources;
+    public List<String> getListOfTarget() {
+        return listOfTarget==null ? listOfTarget = new ArrayList<>() : listOfTarget;
     }
 
     public String getLongitude() {
         return longitude;
     }
 
-    public List<String> getPhotos() {
-        return photos;
+    public List<String> getNameOfTargets() {
+        return nameOfTargets;
     }
 
-    public String getName() {
-        return name == null ? name = "" : name;
+    public String getOperator() {
+        return operator == null ? operator = "" : operator;
     }
 
-    public String getLocation() {
-        return location;
+    public String getTargets() {
+        return targets;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setAssessmentCode(String assessmentCode) {
+        this.assessmentCode = assessmentCode;
     }
 
     /**
      * Takes only day, month and year from text in dd/MM/yyyy form.
      */
-    public void setDateFromText(String datePattern) {
+    public void setCreateDateFromText(String dateText) {
         // The format is lenient by default, so day 31 of month 02 rolls over into March rather
         // than failing.
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 
         try {
-            Date mDate = sdf.parse(datePattern);
+            Date parsedDate = sdf.parse(dateText);
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(mDate);
+            calendar.setTime(parsedDate);
 
             // A fresh Calendar keeps the current hour, minute and second; only the date part is
             // replaced.
             Calendar c = Calendar.getInstance();
             c.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-            this.date = c.getTime();
+            this.createDate = c.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -13,47 +13,47 @@ import java.util.Map;
 
 public class Placement implements Serializable {
 
-    private long revision;
+    private long id;
 
-    public String key;
+    public String plotId;
 
-    public String label;
+    public String comment;
 
-    public Event event;
+    public Event assessment;
 
-    public int quantity;
+    public int photoCount;
 
     /**
-     * Point keys compare by x and y, so putting at the same point replaces the earlier marker.
+     * Point keys compare by x and y, so putting at the same point replaces the earlier value.
      * Point is not Serializable, so the map is serialized as the JSON the database column holds.
      */
-    public transient Map<Point, String> markers;
+    public transient Map<Point, String> detailRecords;
 
     /**
-     * Starts with an empty label, quantity 1 and no markers.
+     * Starts with an empty comment, photo count 1 and no detail records.
      */
-    public Placement(String key) {
-        this.key = key;
-        label = "";
-        quantity = 1;
-        markers = new HashMap<>();
+    public Placement(String plotId) {
+        this.plotId = plotId;
+        comment = "";
+        photoCount = 1;
+        detailRecords = new HashMap<>();
     }
 
-    public long getRevision() {
-        return revision;
+    public long getId() {
+        return id;
     }
 
-    public void setRevision(long revision) {
-        this.revision = revision;
+    public void setId(long id) {
+        this.id = id;
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {
         out.defaultWriteObject();
-        out.writeObject(new PointStringMapConverter().toJson(markers));
+        out.writeObject(new PointStringMapConverter().toJson(detailRecords));
     }
 
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         in.defaultReadObject();
-        markers = new PointStringMapConverter().fromJson((String) in.readObject());
+        detailRecords = new PointStringMapConverter().fromJson((String) in.readObject());
     }
 }

@@ -49,13 +49,13 @@ public class AssTableDetailFragmentTest {
         activity = Screens.start();
         db = AppDatabaseHolder.getInstance(RuntimeEnvironment.getApplication()).getDatabase();
         Event event = new Event();
-        event.timestamp = ID;
+        event.id = ID;
         event.title = "Trial 7";
-        event.code = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
-        event.author = "2";
-        event.category = "2";
-        event.location = "2";
-        event.tags.addAll(Arrays.asList("2", "2"));
+        event.assessmentDate = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        event.treatments = "2";
+        event.replications = "2";
+        event.targets = "2";
+        event.subSample.addAll(Arrays.asList("2", "2"));
         db.getAssessmentDao().upsert(event);
         Bundle arguments = new Bundle();
         arguments.putLong("AssTableListFragment_id", ID);
@@ -91,14 +91,14 @@ public class AssTableDetailFragmentTest {
         AssTableDetailFragment detail = openPlot(101);
         AssTableDetailFragment.key100Button.performClick();
         Screens.idle();
-        assertEquals("100", saved().markers.get(new Point(0, 0)));
+        assertEquals("100", saved().detailRecords.get(new Point(0, 0)));
         assertTrue(cell(detail, "0,1").isFocused());
 
         AssTableDetailFragment.prevCellButton.performClick();
         AssTableDetailFragment.key5Button.performClick();
         Screens.idle();
         assertEquals("5", ((EditText) cell(detail, "0,0")).getText().toString());
-        assertEquals("5", saved().markers.get(new Point(0, 0)));
+        assertEquals("5", saved().detailRecords.get(new Point(0, 0)));
     }
 
     @Test
@@ -117,7 +117,7 @@ public class AssTableDetailFragmentTest {
         AssTableDetailFragment.key1Button.performClick();
         AssTableDetailFragment.keyDotButton.performClick();
         AssTableDetailFragment.key5Button.performClick();
-        assertEquals("1,5", saved().markers.get(new Point(0, 0)));
+        assertEquals("1,5", saved().detailRecords.get(new Point(0, 0)));
     }
 
     @Test
@@ -147,7 +147,7 @@ public class AssTableDetailFragmentTest {
         ((EditText) dialog.findViewById(R.id.ed_note)).setText("lodged after rain");
         dialog.dismiss();
         Screens.idle();
-        assertEquals("lodged after rain", saved().label);
+        assertEquals("lodged after rain", saved().comment);
     }
 
     @Test
@@ -176,8 +176,8 @@ public class AssTableDetailFragmentTest {
     @Test
     public void leavingALargePlotBeforeItsFocusIsSetDismissesTheProgress() throws Exception {
         Event event = db.getAssessmentDao().getById(ID);
-        event.location = "1";
-        event.tags = new ArrayList<>(Arrays.asList("1001"));
+        event.targets = "1";
+        event.subSample = new ArrayList<>(Arrays.asList("1001"));
         db.getAssessmentDao().upsert(event);
         openPlot(101);
         Screens.say("table");

@@ -62,20 +62,20 @@ public class AssessmentManagementTest {
     private static long store(String trial, String order) {
         Event event = new Event();
         event.title = trial;
-        event.subtitle = order;
-        event.description = "7";
-        event.code = "01/02/2024";
-        event.name = "Ann";
-        event.author = "2";
-        event.category = "1";
-        event.location = "1";
-        event.tags.add("2");
-        event.guests.add("PES");
-        event.comments.add("TRZAW");
-        event.sources.add("Weeds");
-        event.reminders.add("PESSEV");
-        event.attachments.add("CM");
-        event.alerts.add("STEM");
+        event.numberOfAssess = order;
+        event.daa = "7";
+        event.assessmentDate = "01/02/2024";
+        event.operator = "Ann";
+        event.treatments = "2";
+        event.replications = "1";
+        event.targets = "1";
+        event.subSample.add("2");
+        event.listOfAssessmentGroup.add("PES");
+        event.listOfCrop.add("TRZAW");
+        event.listOfTarget.add("Weeds");
+        event.listOfAssessmentType.add("PESSEV");
+        event.listOfAssessmentUnit.add("CM");
+        event.partRated.add("STEM");
         return dao().insert(event);
     }
 
@@ -147,7 +147,7 @@ public class AssessmentManagementTest {
         tap(screen, 1);
 
         AssTableListFragment table = (AssTableListFragment) Screens.current(activity);
-        assertEquals(dao().getAll().get(0).getTimestamp(), table.getArguments().getLong("AssTableListFragment_id"));
+        assertEquals(dao().getAll().get(0).getId(), table.getArguments().getLong("AssTableListFragment_id"));
     }
 
     @Test
@@ -156,7 +156,7 @@ public class AssessmentManagementTest {
         Event kept = dao().getAll().get(0);
         Event gone = dao().getAll().get(2);
         Placement plot = new Placement("101");
-        plot.event = gone;
+        plot.assessment = gone;
         AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDetailDao().insert(plot);
 
         click(screen, R.id.btn_select);
@@ -169,9 +169,9 @@ public class AssessmentManagementTest {
 
         List<Event> left = dao().getAll();
         assertEquals(1, left.size());
-        assertEquals(kept.getTimestamp(), left.get(0).getTimestamp());
+        assertEquals(kept.getId(), left.get(0).getId());
         assertTrue(AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDetailDao()
-                .getByAssessment(String.valueOf(gone.getTimestamp())).isEmpty());
+                .getByAssessment(String.valueOf(gone.getId())).isEmpty());
         assertEquals(1, grid(screen).getAdapter().getItemCount());
         assertEquals("T1", title(screen, 0));
     }
@@ -198,12 +198,12 @@ public class AssessmentManagementTest {
         assertEquals(3, stored.size());
         Event copy = stored.get(2);
         assertEquals("T1", copy.title);
-        assertEquals("4", copy.subtitle);
-        assertEquals("14", copy.description);
-        assertEquals(Arrays.asList("Weeds"), copy.sources);
-        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), copy.code);
-        assertEquals("[\"101-1\",\"102-2\"]", PrefsUtil.getString("MSC_PREF", copy.getTimestamp() + "TAB_DATA", activity));
-        assertEquals("2", PrefsUtil.getString("MSC_PREF", copy.getTimestamp() + "TOL_COL", activity));
+        assertEquals("4", copy.numberOfAssess);
+        assertEquals("14", copy.daa);
+        assertEquals(Arrays.asList("Weeds"), copy.listOfTarget);
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), copy.assessmentDate);
+        assertEquals("[\"101-1\",\"102-2\"]", PrefsUtil.getString("MSC_PREF", copy.getId() + "TAB_DATA", activity));
+        assertEquals("2", PrefsUtil.getString("MSC_PREF", copy.getId() + "TOL_COL", activity));
         assertTrue(Screens.current(activity) instanceof AssessmentManagementMainFragment);
     }
 
@@ -222,8 +222,8 @@ public class AssessmentManagementTest {
         clickInLatestDialog(R.id.confirmBtn);
 
         Event copy = dao().getAll().get(1);
-        assertEquals("Ann", copy.getName());
-        assertEquals("[\"101-1\",\"102-2\"]", PrefsUtil.getString("MSC_PREF", copy.getTimestamp() + "TAB_DATA", activity));
+        assertEquals("Ann", copy.getOperator());
+        assertEquals("[\"101-1\",\"102-2\"]", PrefsUtil.getString("MSC_PREF", copy.getId() + "TAB_DATA", activity));
     }
 
     @Test
@@ -253,20 +253,20 @@ public class AssessmentManagementTest {
         clickInLatestDialog(R.id.confirmBtn);
         Event copy = dao().getAll().get(2);
         assertEquals("T2", copy.title);
-        assertEquals(Arrays.asList("TRZAW"), copy.comments);
-        assertEquals(Arrays.asList("WEEDS"), copy.sources);
-        assertEquals(Arrays.asList("2"), copy.tags);
+        assertEquals(Arrays.asList("TRZAW"), copy.listOfCrop);
+        assertEquals(Arrays.asList("WEEDS"), copy.listOfTarget);
+        assertEquals(Arrays.asList("2"), copy.subSample);
     }
 
     @Test
     public void emailWritesOneWorkbookPerCheckedAssessmentAndOffersThemForSending() throws Exception {
         AssessmentManagementMainFragment screen = openManagement(2);
         Event trial = dao().getAll().get(1);
-        PrefsUtil.putString("MSC_PREF", trial.getTimestamp() + "TOL_COL", "2", activity);
-        PrefsUtil.putString("MSC_PREF", trial.getTimestamp() + "TAB_DATA", "[\"101-1\",\"102-2\"]", activity);
+        PrefsUtil.putString("MSC_PREF", trial.getId() + "TOL_COL", "2", activity);
+        PrefsUtil.putString("MSC_PREF", trial.getId() + "TAB_DATA", "[\"101-1\",\"102-2\"]", activity);
         Placement plot = new Placement("102");
-        plot.event = trial;
-        plot.markers.put(new Point(0, 1), "35");
+        plot.assessment = trial;
+        plot.detailRecords.put(new Point(0, 1), "35");
         AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDetailDao().insert(plot);
 
         click(screen, R.id.btn_select);
@@ -307,8 +307,8 @@ public class AssessmentManagementTest {
     public void emailStillSendsTheWorkbookWhenTheUserLeavesFirstAndNoLayoutIsStored() throws Exception {
         AssessmentManagementMainFragment screen = openManagement(1);
         Placement plot = new Placement("101");
-        plot.event = dao().getAll().get(0);
-        plot.markers.put(new Point(0, 0), "35");
+        plot.assessment = dao().getAll().get(0);
+        plot.detailRecords.put(new Point(0, 0), "35");
         AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDetailDao().insert(plot);
         List<Runnable> export = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(export::add);

@@ -84,9 +84,9 @@ public class NewAssessmentFlowTest {
         assertTrue(counts instanceof NewAssessmentDescOfCreateFragment);
         Event draft = (Event) counts.getArguments().getSerializable("NewAssessmentDescOfCreateFragment_NEW_ASS");
         assertEquals("T-7", draft.title);
-        assertEquals("2", draft.subtitle);
-        assertEquals("14", draft.description);
-        assertEquals("15/03/2024", draft.code);
+        assertEquals("2", draft.numberOfAssess);
+        assertEquals("14", draft.daa);
+        assertEquals("15/03/2024", draft.assessmentDate);
     }
 
     @Test
@@ -202,12 +202,12 @@ public class NewAssessmentFlowTest {
         type(targets, R.id.ed_assessment_code, "gs");
         ((EditText) row.findViewById(R.id.et_assessment_subSample)).setText("4");
         Event saved = establish(targets);
-        assertEquals(Arrays.asList("10"), saved.getLabels());
-        assertEquals(Arrays.asList("11"), saved.getHistory());
-        assertEquals(Arrays.asList("12"), saved.getParticipants());
-        assertEquals(Arrays.asList("13"), saved.getLinks());
-        assertEquals(Arrays.asList("14"), saved.getMembers());
-        assertEquals(Arrays.asList("15"), saved.getRatings());
+        assertEquals(Arrays.asList("10"), saved.getListOfGrowthStageMaj());
+        assertEquals(Arrays.asList("11"), saved.getListOfGrowthStageMin());
+        assertEquals(Arrays.asList("12"), saved.getListOfGrowthStageMax());
+        assertEquals(Arrays.asList("13"), saved.getListOfGrowthStageMajPercent());
+        assertEquals(Arrays.asList("14"), saved.getListOfGrowthStageMinPercent());
+        assertEquals(Arrays.asList("15"), saved.getListOfGrowthStageMaxPercent());
     }
 
     @Test
@@ -230,21 +230,21 @@ public class NewAssessmentFlowTest {
 
         Event saved = establish(targets);
         assertEquals("T4", saved.title);
-        assertEquals("2", saved.author);
-        assertEquals("2", saved.category);
-        assertEquals("2", saved.location);
-        assertEquals("ANNA", saved.getName());
-        assertEquals("AC1", saved.getNote());
-        assertEquals(Arrays.asList("WEE", ""), saved.getGuests());
-        assertEquals(Arrays.asList("ZEAMX", ""), saved.getComments());
-        assertEquals(Arrays.asList("ERYSGR", ""), saved.getSources());
-        assertEquals(Arrays.asList("PESSEV", ""), saved.getReminders());
-        assertEquals(Arrays.asList("CM", ""), saved.getAttachments());
-        assertEquals(Arrays.asList("STEM", ""), saved.getAlerts());
-        assertEquals(Arrays.asList("5", "3"), saved.getTags());
+        assertEquals("2", saved.treatments);
+        assertEquals("2", saved.replications);
+        assertEquals("2", saved.targets);
+        assertEquals("ANNA", saved.getOperator());
+        assertEquals("AC1", saved.getAssessmentCode());
+        assertEquals(Arrays.asList("WEE", ""), saved.getListOfAssessmentGroup());
+        assertEquals(Arrays.asList("ZEAMX", ""), saved.getListOfCrop());
+        assertEquals(Arrays.asList("ERYSGR", ""), saved.getListOfTarget());
+        assertEquals(Arrays.asList("PESSEV", ""), saved.getListOfAssessmentType());
+        assertEquals(Arrays.asList("CM", ""), saved.getListOfAssessmentUnit());
+        assertEquals(Arrays.asList("STEM", ""), saved.getPartRated());
+        assertEquals(Arrays.asList("5", "3"), saved.getSubSample());
         Fragment table = Screens.current(activity);
         assertTrue(table instanceof AssTableListFragment);
-        assertEquals(saved.getTimestamp(), table.getArguments().getLong("AssTableListFragment_id"));
+        assertEquals(saved.getId(), table.getArguments().getLong("AssTableListFragment_id"));
 
         // A table opened from a new assessment goes back to the main menu.
         activity.onBackPressed();
@@ -256,25 +256,25 @@ public class NewAssessmentFlowTest {
         AssessmentDao dao = AppDatabaseHolder.getInstance(activity).getDatabase().getAssessmentDao();
         Event event = new Event();
         event.title = "T5";
-        event.code = "01/03/2024";
-        event.author = "2";
-        event.category = "2";
-        event.location = "3";
-        event.name = "ANNA";
-        event.tags.addAll(Arrays.asList("5", "6", "7"));
-        for (List<String> column : Arrays.asList(event.guests, event.comments, event.sources, event.reminders, event.attachments, event.alerts)) {
+        event.assessmentDate = "01/03/2024";
+        event.treatments = "2";
+        event.replications = "2";
+        event.targets = "3";
+        event.operator = "ANNA";
+        event.subSample.addAll(Arrays.asList("5", "6", "7"));
+        for (List<String> column : Arrays.asList(event.listOfAssessmentGroup, event.listOfCrop, event.listOfTarget, event.listOfAssessmentType, event.listOfAssessmentUnit, event.partRated)) {
             column.addAll(Arrays.asList("A", "B", "C"));
         }
-        event.setTimestamp(dao.upsert(event));
+        event.setId(dao.upsert(event));
         Placement plot = new Placement("101");
-        plot.event = event;
+        plot.assessment = event;
         for (int x = 0; x < 3; x++) {
-            plot.markers.put(new Point(x, 0), "9" + x);
+            plot.detailRecords.put(new Point(x, 0), "9" + x);
         }
         AssessmentDetailDao plots = AppDatabaseHolder.getInstance(activity).getDatabase().getAssessmentDetailDao();
         plots.upsert(plot);
 
-        Screens.show(activity, AssTableDetailFragment.newInstance(event.getTimestamp(), "101", "2", false));
+        Screens.show(activity, AssTableDetailFragment.newInstance(event.getId(), "101", "2", false));
         activity.findViewById(R.id.iv_tool).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
         Fragment counts = Screens.current(activity);
@@ -288,11 +288,11 @@ public class NewAssessmentFlowTest {
         type(targets, R.id.ed_operator, "ben");
 
         Event saved = establish(targets);
-        assertEquals(event.getTimestamp(), saved.getTimestamp());
-        assertEquals("BEN", saved.getName());
-        assertEquals("2", saved.location);
-        assertEquals(Arrays.asList("5", "6"), saved.getTags());
-        Map<Point, String> markers = plots.getByAssessment(String.valueOf(event.getTimestamp())).get(0).markers;
+        assertEquals(event.getId(), saved.getId());
+        assertEquals("BEN", saved.getOperator());
+        assertEquals("2", saved.targets);
+        assertEquals(Arrays.asList("5", "6"), saved.getSubSample());
+        Map<Point, String> markers = plots.getByAssessment(String.valueOf(event.getId())).get(0).detailRecords;
         assertEquals(2, markers.size());
         assertEquals("91", markers.get(new Point(1, 0)));
     }

@@ -61,14 +61,14 @@ public class PlotTableAndHeatmapTest {
         activity = Screens.start();
         Event event = new Event();
         event.title = "Trial 7";
-        event.code = code;
-        event.category = "2";
-        event.author = "3";
-        event.location = "2";
-        event.tags.addAll(Arrays.asList("2", "2"));
-        event.sources.addAll(Arrays.asList("Weeds", "Blight"));
-        event.guests.addAll(Arrays.asList("A1", "A2"));
-        event.comments.addAll(Arrays.asList("Wheat", "Wheat"));
+        event.assessmentDate = code;
+        event.replications = "2";
+        event.treatments = "3";
+        event.targets = "2";
+        event.subSample.addAll(Arrays.asList("2", "2"));
+        event.listOfTarget.addAll(Arrays.asList("Weeds", "Blight"));
+        event.listOfAssessmentGroup.addAll(Arrays.asList("A1", "A2"));
+        event.listOfCrop.addAll(Arrays.asList("Wheat", "Wheat"));
         id = dao().upsert(event);
         Screens.show(activity, new MainMenuFragment()).getView().findViewById(R.id.btn_assessment_management).performClick();
         openCard();
@@ -137,7 +137,7 @@ public class PlotTableAndHeatmapTest {
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Choose Date:");
         tap(picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok));
 
-        assertEquals(today(), dao().getById(id).code);
+        assertEquals(today(), dao().getById(id).assessmentDate);
         assertEquals("Plot 101 - 1", detailTitle());
     }
 
@@ -198,7 +198,7 @@ public class PlotTableAndHeatmapTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         openTable(today());
         tap(activity.findViewById(R.id.switch_on_off));
-        assertTrue(dao().getById(id).selected);
+        assertTrue(dao().getById(id).locked);
         assertFalse(activity.findViewById(R.id.iv_settings).isEnabled());
 
         tapInDialog(R.id.confirmBtn);
@@ -242,9 +242,9 @@ public class PlotTableAndHeatmapTest {
     /** Values of the first target at subsamples 0, 1...; a last third value goes to the second target. */
     private static void store(Event event, String plot, String... values) {
         Placement placement = new Placement(plot);
-        placement.event = event;
+        placement.assessment = event;
         for (int i = 0; i < values.length; i++) {
-            placement.markers.put(i < 2 ? new Point(0, i) : new Point(1, 0), values[i]);
+            placement.detailRecords.put(i < 2 ? new Point(0, i) : new Point(1, 0), values[i]);
         }
         AppDatabaseHolder.getInstance(RuntimeEnvironment.getApplication()).getDatabase().getAssessmentDetailDao().upsert(placement);
     }

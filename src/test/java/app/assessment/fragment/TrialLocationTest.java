@@ -66,7 +66,7 @@ public class TrialLocationTest {
         here.setLongitude(5.0);
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         for (int i = 0; i < events.length; i++) {
-            events[i].timestamp = 1000 + i;
+            events[i].id = 1000 + i;
             AppDatabaseHolder.getInstance(app).getDatabase().getAssessmentDao().upsert(events[i]);
         }
         MainMenuFragment menu = Screens.show(activity, new MainMenuFragment());
@@ -95,8 +95,8 @@ public class TrialLocationTest {
     private static Event event(String title, String latitude, String longitude) {
         Event event = new Event();
         event.title = title;
-        event.subtitle = "3";
-        event.description = "14";
+        event.numberOfAssess = "3";
+        event.daa = "14";
         event.latitude = latitude;
         event.longitude = longitude;
         return event;

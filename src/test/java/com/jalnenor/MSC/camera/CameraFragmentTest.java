@@ -48,10 +48,10 @@ public class CameraFragmentTest {
         AppDatabase db = AppDatabaseHolder.getInstance(app).getDatabase();
         Event event = new Event();
         event.title = "Trial 7";
-        event.author = "2";
-        event.category = "2";
-        event.location = "2";
-        event.tags.addAll(Arrays.asList("2", "2"));
+        event.treatments = "2";
+        event.replications = "2";
+        event.targets = "2";
+        event.subSample.addAll(Arrays.asList("2", "2"));
         long id = db.getAssessmentDao().upsert(event);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -75,7 +75,7 @@ public class CameraFragmentTest {
         List<Placement> placements = db.getAssessmentDetailDao().getByAssessment(String.valueOf(id));
         assertEquals(1, placements.size());
         // A new plot record counts from 1; the capture raises it and saves it.
-        assertEquals(2, placements.get(0).quantity);
+        assertEquals(2, placements.get(0).photoCount);
         assertTrue(AssTableDetailFragment.key1Button.isEnabled());
         assertTrue(AssTableDetailFragment.nextButton.isEnabled());
     }

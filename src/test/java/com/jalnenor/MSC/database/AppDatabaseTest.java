@@ -36,39 +36,39 @@ public class AppDatabaseTest {
 
         Event event = new Event();
         event.title = "Trial 7";
-        event.author = "4";
-        event.category = "3";
-        event.location = "2";
-        event.setDate(new Date(1_700_000_000_000L));
-        List<List<String>> lists = Arrays.asList(event.tags, event.photos, event.guests, event.comments,
-                event.sources, event.reminders, event.attachments, event.alerts, event.labels, event.links,
-                event.participants, event.ratings, event.history, event.members);
+        event.treatments = "4";
+        event.replications = "3";
+        event.targets = "2";
+        event.setCreateDate(new Date(1_700_000_000_000L));
+        List<List<String>> lists = Arrays.asList(event.subSample, event.nameOfTargets, event.listOfAssessmentGroup, event.listOfCrop,
+                event.listOfTarget, event.listOfAssessmentType, event.listOfAssessmentUnit, event.partRated, event.listOfGrowthStageMaj, event.listOfGrowthStageMajPercent,
+                event.listOfGrowthStageMax, event.listOfGrowthStageMaxPercent, event.listOfGrowthStageMin, event.listOfGrowthStageMinPercent);
         for (int i = 0; i < lists.size(); i++) {
             lists.get(i).addAll(Arrays.asList("a" + i, "b" + i));
         }
         long id = events.upsert(event);
-        event.setTimestamp(id);
+        event.setId(id);
 
         Event stored = events.getById(id);
         assertEquals("Trial 7", stored.title);
-        assertEquals(Arrays.asList("4", "3", "2"), Arrays.asList(stored.author, stored.category, stored.location));
-        assertEquals(event.getDate(), stored.getDate());
-        assertEquals(lists, Arrays.asList(stored.tags, stored.photos, stored.guests, stored.comments,
-                stored.sources, stored.reminders, stored.attachments, stored.alerts, stored.labels, stored.links,
-                stored.participants, stored.ratings, stored.history, stored.members));
+        assertEquals(Arrays.asList("4", "3", "2"), Arrays.asList(stored.treatments, stored.replications, stored.targets));
+        assertEquals(event.getCreateDate(), stored.getCreateDate());
+        assertEquals(lists, Arrays.asList(stored.subSample, stored.nameOfTargets, stored.listOfAssessmentGroup, stored.listOfCrop,
+                stored.listOfTarget, stored.listOfAssessmentType, stored.listOfAssessmentUnit, stored.partRated, stored.listOfGrowthStageMaj, stored.listOfGrowthStageMajPercent,
+                stored.listOfGrowthStageMax, stored.listOfGrowthStageMaxPercent, stored.listOfGrowthStageMin, stored.listOfGrowthStageMinPercent));
 
         event.title = "Trial 8";
         events.upsert(event);
         assertEquals("Trial 8", events.getById(id).title);
-        assertEquals(1, events.getAll().stream().filter(e -> e.timestamp == id).count());
+        assertEquals(1, events.getAll().stream().filter(e -> e.id == id).count());
 
         Placement placement = new Placement("T1R1");
-        placement.event = stored;
-        placement.markers.put(new Point(2, 3), "17");
+        placement.assessment = stored;
+        placement.detailRecords.put(new Point(2, 3), "17");
         placements.upsert(placement);
         List<Placement> found = placements.getByAssessment(String.valueOf(id));
         assertEquals(1, found.size());
-        assertEquals("17", found.get(0).markers.get(new Point(2, 3)));
+        assertEquals("17", found.get(0).detailRecords.get(new Point(2, 3)));
 
         events.delete(event);
         assertTrue(placements.getByAssessment(String.valueOf(id)).isEmpty());
@@ -77,11 +77,11 @@ public class AppDatabaseTest {
     @Test
     public void aPlacementWithMarkersIsSerializedWithThem() throws Exception {
         Placement placement = new Placement("T1R1");
-        placement.markers.put(new Point(2, 3), "17");
+        placement.detailRecords.put(new Point(2, 3), "17");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new ObjectOutputStream(bytes).writeObject(placement);
         Placement copy = (Placement) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-        assertEquals("17", copy.markers.get(new Point(2, 3)));
+        assertEquals("17", copy.detailRecords.get(new Point(2, 3)));
     }
 
     @Test
@@ -98,6 +98,6 @@ public class AppDatabaseTest {
 
         List<Event> kept = AppDatabaseHolder.getInstance(RuntimeEnvironment.getApplication()).getDatabase().getAssessmentDao().getAll();
         assertEquals("Trial 2", kept.get(0).title);
-        assertEquals(Arrays.asList("4"), kept.get(0).tags);
+        assertEquals(Arrays.asList("4"), kept.get(0).subSample);
     }
 }
