@@ -192,10 +192,9 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
                 // The two groups sit in separate try blocks, so a failure in one leaves the other
                 // filled.
                 try{
-                    List<String> groupNames = assessment.getListOfAssessmentGroup();
-                    groupText.setText(groupNames.get(i-1));
-                    cropText.setText(assessment.getListOfCrop().get(i-1));
-                    targetNameText.setText(assessment.getListOfTarget().get(i-1));
+                    groupText.setText(assessment.getGuests().get(i-1));
+                    cropText.setText(assessment.getComments().get(i-1));
+                    targetNameText.setText(assessment.getSources().get(i-1));
                 }catch (Exception e){
                     groupText.setText("");
                     cropText.setText("");
@@ -203,11 +202,10 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
                 }
 
                 try{
-                    List<String> assessTypeNames = assessment.getListOfAssessmentType();
-                    assessTypeText.setText(assessTypeNames.get(i-1));
-                    assessUnitText.setText(assessment.getListOfAssessmentUnit().get(i-1));
-                    partRatedText.setText(assessment.getPartRated().get(i-1));
-                    subSampleText.setText(assessment.getSubSample().get(i-1));
+                    assessTypeText.setText(assessment.getReminders().get(i-1));
+                    assessUnitText.setText(assessment.getAttachments().get(i-1));
+                    partRatedText.setText(assessment.getAlerts().get(i-1));
+                    subSampleText.setText(assessment.getTags().get(i-1));
                 }catch (Exception e){
                     assessTypeText.setText("");
                     assessUnitText.setText("");
@@ -229,14 +227,14 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
     }
 
     /**
-     * isDown == false moves to the next index and true moves to the previous one. A negative
+     * backward == false moves to the next index and true moves to the previous one. A negative
      * focusIndex disables movement, and both ends stop at the list bounds.
      */
-    private void moveFocus(boolean isDown){
+    private void moveFocus(boolean backward){
 
         if(focusIndex < 0) return;
 
-        if(!isDown){
+        if(!backward){
 
             if(focusIndex < targetNameEdits.size() -1){
                 targetNameEdits.get(focusIndex+1).requestFocus();
@@ -743,8 +741,8 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
             if(v.getTag().toString().contains("AG_Code")){
                 focusedEdit = (EditText) v;
                 hideKeyboard(this);
-                String checksel = ((TextView) rootView.findViewById(R.id.tv_assessment_group)).getText().toString();
-                DialogUtils.showTargetSelectDialog(context,checksel,true,false, groupItems,focusedEdit,false);
+                String groupTitle = ((TextView) rootView.findViewById(R.id.tv_assessment_group)).getText().toString();
+                DialogUtils.showTargetSelectDialog(context,groupTitle,true,false, groupItems,focusedEdit,false);
             } else if(v.getTag().toString().contains("C_Code")){
                 focusedEdit = (EditText) v;
                 hideKeyboard(this);
