@@ -361,9 +361,9 @@ public class NewAssessmentFragment extends KeyboardFragment implements View.OnTo
             trialNoField.setEnabled(false);
             orderField.setEnabled(false);
             dateField.setEnabled(false);
-            Date c = new Date();
+            Date today = new Date();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-            String dateText = simpleDateFormat.format(c);
+            String dateText = simpleDateFormat.format(today);
             dateField.setText(dateText);
             trialNoField.setTextColor(getResources().getColor(R.color.colorLightGray));
             orderField.setTextColor(getResources().getColor(R.color.colorLightGray));
