@@ -124,7 +124,6 @@ public class NewAssessmentDescOfCreateFragment extends KeyboardFragment implemen
         FileLogger.logWithPermission("Inside handleVoice ==>" + TAG);
 
         result = result.trim();
-        String value = null;
         String recognizedNumber;
 
         if (!editMode) {
@@ -165,14 +164,12 @@ public class NewAssessmentDescOfCreateFragment extends KeyboardFragment implemen
                 // Decimals are rejected so the fields always hold integers for trySave's parseInt.
                 if (recognizedNumber.contains(".")) return;
 
-                boolean check = NumberUtils.isNumeric(recognizedNumber);
-                if (check) {
+                if (NumberUtils.isNumeric(recognizedNumber)) {
                     if (focusedView instanceof EditText) {
                         ((EditText) focusedView).getText().toString();
                         // Voice input replaces the whole field, unlike keypad digits, which may
                         // append.
-                        value = recognizedNumber;
-                        ((EditText) focusedView).setText(value);
+                        ((EditText) focusedView).setText(recognizedNumber);
                     }
                 }
             }
@@ -204,12 +201,10 @@ public class NewAssessmentDescOfCreateFragment extends KeyboardFragment implemen
 
                 if (recognizedNumber.contains(".")) return;
 
-                boolean check = NumberUtils.isNumeric(recognizedNumber);
-                if (check) {
+                if (NumberUtils.isNumeric(recognizedNumber)) {
                     if (focusedView instanceof EditText) {
                         ((EditText) focusedView).getText().toString();
-                        value = recognizedNumber;
-                        ((EditText) focusedView).setText(value);
+                        ((EditText) focusedView).setText(recognizedNumber);
                     }
                 }
             }
@@ -228,24 +223,24 @@ public class NewAssessmentDescOfCreateFragment extends KeyboardFragment implemen
             return;
         }
 
-        int treatItem, repItem, targetItem;
+        int treatments, replications, targets;
         try {
-            treatItem = Integer.parseInt(treatmentsField.getText().toString());
-            repItem = Integer.parseInt(replicationsField.getText().toString());
-            targetItem = Integer.parseInt(targetField.getText().toString());
+            treatments = Integer.parseInt(treatmentsField.getText().toString());
+            replications = Integer.parseInt(replicationsField.getText().toString());
+            targets = Integer.parseInt(targetField.getText().toString());
         } catch (NumberFormatException e) {
             DialogUtils.showAutoDismissToast(context, getString(R.string.check_fill_each_field));
             return;
         }
 
-        if (treatItem <= 0 || repItem <= 0 || targetItem <= 0) {
+        if (treatments <= 0 || replications <= 0 || targets <= 0) {
             DialogUtils.showAutoDismissToast(context, getString(R.string.check_fill_each_field));
             return;
         }
 
         // A new dialog is built only when none is showing, so repeated saves do not stack dialogs.
         if (null == saveDialog || (null != saveDialog && !saveDialog.isShowing()))
-            saveDialog = DialogUtils.showSaveAssessmentDialog(context, treatItem, repItem, targetItem,
+            saveDialog = DialogUtils.showSaveAssessmentDialog(context, treatments, replications, targets,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
