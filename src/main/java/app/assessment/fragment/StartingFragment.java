@@ -123,8 +123,8 @@ public class StartingFragment extends KeyboardFragment implements View.OnTouchLi
                     // throws and the outer catch ends the callback with the user error.
                     if (idToken == null) {
                         final IMultiTenantAccount multiTenantAccount = (IMultiTenantAccount) authenticationResult.getAccount();
-                        final ITenantProfile it = multiTenantAccount.getTenantProfiles().get(getString(R.string.tennant_ID));
-                        idToken = it.getIdToken();
+                        final ITenantProfile configuredTenantProfile = multiTenantAccount.getTenantProfiles().get(getString(R.string.tennant_ID));
+                        idToken = configuredTenantProfile.getIdToken();
                     }
                     AppLog.log(TAG + "jjjkkkkkkkkkkk ID Token present: " + (idToken != null));
                     // A missing ID token and a missing role get the same user error. Both also
@@ -401,7 +401,7 @@ public class StartingFragment extends KeyboardFragment implements View.OnTouchLi
     //Get the AD token
     private class TokenTask extends AsyncTask<Void, Void, Boolean> {
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
             // The network check runs off the main thread. The result is handled on the main thread
             // in onPostExecute, where acquireToken and dialogs are called.
             return NetworkUtil.isNetworkAvailable(getActivity());
