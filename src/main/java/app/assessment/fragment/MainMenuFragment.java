@@ -30,12 +30,12 @@ public class MainMenuFragment extends KeyboardFragment implements View.OnTouchLi
     private View rootView;
 
     public void openAssessmentManagement() {
-        AssessmentManagementMainFragment assessmentManagmentMainFragment = new AssessmentManagementMainFragment();
+        AssessmentManagementMainFragment assessmentManagementMainFragment = new AssessmentManagementMainFragment();
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // Only enter and pop-exit animations are set. A 0 in the exit and pop-enter slots means no
         // animation for those steps.
         transaction.setCustomAnimations(R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
-        transaction.add(R.id.fragment_frame, assessmentManagmentMainFragment);
+        transaction.add(R.id.fragment_frame, assessmentManagementMainFragment);
         transaction.addToBackStack("AssessmentManagementMainFragment");
         transaction.commit();
     }
