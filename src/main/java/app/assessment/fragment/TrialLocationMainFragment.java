@@ -53,16 +53,16 @@ public class TrialLocationMainFragment extends KeyboardFragment
     public void openMap() {
         // Only marked events go to the map. The key must match the one read in
         // TrialLocationMapFragment.onCreate.
-        ArrayList<Event> myAssessments = new ArrayList<>();
+        ArrayList<Event> markedAssessments = new ArrayList<>();
         for (Event event : assessments) {
-            if (event.checked){
-                myAssessments.add(event);
+            if (event.initialized){
+                markedAssessments.add(event);
             }
         }
 
         Fragment fragment = new TrialLocationMapFragment();
         Bundle args = new Bundle();
-        args.putSerializable("TrialLocationGoogleMapFragment_BUNDLE", myAssessments);
+        args.putSerializable("TrialLocationGoogleMapFragment_BUNDLE", markedAssessments);
         fragment.setArguments(args);
         FragmentTransaction ft = getFragmentManager().beginTransaction();
 
@@ -84,21 +84,21 @@ public class TrialLocationMainFragment extends KeyboardFragment
             openMap();
         } else {
             if (commandText.contains(getString(R.string.scroll_up).toLowerCase())) {
-                int firstTVisibleItemPosition = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                int firstVisibleItemPosition = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 // Scrolling up stops at position 0.
-                if (firstTVisibleItemPosition <= 0) { //reached the end so return
+                if (firstVisibleItemPosition <= 0) { //reached the end so return
                     return;
                 }
                 recyclerView.getLayoutManager().smoothScrollToPosition(recyclerView, null,
-                        firstTVisibleItemPosition - 1);
+                        firstVisibleItemPosition - 1);
             } else if (commandText.contains(getString(R.string.scroll_down).toLowerCase())) {
-                GridLayoutManager linearLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+                GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 int itemCount = recyclerView.getAdapter().getItemCount();
                 if (itemCount <= 0) {    //reached the end so return
                     return;
                 }
 
-                int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
+                int lastVisibleItemPosition = gridLayoutManager.findLastVisibleItemPosition();
                 if (lastVisibleItemPosition >= itemCount - 1) {    //reached the end so return
                     return;
                 }
