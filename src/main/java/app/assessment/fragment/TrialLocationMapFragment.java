@@ -356,8 +356,7 @@ public class TrialLocationMapFragment extends KeyboardFragment implements View.O
         // Without fine location, both coarse and fine are requested with code 101. The map
         // settings below are applied whether or not permission is granted.
         if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            String[] strings = new String[] { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
-            requestPermissions(strings, 101);
+            requestPermissions(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION }, 101);
         } else {
             map.setMyLocationEnabled(true);
         }
@@ -394,18 +393,17 @@ public class TrialLocationMapFragment extends KeyboardFragment implements View.O
     /**
      * 添加標記
      */
-    private void addMarker(String title, double lati, double longi) {
-        DebugLog.logDebug("TrialLocationGoogleMapFragment", "setRecordPosition addMarker=" + title + "," + lati + "," + longi);
+    private void addMarker(String title, double lat, double lng) {
+        DebugLog.logDebug("TrialLocationGoogleMapFragment", "setRecordPosition addMarker=" + title + "," + lat + "," + lng);
 
         // Overwritten on every call, so it holds the position of the last marker added. Call only
         // after map is set.
-        markerPosition = new LatLng(lati, longi);
+        markerPosition = new LatLng(lat, lng);
 
-        GoogleMap googleMap = map;
-        MarkerOptions markeroptions = new MarkerOptions();
-        markeroptions.position(markerPosition);
-        markeroptions.title(title);
-        googleMap.addMarker(markeroptions);
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(markerPosition);
+        markerOptions.title(title);
+        map.addMarker(markerOptions);
     }
 
     @Override
