@@ -68,16 +68,16 @@ public class PhotoManagementFragment extends KeyboardFragment implements View.On
      */
     PhotoManagementAdapter.PhotoSelectionListener selectionListener = new PhotoManagementAdapter.PhotoSelectionListener() {
         @Override
-        public void onSelectionChanged(int position, ArrayList selectedImages) {
-            DebugLog.logDebug("PhotoManagementFragment", "adapterCallback position: " + position + " , selectedImages: " + selectedImages.size());
-            PhotoManagementFragment.this.selectedPositions = selectedImages;
-            if (selectedImages.size() > 0) {
+        public void onSelectionChanged(int position, ArrayList selectedPositions) {
+            DebugLog.logDebug("PhotoManagementFragment", "adapterCallback position: " + position + " , selectedImages: " + selectedPositions.size());
+            PhotoManagementFragment.this.selectedPositions = selectedPositions;
+            if (selectedPositions.size() > 0) {
                 PhotoManagementFragment.this.selectButton.setTextColor(PhotoManagementFragment.this.getResources().getColor(R.color.colorYellow));
                 PhotoManagementFragment.this.selectButton.setBackgroundResource(R.drawable.new_assessment_button_yellow_border);
-            } else if (selectedImages.size() == 0 && PhotoManagementFragment.this.selectMode) {
+            } else if (selectedPositions.size() == 0 && PhotoManagementFragment.this.selectMode) {
                 PhotoManagementFragment.this.selectButton.setTextColor(PhotoManagementFragment.this.getResources().getColor(R.color.white));
                 PhotoManagementFragment.this.selectButton.setBackgroundResource(R.drawable.new_assessment_button_white_border);
-            } else if (selectedImages.size() == 0 && !PhotoManagementFragment.this.selectMode) {
+            } else if (selectedPositions.size() == 0 && !PhotoManagementFragment.this.selectMode) {
                 PhotoManagementFragment.this.openImageViewer(position);
             }
 
@@ -158,9 +158,8 @@ public class PhotoManagementFragment extends KeyboardFragment implements View.On
             if (file.exists() && file.canWrite()) {
                 boolean deleted = file.delete();
                 DebugLog.logDebug("PhotoManagementFragment", "Image is deleted: " + deleted + " , Path: " + imageToDelete);
-                String[] deletedImage = new String[]{imageToDelete};
                 // Tells the media scanner about the deleted path so other apps stop listing it.
-                MediaScannerConnection.scanFile(this.getActivity(), deletedImage, null, null);
+                MediaScannerConnection.scanFile(this.getActivity(), new String[]{imageToDelete}, null, null);
             }
 
             // pos is a primitive int, so this calls remove(int index), not remove(Object).
@@ -204,7 +203,6 @@ public class PhotoManagementFragment extends KeyboardFragment implements View.On
                 this.toggleSelectMode();
             } else {
                 RecyclerView.LayoutManager layoutManager;
-                RecyclerView scrollTarget;
                 int index;
                 // Scrolls to one item before the index the layout manager reports. An index of 0
                 // or less leaves nothing to scroll back to.
@@ -215,25 +213,23 @@ public class PhotoManagementFragment extends KeyboardFragment implements View.On
                     }
 
                     layoutManager = this.recyclerView.getLayoutManager();
-                    scrollTarget = this.recyclerView;
                     --index;
-                    layoutManager.smoothScrollToPosition(scrollTarget, null, index);
+                    layoutManager.smoothScrollToPosition(this.recyclerView, null, index);
                 } else if (utterance.contains(this.getString(R.string.scroll_down).toLowerCase())) {
-                    LinearLayoutManager layoutManager2 = (GridLayoutManager)this.recyclerView.getLayoutManager();
+                    LinearLayoutManager gridLayoutManager = (GridLayoutManager)this.recyclerView.getLayoutManager();
                     int itemCount = this.recyclerView.getAdapter().getItemCount();
                     if (itemCount <= 0) {
                         return;
                     }
 
-                    index = layoutManager2.findLastVisibleItemPosition();
+                    index = gridLayoutManager.findLastVisibleItemPosition();
                     if (index >= itemCount - 1) {
                         return;
                     }
 
                     layoutManager = this.recyclerView.getLayoutManager();
-                    scrollTarget = this.recyclerView;
                     ++index;
-                    layoutManager.smoothScrollToPosition(scrollTarget, null, index);
+                    layoutManager.smoothScrollToPosition(this.recyclerView, null, index);
                 } else {
                     this.clickItemByNumber(utterance);
                 }
@@ -285,8 +281,7 @@ public class PhotoManagementFragment extends KeyboardFragment implements View.On
         if (index < this.imagePaths.size()) {
             int count = this.recyclerView.getChildCount();
             for(int i = 0; i < count; ++i) {
-                RecyclerView recycler = this.recyclerView;
-                RecyclerView.ViewHolder holder = recycler.getChildViewHolder(this.recyclerView.getChildAt(i));
+                RecyclerView.ViewHolder holder = this.recyclerView.getChildViewHolder(this.recyclerView.getChildAt(i));
                 PhotoManagementAdapter.PhotoViewHolder photoViewHolder = (PhotoManagementAdapter.PhotoViewHolder)holder;
                 if (photoViewHolder.positionButton.getTag().equals(String.valueOf(index))) {
                     photoViewHolder.imageView.performClick();
@@ -378,14 +373,12 @@ public class PhotoManagementFragment extends KeyboardFragment implements View.On
         (new Thread(new Runnable() {
             @Override
             public void run() {
-                File[] listFile = null;
                 // listFiles returns null when the folder cannot be read; that case falls through
                 // to "No images".
-                File[] HI_RES_PHOTO_FOLDER = PhotoManagementFragment.this.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
-                listFile = HI_RES_PHOTO_FOLDER;
-                if (HI_RES_PHOTO_FOLDER != null) {
+                File[] photoFiles = PhotoManagementFragment.this.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+                if (photoFiles != null) {
                     // Newest photos first
-                    Arrays.sort(HI_RES_PHOTO_FOLDER, new Comparator<File>() {
+                    Arrays.sort(photoFiles, new Comparator<File>() {
                         @Override
                         public int compare(File f1, File f2) {
                             // Sorts by descending lastModified. Explicit comparisons avoid the
@@ -401,12 +394,12 @@ public class PhotoManagementFragment extends KeyboardFragment implements View.On
                         }
                     });
                 }
-                if (listFile != null && listFile.length > 0) {
-                    for(int i = 0; i < listFile.length; ++i) {
-                        DebugLog.logDebug("PhotoManagementFragment", "Image: " + i + " , Path: " + listFile[i].getAbsolutePath());
+                if (photoFiles != null && photoFiles.length > 0) {
+                    for(int i = 0; i < photoFiles.length; ++i) {
+                        DebugLog.logDebug("PhotoManagementFragment", "Image: " + i + " , Path: " + photoFiles[i].getAbsolutePath());
                         // The adapter is built from this list only after the message below is
                         // handled.
-                        PhotoManagementFragment.this.imagePaths.add(listFile[i].getAbsolutePath());
+                        PhotoManagementFragment.this.imagePaths.add(photoFiles[i].getAbsolutePath());
                     }
                 } else {
                     DebugLog.logDebug("PhotoManagementFragment", "No images to display......");
