@@ -90,9 +90,9 @@ public class PhotoViewPagerFragment extends KeyboardFragment implements View.OnC
         this.viewPager.setPageTransformer(true, this.createPageTransformer());
         this.viewPager.setAdapter(new PagerAdapter() {
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // instantiateItem returns the view itself as the page key.
-                return arg0.equals(arg1);
+                return view.equals(object);
             }
 
             @Override
