@@ -36,7 +36,7 @@ public class NewAssessmentDescOfCreateFragment extends KeyboardFragment implemen
 
     private final static String BUNDLE_KEY_ASSESSMENT_NEW = "NewAssessmentDescOfCreateFragment_NEW_ASS";
     private final static String BUNDLE_KEY_ASSESSMENT_EDIT = "NewAssessmentDescOfCreateFragment_EDIT";
-    private final static String BUNDLE_KEY_DUPPLICATE = "NewAssessmentFragment_DUPPLICATE";
+    private final static String BUNDLE_KEY_DUPLICATE = "NewAssessmentFragment_DUPPLICATE";
     private final static String BUNDLE_KEY_ASSESSMENT_TARGET_NUM = "NewAssessmentDescOfCreateFragment_TARGET_NUMBER";
     private boolean editMode;
     private String duplicateState = "";
@@ -101,7 +101,7 @@ public class NewAssessmentDescOfCreateFragment extends KeyboardFragment implemen
             assessment.targets = targetField.getText().toString();
             Bundle bundle = new Bundle();
             // The next fragment reads these literal keys. The duplicate key has the same value as
-            // BUNDLE_KEY_DUPPLICATE.
+            // BUNDLE_KEY_DUPLICATE.
             bundle.putSerializable("NewAssessmentNamingAssessTarget_new_ass", assessment);
             bundle.putBoolean("NewAssessmentNamingAssessTarget_EDIT", editMode);
             bundle.putString("NewAssessmentFragment_DUPPLICATE", duplicateState);
@@ -359,7 +359,7 @@ public class NewAssessmentDescOfCreateFragment extends KeyboardFragment implemen
         super.onCreate(savedInstanceState);
         if (null != getArguments()) {
             assessment = (Event) getArguments().getSerializable(BUNDLE_KEY_ASSESSMENT_NEW);
-            duplicateState = getArguments().getString(BUNDLE_KEY_DUPPLICATE,"");
+            duplicateState = getArguments().getString(BUNDLE_KEY_DUPLICATE,"");
             getArguments().getInt(BUNDLE_KEY_ASSESSMENT_TARGET_NUM);
         }
         DebugLog.logDebug(TAG, "onCreate mBundleAssessment===" + assessment);
