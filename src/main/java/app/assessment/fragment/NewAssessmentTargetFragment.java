@@ -192,9 +192,9 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
                 // The two groups sit in separate try blocks, so a failure in one leaves the other
                 // filled.
                 try{
-                    groupText.setText(assessment.getGuests().get(i-1));
-                    cropText.setText(assessment.getComments().get(i-1));
-                    targetNameText.setText(assessment.getSources().get(i-1));
+                    groupText.setText(assessment.getListOfAssessmentGroup().get(i-1));
+                    cropText.setText(assessment.getListOfCrop().get(i-1));
+                    targetNameText.setText(assessment.getListOfTarget().get(i-1));
                 }catch (Exception e){
                     groupText.setText("");
                     cropText.setText("");
@@ -202,10 +202,10 @@ public class NewAssessmentTargetFragment extends KeyboardFragment implements Vie
                 }
 
                 try{
-                    assessTypeText.setText(assessment.getReminders().get(i-1));
-                    assessUnitText.setText(assessment.getAttachments().get(i-1));
-                    partRatedText.setText(assessment.getAlerts().get(i-1));
-                    subSampleText.setText(assessment.getTags().get(i-1));
+                    assessTypeText.setText(assessment.getListOfAssessmentType().get(i-1));
+                    assessUnitText.setText(assessment.getListOfAssessmentUnit().get(i-1));
+                    partRatedText.setText(assessment.getPartRated().get(i-1));
+                    subSampleText.setText(assessment.getSubSample().get(i-1));
                 }catch (Exception e){
                     assessTypeText.setText("");
                     assessUnitText.setText("");

@@ -55,7 +55,7 @@ public class TrialLocationMainFragment extends KeyboardFragment
         // TrialLocationMapFragment.onCreate.
         ArrayList<Event> markedAssessments = new ArrayList<>();
         for (Event event : assessments) {
-            if (event.initialized){
+            if (event.checked){
                 markedAssessments.add(event);
             }
         }
