@@ -23,7 +23,7 @@ public class AssessmentTableAdapter extends RecyclerView.Adapter<AssessmentTable
     protected ItemClickListener clickListener;
     private ArrayList<Event> items;
     private final Activity activity;
-    private SelectionListener favouritesAdapter = null;
+    private SelectionListener selectionListener = null;
     private final ArrayList selectedPositions = new ArrayList();
     private boolean[] checkedState;
 
@@ -69,8 +69,8 @@ public class AssessmentTableAdapter extends RecyclerView.Adapter<AssessmentTable
         return new RowViewHolder(view);
     }
 
-    public void setFavouritesAdapter(SelectionListener favouritesAdapter) {
-        this.favouritesAdapter = favouritesAdapter;
+    public void setFavouritesAdapter(SelectionListener selectionListener) {
+        this.selectionListener = selectionListener;
     }
 
     public void setItemChecked(int position, boolean isChecked) {
@@ -144,8 +144,8 @@ public class AssessmentTableAdapter extends RecyclerView.Adapter<AssessmentTable
                 }
                 checkedState[position] = false;
             }
-            if (favouritesAdapter != null) {
-                favouritesAdapter.onSelectionChanged(position, selectedPositions);
+            if (selectionListener != null) {
+                selectionListener.onSelectionChanged(position, selectedPositions);
             }
         }
 

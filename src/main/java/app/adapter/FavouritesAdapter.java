@@ -73,8 +73,7 @@ public class FavouritesAdapter extends BaseAdapter {
         // Hidden rows become a blank view rather than being removed, so getCount and positions
         // still match the full list.
         if (filterFavourites && !item.selected) {
-            View view = LayoutInflater.from(context).inflate(R.layout.blank, parent, false);
-            return view;
+            return LayoutInflater.from(context).inflate(R.layout.blank, parent, false);
         }
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.listvw_croptarget_custom, parent, false);

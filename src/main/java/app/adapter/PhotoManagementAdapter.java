@@ -56,8 +56,7 @@ public class PhotoManagementAdapter extends RecyclerView.Adapter<PhotoManagement
         // Sized once from the starting list. If photoPaths changes length, call resetCheckedState,
         // or indexing past the array end throws.
         checkedState = new boolean[getItemCount()];
-        ImageLoaderConfiguration globalConfig = ImageLoaderConfiguration.createDefault(context);
-        ImageLoader.getInstance().init(globalConfig);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
         imageLoader = ImageLoader.getInstance();
         // This must come after imageLoader is assigned, because clearImageCache does nothing while
         // imageLoader is null.
