@@ -17,12 +17,12 @@ public class AssessmentConverter implements Serializable {
     return assessment == null ? null : String.valueOf(assessment.getId());
   }
 
-  public Event toAssessment(String str) {
-    if (str == null)
+  public Event toAssessment(String value) {
+    if (value == null)
       return null;
     
     // The text is parsed as a Long id. Non-numeric text throws NumberFormatException before any
     // lookup happens.
-    return AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().getById(Long.valueOf(str));
+    return AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().getById(Long.valueOf(value));
   }
 }

@@ -46,9 +46,9 @@ public class PointStringMapConverter implements Serializable {
         // Entries are stored as [pointObject, value] pairs
         JSONArray jsonArray = new JSONArray(json);
         for (int i = 0; i < jsonArray.length(); i++) {
-          JSONArray e = jsonArray.getJSONArray(i);
-          Point key = gson.fromJson(e.getJSONObject(0).toString(), Point.class);
-          map.put(key, e.getString(1));
+          JSONArray entry = jsonArray.getJSONArray(i);
+          Point key = gson.fromJson(entry.getJSONObject(0).toString(), Point.class);
+          map.put(key, entry.getString(1));
         }
       } catch (JSONException ignored) {
       }
