@@ -69,7 +69,7 @@ public class AssessmentTableAdapter extends RecyclerView.Adapter<AssessmentTable
         return new RowViewHolder(view);
     }
 
-    public void setFavouritesAdapter(SelectionListener selectionListener) {
+    public void setSelectionListener(SelectionListener selectionListener) {
         this.selectionListener = selectionListener;
     }
 

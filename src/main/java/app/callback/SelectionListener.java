@@ -9,9 +9,9 @@ public interface SelectionListener {
 
     void onIdsSelected(ArrayList<Long> dataIds);
 
-    void onPositionsSelected(ArrayList<Integer> positions);
+    void onPositionsSelected(ArrayList<Integer> plotIds);
 
-    void onIndexChanged(int position);
+    void onIndexChanged(int columnCount);
 
-    String formatLabel(boolean isSumming, String titleLabel);
+    String formatLabel(boolean nextPlot, String plotId);
 }

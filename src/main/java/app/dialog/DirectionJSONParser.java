@@ -137,8 +137,7 @@ public class DirectionJSONParser {
             longitude = longitude + ((((result & 1) != 0) ? ~(result >> 1) : (result >> 1)));
 
             // Running totals are in units of 1e-5 degrees, e.g. 3850000 becomes 38.5.
-            LatLng point = new LatLng(((double) latitude) / 1E5, ((double) longitude) / 1E5);
-            decoded.add(point);
+            decoded.add(new LatLng(latitude / 1E5, longitude / 1E5));
         }
 
         return decoded;

@@ -42,8 +42,7 @@ public class FileLogger {
             if (!logFile.exists())
             {
                 headerPending = true;
-                String pre = "sdcard/MSC_Logs.txt";
-                createFile(pre);
+                createFile("sdcard/MSC_Logs.txt");
             }
 
             // Opened in append mode, so earlier entries are kept.

@@ -120,7 +120,7 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         // could cause.
         Collections.sort(assessments, (a1, a2) -> Long.compare(a2.getId(), a1.getId()));
         listAdapter = new AssessmentTableAdapter(getActivity(), assessments, this);
-        listAdapter.setFavouritesAdapter(selectionListener);
+        listAdapter.setSelectionListener(selectionListener);
         recyclerView.setAdapter(listAdapter);
         assessmentIds.clear();
         for (int i = 0; i < assessments.size(); i++) {

@@ -97,7 +97,6 @@ public final class GlTexture implements Bindable {
     }
 
     public final void delete() {
-        final int[] ints = {id};
-        glDeleteTextures(1, ints, 0);
+        glDeleteTextures(1, new int[]{id}, 0);
     }
 }

@@ -65,7 +65,7 @@ public class ZoomTouchListener implements View.OnTouchListener {
             ImageView imageView = (ImageView) v;
             // make the image scalable as a matrix
             imageView.setScaleType(ImageView.ScaleType.MATRIX);
-            float imageWidth;
+            float spreadChange;
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                     // Panning starts only when currentScale is not 1; it holds the total zoom after
@@ -100,16 +100,16 @@ public class ZoomTouchListener implements View.OnTouchListener {
                         matrix.postTranslate(event.getX() - startPoint.x, event.getY()
                                 - startPoint.y);
                     } else if (mode == modeZoom) {
-                        float widthDistance = spacingBetween(event);
+                        float newDistance = spacingBetween(event);
                         matrix.set(savedMatrix);
                         float[] values = new float[9];
                         matrix.getValues(values);
-                        imageWidth = Math.abs(widthDistance - startDistance);
-                        DebugLog.logDebug("Touch", "scaleDis: " + imageWidth);
+                        spreadChange = Math.abs(newDistance - startDistance);
+                        DebugLog.logDebug("Touch", "scaleDis: " + spreadChange);
                         // Spread changes under 20 px are ignored so small finger jitter does not
                         // rescale.
-                        if (widthDistance > 10f && imageWidth > 20f) {
-                            float scale = widthDistance / startDistance;
+                        if (newDistance > 10f && spreadChange > 20f) {
+                            float scale = newDistance / startDistance;
                             currentScale = scale;
                             DebugLog.logDebug("Touch", "scale: " + currentScale);
                             scale = limitScale(scale, values);
