@@ -63,14 +63,14 @@ public class GrowthStagesFragment extends KeyboardFragment implements View.OnTou
             LinearLayout.LayoutParams linLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             linLayoutParam.setMargins(NumberUtils.dpToPx(10f, context), NumberUtils.dpToPx(10f, context), NumberUtils.dpToPx(10f, context), NumberUtils.dpToPx(10f, context));
 
-            TextView growthStageCompleteTextView = (TextView) container.findViewById(R.id.gs_cropTargetTv);
+            TextView cropTargetTextView = (TextView) container.findViewById(R.id.gs_cropTargetTv);
 
-            EditText gsCompleteEditText = (EditText) container.findViewById(R.id.et_assessment_growth_1);
-            EditText gsDiseaseEditText = (EditText) container.findViewById(R.id.et_assessment_growth_2);
-            EditText gsPhotoEditText = (EditText) container.findViewById(R.id.et_assessment_growth_3);
-            EditText gsObservationsEditText = (EditText) container.findViewById(R.id.et_assessment_growth_4);
-            EditText gsNotesEditText = (EditText) container.findViewById(R.id.et_assessment_growth_5);
-            EditText gsNamePestEditText = (EditText) container.findViewById(R.id.et_assessment_growth_6);
+            EditText growth1Input = (EditText) container.findViewById(R.id.et_assessment_growth_1);
+            EditText growth2Input = (EditText) container.findViewById(R.id.et_assessment_growth_2);
+            EditText growth3Input = (EditText) container.findViewById(R.id.et_assessment_growth_3);
+            EditText growth4Input = (EditText) container.findViewById(R.id.et_assessment_growth_4);
+            EditText growth5Input = (EditText) container.findViewById(R.id.et_assessment_growth_5);
+            EditText growth6Input = (EditText) container.findViewById(R.id.et_assessment_growth_6);
 
             // onCreateView builds the rows before it reads "gsValue" into the field. That is why
             // the event is loaded here on first use.
@@ -81,50 +81,50 @@ public class GrowthStagesFragment extends KeyboardFragment implements View.OnTou
           // listOfCrop and listOfTarget are read with no size check, so both lists must have at least as
           // many entries as there are rows. The slash is added only when both parts are non-empty.
           if (!TextUtils.isEmpty(assessment.getListOfCrop().get(i)) && !TextUtils.isEmpty(assessment.getListOfTarget().get(i))) {
-                growthStageCompleteTextView.setText(assessment.getListOfCrop().get(i) + "/" + assessment.getListOfTarget().get(i));
+                cropTargetTextView.setText(assessment.getListOfCrop().get(i) + "/" + assessment.getListOfTarget().get(i));
             } else {
-                growthStageCompleteTextView.setText(Objects.toString(assessment.getListOfCrop().get(i), "") + Objects.toString(assessment.getListOfTarget().get(i), ""));
+                cropTargetTextView.setText(Objects.toString(assessment.getListOfCrop().get(i), "") + Objects.toString(assessment.getListOfTarget().get(i), ""));
             }
             // The six input lists are optional. If a list is null or shorter than the row count,
             // the matching field stays empty.
             if(assessment.getListOfGrowthStageMaj()!=null && assessment.getListOfGrowthStageMaj().size()>i) {
-                gsCompleteEditText.setText(assessment.getListOfGrowthStageMaj().get(i));
+                growth1Input.setText(assessment.getListOfGrowthStageMaj().get(i));
             }
 
             if(assessment.getListOfGrowthStageMin()!=null && assessment.getListOfGrowthStageMin().size()>i) {
-                gsDiseaseEditText.setText(assessment.getListOfGrowthStageMin().get(i));
+                growth2Input.setText(assessment.getListOfGrowthStageMin().get(i));
             }
             if(assessment.getListOfGrowthStageMax()!=null && assessment.getListOfGrowthStageMax().size()>i) {
-                gsPhotoEditText.setText(assessment.getListOfGrowthStageMax().get(i));
+                growth3Input.setText(assessment.getListOfGrowthStageMax().get(i));
             }
             if(assessment.getListOfGrowthStageMajPercent()!=null && assessment.getListOfGrowthStageMajPercent().size()>i) {
-                gsObservationsEditText.setText(assessment.getListOfGrowthStageMajPercent().get(i));
+                growth4Input.setText(assessment.getListOfGrowthStageMajPercent().get(i));
             }
             if(assessment.getListOfGrowthStageMinPercent()!=null && assessment.getListOfGrowthStageMinPercent().size()>i) {
-                gsNotesEditText.setText(assessment.getListOfGrowthStageMinPercent().get(i));
+                growth5Input.setText(assessment.getListOfGrowthStageMinPercent().get(i));
             }
             if(assessment.getListOfGrowthStageMaxPercent()!=null && assessment.getListOfGrowthStageMaxPercent().size()>i) {
-                gsNamePestEditText.setText(assessment.getListOfGrowthStageMaxPercent().get(i));
+                growth6Input.setText(assessment.getListOfGrowthStageMaxPercent().get(i));
             }
 
-            gsCompleteEditText.setOnFocusChangeListener(this);
-            gsDiseaseEditText.setOnFocusChangeListener(this);
-            gsPhotoEditText.setOnFocusChangeListener(this);
-            gsObservationsEditText.setOnFocusChangeListener(this);
-            gsNotesEditText.setOnFocusChangeListener(this);
-            gsNamePestEditText.setOnFocusChangeListener(this);
+            growth1Input.setOnFocusChangeListener(this);
+            growth2Input.setOnFocusChangeListener(this);
+            growth3Input.setOnFocusChangeListener(this);
+            growth4Input.setOnFocusChangeListener(this);
+            growth5Input.setOnFocusChangeListener(this);
+            growth6Input.setOnFocusChangeListener(this);
             // Only the first three inputs are forced to upper case while typing. The last three
             // keep the case as entered.
-            gsCompleteEditText.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-            gsDiseaseEditText.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-            gsPhotoEditText.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
+            growth1Input.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
+            growth2Input.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
+            growth3Input.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 
-            growth1Inputs.add(gsCompleteEditText);
-            growth2Inputs.add(gsDiseaseEditText);
-            growth3Inputs.add(gsPhotoEditText);
-            growth4Inputs.add(gsObservationsEditText);
-            growth5Inputs.add(gsNotesEditText);
-            growth6Inputs.add(gsNamePestEditText);
+            growth1Inputs.add(growth1Input);
+            growth2Inputs.add(growth2Input);
+            growth3Inputs.add(growth3Input);
+            growth4Inputs.add(growth4Input);
+            growth5Inputs.add(growth5Input);
+            growth6Inputs.add(growth6Input);
             contentLayout.addView(container, linLayoutParam);
         }
     }
@@ -198,10 +198,10 @@ public class GrowthStagesFragment extends KeyboardFragment implements View.OnTou
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Activity dialog = getActivity();
+        Activity activity = getActivity();
         // Pan mode keeps the focused input visible above the keyboard without resizing the layout.
         // It applies to the whole host activity window, not only to this fragment.
-        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     @Override
