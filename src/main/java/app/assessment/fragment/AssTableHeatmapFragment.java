@@ -56,7 +56,7 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
     private View mRootView;
     private Event mBundleAssessment;
     private int mRowCount = 0, mColumnCount = 0;
-    private float mTextSize = 0;
+    private float mCellPadding = 0;
     private String mTitleText = null;
     private TableLayout mTableLayout = null;
     private ArrayList<Integer> mCellIds;
@@ -74,7 +74,7 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
     private int currentIndex = 0;
     public SelectionListener callback;
     AppLogger tracker = new AppLogger();
-    private String recognizedText;
+    private String markerText;
 
     /**
      * Recomputes the shading on every resume.
@@ -96,7 +96,7 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
         ArrayList<Double> dataList = new ArrayList<Double>();
         ArrayList<Integer> dataListInt = new ArrayList<Integer>();
 
-        Map<String, Double> tornmap = new HashMap<String, Double>();
+        Map<String, Double> averagesByKey = new HashMap<String, Double>();
 
         // Placements are looked up by the assessment id as a string.
         ArrayList<Placement> placementDataList = NumberUtils.queryRecords(String.valueOf(mBundleAssessment.getId()));
@@ -133,9 +133,9 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
                                     if (!value.equalsIgnoreCase("0")) {
                                         if (!value.startsWith(".") && !value.endsWith(".")) {
                                             if (value.contains(",")) {
-                                                recognizedText = entry.getValue();
-                                                recognizedText = recognizedText.replace(",", ".");
-                                                entry.setValue(recognizedText);
+                                                markerText = entry.getValue();
+                                                markerText = markerText.replace(",", ".");
+                                                entry.setValue(markerText);
                                             }
                                         }
                                     }
@@ -149,11 +149,11 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
 
                         }
                     }
-                    // Every placement key goes into tornmap, including zero averages, so every
+                    // Every placement key goes into averagesByKey, including zero averages, so every
                     // placement cell is recolored. Only positive averages count toward the legend.
                     Double answer = NumberUtils.averageDouble(datalistNew);
 
-                    tornmap.put(data.plotId, answer);
+                    averagesByKey.put(data.plotId, answer);
                     if (answer > 0) {
                         dataList.add(answer);
                     }
@@ -259,11 +259,11 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
                             // with avg 5.0 give min 2.
                             for (int in : listWithoutZeros) {
                                 if (in < avg) {
-                                    min = (int) Math.round(in);
+                                    min = Math.round(in);
                                 }
                             }
-                            if ((int) Math.round(min) != rangeList.get(rangeList.size() - 1)) {
-                                rangeList.add((int) Math.round(min));
+                            if (Math.round(min) != rangeList.get(rangeList.size() - 1)) {
+                                rangeList.add(Math.round(min));
                             }
 
                             // maxlist1 holds avg plus every value above it. Averaging that list
@@ -276,23 +276,23 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
                                 }
                             }
 
-                            // passwith caps this step: it runs only while fewer than 3 boundaries
+                            // maxBoundaries caps this step: it runs only while fewer than 3 boundaries
                             // exist, or fewer than 4 when 0 is the first one.
                             int max = 0;
-                            int passwith = 3;
+                            int maxBoundaries = 3;
                             if (dataListInt.get(0) == 0) {
-                                passwith = 4;
+                                maxBoundaries = 4;
                             }
-                            if (maxlist1.size() > 2 && (rangeList.size() < passwith))
+                            if (maxlist1.size() > 2 && (rangeList.size() < maxBoundaries))
                             {
                                 avg = NumberUtils.averageDouble(maxlist1);
                                 for (int in : listWithoutZeros) {
                                     if (in < avg) {
-                                        max = (int) Math.round(in);
+                                        max = Math.round(in);
                                     }
                                 }
-                                if ((int) Math.round(max) != rangeList.get(rangeList.size() - 1)) {
-                                    rangeList.add((int) Math.round(max));
+                                if (Math.round(max) != rangeList.get(rangeList.size() - 1)) {
+                                    rangeList.add(Math.round(max));
                                 }
                             }
                             ArrayList<Double> minlist1 = new ArrayList<Double>();
@@ -382,12 +382,12 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
                     tvRange1.setVisibility(View.VISIBLE);
                     v1.setVisibility(View.VISIBLE);
                     l1.setVisibility(View.VISIBLE);
-                    for (Map.Entry entry : tornmap.entrySet()) {
+                    for (Map.Entry entry : averagesByKey.entrySet()) {
                         String key = (String) entry.getKey();
                         Double answer = (Double) entry.getValue();
                         TextView view = mValueViews.get(key);
                         view.setTextColor(getResources().getColor(R.color.black));
-                        view.setPadding(NumberUtils.dpToPx(mTextSize, getContext()), NumberUtils.dpToPx(mTextSize, getContext()), NumberUtils.dpToPx(mTextSize, getContext()), NumberUtils.dpToPx(mTextSize, getContext()));
+                        view.setPadding(NumberUtils.dpToPx(mCellPadding, getContext()), NumberUtils.dpToPx(mCellPadding, getContext()), NumberUtils.dpToPx(mCellPadding, getContext()), NumberUtils.dpToPx(mCellPadding, getContext()));
 
                         view.setBackgroundResource(R.drawable.assessment_heatmap_bolder_shade4);
                     }
@@ -532,7 +532,7 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
                             tvRange1.setText(rangeList.get(0).toString());
                             mins.set(0, zero);
                             maxs.set(0, zero);
-                            boolean maxchecker = false;
+                            boolean topValueAlone = false;
                             // With five boundaries and a small gap from 2 to 3 (int quotient below
                             // 0.5), row 4 is the top value alone. Row 3 then may extend up to
                             // rangeList[4].
@@ -540,7 +540,7 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
                                 tvRange4.setText(rangeList.get(4).toString());
                                 mins.set(3, rangeList.get(4));
                                 maxs.set(3, rangeList.get(4));
-                                maxchecker = true;
+                                topValueAlone = true;
                             } else {
                                 if (rangeList.size() == 4) {
                                     // Row 4 starts at the lowest value between the midpoint of
@@ -557,7 +557,7 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
                                             tvRange4.setText(String.valueOf(maxValue));
                                         }
 
-                                        mins.set(3, (int) maxValue);
+                                        mins.set(3, maxValue);
                                         maxs.set(3, rangeList.get(3));
 
 
@@ -579,11 +579,11 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
                                     mins.set(3, rangeList.get(3));
                                     maxs.set(3, rangeList.get(rangeList.size() - 1));
                                 }
-                                maxchecker = false;
+                                topValueAlone = false;
                             }
 
                             int maxValue;
-                            if (maxchecker != true) {
+                            if (topValueAlone != true) {
                                 // The 0.51 factor can reach one step higher than a 0.5 midpoint.
                                 // Example: 25 and 26 give (int) 26.01 = 26, while 0.5 gives (int)
                                 // 25.5 = 25.
@@ -597,7 +597,7 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
                             // rangeList[2].
                             int maxValue2 = NumberUtils.maxBetween(rangeList.get(1), rangeList.get(2), dataListInt);
 
-                            boolean maxChecker2 = false;
+                            boolean row3FromMaxValue2 = false;
                             if (maxValue != -1) {
                                 mins.set(2, rangeList.get(2));
                                 maxs.set(2, maxValue);
@@ -608,7 +608,7 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
                                     tvRange3.setText(rangeList.get(2).toString());
                                 }
 
-                                maxChecker2 = false;
+                                row3FromMaxValue2 = false;
                             } else if (maxValue2 > (rangeList.get(2) + rangeList.get(1)) * 0.5) {
 
                                 mins.set(2, maxValue2);
@@ -620,20 +620,20 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
                                     tvRange3.setText(String.valueOf(maxValue2));
                                 }
 
-                                maxChecker2 = true;
+                                row3FromMaxValue2 = true;
                             } else {
                                 mins.set(2, rangeList.get(2));
 
                                 maxs.set(2, rangeList.get(2));
                                 tvRange3.setText(rangeList.get(2).toString());
-                                maxChecker2 = false;
+                                row3FromMaxValue2 = false;
                             }
 
                             // When row 3 took its lower bound from maxValue2, row 2 is capped at
                             // the midpoint instead of at rangeList[2]. This keeps the two rows
                             // apart.
                             maxValue2 = 0;
-                            if (maxChecker2 != true) {
+                            if (row3FromMaxValue2 != true) {
 
                                 maxValue2 = NumberUtils.maxBetween(rangeList.get(1), rangeList.get(2), dataListInt);
                             } else {
@@ -678,13 +678,13 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
 
                     // Shades only cells that have a placement for this event. A cell whose rounded
                     // value falls in no legend row keeps the background it already has.
-                    for (Map.Entry entry : tornmap.entrySet()) {
+                    for (Map.Entry entry : averagesByKey.entrySet()) {
                         String key = (String) entry.getKey();
                         double answer = (double) entry.getValue();
 
                         TextView view = mValueViews.get(key);
                         view.setTextColor(getResources().getColor(R.color.black));
-                        view.setPadding(NumberUtils.dpToPx(mTextSize, getContext()), NumberUtils.dpToPx(mTextSize, getContext()), NumberUtils.dpToPx(mTextSize, getContext()), NumberUtils.dpToPx(mTextSize, getContext()));
+                        view.setPadding(NumberUtils.dpToPx(mCellPadding, getContext()), NumberUtils.dpToPx(mCellPadding, getContext()), NumberUtils.dpToPx(mCellPadding, getContext()), NumberUtils.dpToPx(mCellPadding, getContext()));
 
                         // Math.round rounds half up, so an average of 2.5 is compared as 3.
                         int num = (int) Math.round(answer);
@@ -795,14 +795,14 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
 
                 }
             } else {
-                // placementDataList is empty here, so tornmap is empty too, and only the legend
+                // placementDataList is empty here, so averagesByKey is empty too, and only the legend
                 // reset below has any effect.
-                for (Map.Entry entry : tornmap.entrySet()) {
+                for (Map.Entry entry : averagesByKey.entrySet()) {
                     String key = (String) entry.getKey();
                     Double answer = (Double) entry.getValue();
                     TextView view = mValueViews.get(key);
                     view.setTextColor(getResources().getColor(R.color.black));
-                    view.setPadding(NumberUtils.dpToPx(mTextSize, getContext()), NumberUtils.dpToPx(mTextSize, getContext()), NumberUtils.dpToPx(mTextSize, getContext()), NumberUtils.dpToPx(mTextSize, getContext()));
+                    view.setPadding(NumberUtils.dpToPx(mCellPadding, getContext()), NumberUtils.dpToPx(mCellPadding, getContext()), NumberUtils.dpToPx(mCellPadding, getContext()), NumberUtils.dpToPx(mCellPadding, getContext()));
 
                     view.setBackgroundResource(R.drawable.assessment_heatmap_bolder_shade4);
                 }
@@ -822,12 +822,12 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
             }
         } else {
             // queryRecords returned null. The legend falls back to a single "0" row.
-            for (Map.Entry entry : tornmap.entrySet()) {
+            for (Map.Entry entry : averagesByKey.entrySet()) {
                 String key = (String) entry.getKey();
                 Double answer = (Double) entry.getValue();
                 TextView view = mValueViews.get(key);
                 view.setTextColor(getResources().getColor(R.color.black));
-                view.setPadding(NumberUtils.dpToPx(mTextSize, getContext()), NumberUtils.dpToPx(mTextSize, getContext()), NumberUtils.dpToPx(mTextSize, getContext()), NumberUtils.dpToPx(mTextSize, getContext()));
+                view.setPadding(NumberUtils.dpToPx(mCellPadding, getContext()), NumberUtils.dpToPx(mCellPadding, getContext()), NumberUtils.dpToPx(mCellPadding, getContext()), NumberUtils.dpToPx(mCellPadding, getContext()));
 
                 view.setBackgroundResource(R.drawable.assessment_heatmap_bolder_shade4);
             }
@@ -1007,10 +1007,10 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
                 cell.setGravity(Gravity.CENTER);
                 cell.setBackgroundResource(R.drawable.assessment_heatmap_bolder_shade4);
                 cell.setTextColor(getResources().getColor(R.color.black));
-                // hideOwnKeyboard pads cells with mTextSize, which stays 0 until the first cell is
+                // hideOwnKeyboard pads cells with mCellPadding, which stays 0 until the first cell is
                 // built here.
-                mTextSize = 10f;
-                cell.setPadding(NumberUtils.dpToPx(10f, getContext()), NumberUtils.dpToPx(mTextSize, getContext()), NumberUtils.dpToPx(mTextSize, getContext()), NumberUtils.dpToPx(mTextSize, getContext()));
+                mCellPadding = 10f;
+                cell.setPadding(NumberUtils.dpToPx(10f, getContext()), NumberUtils.dpToPx(mCellPadding, getContext()), NumberUtils.dpToPx(mCellPadding, getContext()), NumberUtils.dpToPx(mCellPadding, getContext()));
                 cell.setOnClickListener(this);
                 // Keys are the id strings. Each placement key must be one of them, because
                 // hideOwnKeyboard looks the cell up by key.
@@ -1061,15 +1061,15 @@ public class AssTableHeatmapFragment extends KeyboardFragment implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle briefcase = getArguments();
-        if (null != briefcase) {
+        Bundle arguments = getArguments();
+        if (null != arguments) {
             // Bundle.getLong returns 0 when the key is missing.
-            mAssId = briefcase.getLong("AssTableListFragment_id");
+            mAssId = arguments.getLong("AssTableListFragment_id");
             DebugLog.logDebug("AssTableHeatmapFragment", "onCreate mAssId===========" + mAssId);
             mBundleAssessment = AppDatabaseHolder.getInstance(App.getInstance())
                     .getDatabase().getAssessmentDao().getById(mAssId);
             DebugLog.logDebug("AssTableHeatmapFragment", "onCreate mBundleAssessment===" + mBundleAssessment);
-            briefcase.getBoolean("AssTableListFragment_BUNDLE_FROM_NEW", false);
+            arguments.getBoolean("AssTableListFragment_BUNDLE_FROM_NEW", false);
             // Each new instance starts at the first index.
             currentIndex = 0;
         }
