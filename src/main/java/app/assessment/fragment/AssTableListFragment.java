@@ -118,7 +118,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
     private String tableTitle = null;
     private String firstCellId;
     private String secondCellId;
-    private boolean selectingFirstCell, selectingSecondCell;
+    private boolean swappingSubtitles, movingCell;
     private String firstCellSubTitle;
     private String secondCellSubTitle;
     private boolean firstCellDisabled;
@@ -126,7 +126,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
     /**
      * Set when the tools menu adds a column; buildDefaultTable reads it once and then clears it.
      */
-    private boolean secondCellDisabledFlag;
+    private boolean columnAddedFlag;
     /**
      * Set when the tools menu adds a row; buildDefaultTable reads it once and then clears it.
      */
@@ -172,7 +172,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
      * While false, a switch change only greys out the tools icon and sets this flag, with no
      * dialog. The first resume sets it true after restoring the switch.
      */
-    private boolean lockedFlag;
+    private boolean lockDialogsEnabled;
     private Event assessment;
     /**
      * Holds each cell id and also its subtitle number, so both kinds of number are in the list.
@@ -557,7 +557,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
             int columnSize = Integer.parseInt(PrefsUtil.getString("MSC_PREF", assessment.getId() + "TOL_COL", context));
             // Each entry is "id-subtitle-state" and each chunk is one grid row of columnSize
             // entries.
-            result = NumberUtils.chunkStringArray((ArrayList<String>) gson.fromJson(chunks, listType), columnSize);
+            result = NumberUtils.chunkStringArray(gson.fromJson(chunks, listType), columnSize);
 
         }
 
@@ -575,19 +575,19 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
                 if (storedTaps != null && storedTaps.size() > 0) {
                     Iterator<Placement> placementIterator = storedTaps.iterator();
                     while (placementIterator.hasNext()) {
-                        Placement fetuched = placementIterator.next();
+                        Placement fetched = placementIterator.next();
 
                         // Only the first placement with this plot's key is used; the loop breaks
                         // after it.
-                        if (!fetuched.plotId.equals(key)) continue;
+                        if (!fetched.plotId.equals(key)) continue;
 
                         // The comment and detail records share the rows of the plot's subsamples
                         XSSFRow row1 = getOrCreateRow(sheet, nextrowRuNum);
                         XSSFCell cell1 = row1.createCell(commentColumn);
-                        cell1.setCellValue(fetuched.comment);
+                        cell1.setCellValue(fetched.comment);
                         cell1.setCellStyle(cs);
 
-                        Set<Point> keySet = fetuched.detailRecords.keySet();
+                        Set<Point> keySet = fetched.detailRecords.keySet();
                         for (Point point : keySet) {
                             // A marker's y is the subsample offset from the plot's first row and
                             // its x is the target index. A marker at (1,2) on a plot starting at
@@ -595,7 +595,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
                             // when the subsample loop later fills columns 0-2 of the same rows.
                             XSSFRow row3 = getOrCreateRow(sheet, nextrowRuNum + point.y);
                             XSSFCell cell2 = row3.createCell(point.x + 3);
-                            cell2.setCellValue(fetuched.detailRecords.get(point));
+                            cell2.setCellValue(fetched.detailRecords.get(point));
                             cell2.setCellStyle(cs);
                         }
                         break;
@@ -603,12 +603,12 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
 
                     // Every Sub Sample tag must parse as an integer and at least one must exist,
                     // or Collections.max throws. With subSample "3" and "5", each plot gets 5 rows.
-                    Set<Integer> ints2 = new HashSet<Integer>(tags.size());
+                    Set<Integer> subSampleCounts = new HashSet<Integer>(tags.size());
 
                     for (String tag : tags) {
-                        ints2.add(Integer.parseInt(tag));
+                        subSampleCounts.add(Integer.parseInt(tag));
                     }
-                    int reps = (int) Collections.max(ints2);
+                    int reps = Collections.max(subSampleCounts);
                     for (int i2 = 1; i2 <= reps; i2++) {
                         XSSFRow repRow = getOrCreateRow(sheet, nextrowRuNum++);
                         XSSFCell repCelll = repRow.createCell(0);
@@ -774,7 +774,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
             Type listType = new TypeToken<ArrayList<String>>() {
             }.getType();
             int columnSize = Integer.parseInt(PrefsUtil.getString("MSC_PREF", assessmentId + "TOL_COL", context));
-            tableData = NumberUtils.chunkStringArray((ArrayList<String>) gson.fromJson(chunks, listType), columnSize);
+            tableData = NumberUtils.chunkStringArray(gson.fromJson(chunks, listType), columnSize);
             buildGridFromData();
         } else {
             buildDefaultTable();
@@ -818,7 +818,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
             // In subtitle-swap mode a disabled cell cannot be the first pick, while move mode
             // accepts any cell. Every cell must carry the is_cell_disabled tag, which both
             // builders set.
-            if ((selectingFirstCell && !((boolean) view.getTag(R.string.is_cell_disabled))) || selectingSecondCell) {
+            if ((swappingSubtitles && !((boolean) view.getTag(R.string.is_cell_disabled))) || movingCell) {
                 handleCellSelection(view);
 
                 // Saved after each tap, so a finished swap persists.
@@ -883,26 +883,26 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
             List<LinearLayout> list = findCellPair(firstCellId, secondCellId);
 
             // Subtitle-swap mode exchanges only the subtitles; the ids stay where they are.
-            if (selectingFirstCell) {
+            if (swappingSubtitles) {
                 updateCellSubtitle(firstCellId, secondCellSubTitle);
                 updateCellSubtitle(secondCellId, firstCellSubTitle);
 
                 TextView tvLabel = (TextView) list.get(0).getChildAt(0);
-                int isSelected = tvLabel.getCurrentTextColor();
+                int labelColor = tvLabel.getCurrentTextColor();
                 // White text means the plot has no detail records, because filled plots have black text.
                 // The blue border of the first pick is replaced accordingly.
-                if (isSelected == Color.WHITE) {
+                if (labelColor == Color.WHITE) {
                     list.get(0).setBackgroundResource(R.drawable.assessment_management_table_list_bolder);
                 } else {
                     list.get(0).setBackgroundResource(R.drawable.assessment_management_table_list_bolder_filled);
                 }
-                selectingFirstCell = false;
+                swappingSubtitles = false;
 
             } else {
                 // Move mode exchanges id, subtitle and disabled state between the two cells.
                 styleCell(list.get(0), secondCellId, secondCellSubTitle, secondCellDisabled);
                 styleCell(list.get(1), firstCellId, firstCellSubTitle, firstCellDisabled);
-                selectingSecondCell = false;
+                movingCell = false;
             }
             firstCellId = "";
             secondCellId = "";
@@ -995,8 +995,8 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
         ArrayList<Placement> storedTaps = NumberUtils.queryRecords(String.valueOf(assessment.getId()));
         Iterator<Placement> placementIterator = storedTaps.iterator();
         while (placementIterator.hasNext()) {
-            Placement fetuched = placementIterator.next();
-            if (fetuched.comment.length() > 0)
+            Placement fetched = placementIterator.next();
+            if (fetched.comment.length() > 0)
                 initialFilledCount++;
         }
         initialPhotoCount = countPhotos();
@@ -1037,10 +1037,10 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
 
         DebugLog.logDebug(TAG, "onFragmentResume mBundleAssessment===" + assessment);
 
-        // The switch is set before lockedFlag becomes true, so on the first resume the listener
+        // The switch is set before lockDialogsEnabled becomes true, so on the first resume the listener
         // takes its silent branch.
         this.lockSwitch.setChecked(assessment.locked);
-        this.lockedFlag = true;
+        this.lockDialogsEnabled = true;
 
         markFilledCells();
     }
@@ -1151,17 +1151,17 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
         int maxCols = Integer.parseInt(PrefsUtil.getString("MSC_PREF", assessmentId + "TOL_COL", context));
 
         // Rows and columns beyond the assessment's own size come from the saved size or from the tools menu
-        if ((extraRows == 0 || extraColumns == 0) && (maxRows > replicationCount || maxCols > treatmentCount) && !(secondCellDisabledFlag || rowAddedFlag)) {
+        if ((extraRows == 0 || extraColumns == 0) && (maxRows > replicationCount || maxCols > treatmentCount) && !(columnAddedFlag || rowAddedFlag)) {
             extraRows = maxRows - replicationCount;
             extraColumns = maxCols - treatmentCount;
         } else if (rowAddedFlag && extraRows == 1) {
             extraRows = maxRows + 1 - replicationCount;
             extraColumns = maxCols - treatmentCount;
             rowAddedFlag = false;
-        } else if (secondCellDisabledFlag && extraColumns == 1) {
+        } else if (columnAddedFlag && extraColumns == 1) {
             extraRows = maxRows - replicationCount;
             extraColumns = maxCols + 1 - treatmentCount;
-            secondCellDisabledFlag = false;
+            columnAddedFlag = false;
         }
 
         maxRows = replicationCount + extraRows;
@@ -1182,7 +1182,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
                 // "312".
                 String cellId = ((j < 10) ? i + "0" + j : i + "" + j);
                 int cellIndex = Integer.parseInt(cellId);
-                int cellSubTitle = Integer.parseInt(String.valueOf(j));
+                int cellSubTitle = j;
                 TableRow.LayoutParams mLayoutParams = new TableRow.LayoutParams();
                 mLayoutParams.weight = 1.0f;
 
@@ -1442,7 +1442,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
             }.getType();
             int columnSize = Integer.parseInt(PrefsUtil.getString("MSC_PREF", assessmentId + "TOL_COL", context));
 
-            tableData = NumberUtils.chunkStringArray((ArrayList<String>) gson.fromJson(chunks, listType), columnSize);
+            tableData = NumberUtils.chunkStringArray(gson.fromJson(chunks, listType), columnSize);
             buildGridFromData();
         }
     }
@@ -1667,7 +1667,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
                 assessment.setLocked(isChecked);
                 AppDatabaseHolder.getInstance(App.getInstance()).getDatabase().getAssessmentDao().upsert(assessment);
 
-                if (isChecked && lockedFlag) {
+                if (isChecked && lockDialogsEnabled) {
                     settingsIcon.setImageResource(R.drawable.icon_tool_grey);
                     settingsIcon.setEnabled(false);
                     DialogUtils.showTitleMessageTwoButtonDialog(context, getString(R.string.lock_icon_alert_dialog), getString(R.string.lock_icon_alert_content), new DialogInterface.OnClickListener() {
@@ -1677,7 +1677,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
                         }
                     });
                     analytics.log("Lock_Button_Selected");
-                } else if (lockedFlag) {
+                } else if (lockDialogsEnabled) {
                     settingsIcon.setImageResource(R.drawable.icon_tool);
                     settingsIcon.setEnabled(true);
                     DialogUtils.showInformDialog(context, getString(R.string.lock_icon_alert_dialog), getString(R.string.unlock_icon_alert_content), new DialogInterface.OnClickListener() {
@@ -1689,7 +1689,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
                 } else {
                     settingsIcon.setImageResource(R.drawable.icon_tool_grey);
                     settingsIcon.setEnabled(false);
-                    lockedFlag = true;
+                    lockDialogsEnabled = true;
                 }
             }
         });
@@ -1713,15 +1713,15 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
     public void showMoveOptions() {
         DialogUtils.showMoveOptionsDialog(context, new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface mInterface, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    selectingSecondCell = true;
-                    selectingFirstCell = false;
+                    movingCell = true;
+                    swappingSubtitles = false;
                 } else if (which == 1) {
-                    selectingFirstCell = true;
+                    swappingSubtitles = true;
                 } else if (which == 2) {
                     extraColumns++;
-                    secondCellDisabledFlag = true;
+                    columnAddedFlag = true;
                     assessment.treatments = String.valueOf(Integer.parseInt(assessment.treatments));
                     assessment.setDisabled(true);
                     buildDefaultTable();
@@ -1732,7 +1732,7 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
                     assessment.setDisabled(true);
                     buildDefaultTable();
                 }
-                mInterface.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -1757,8 +1757,8 @@ public class AssTableListFragment extends KeyboardFragment implements View.OnCli
         ArrayList<Placement> storedTaps = NumberUtils.queryRecords(String.valueOf(assessment.getId()));
         Iterator<Placement> placementIterator = storedTaps.iterator();
         while (placementIterator.hasNext()) {
-            Placement fetuched = placementIterator.next();
-            if (fetuched.comment.length() > 0)
+            Placement fetched = placementIterator.next();
+            if (fetched.comment.length() > 0)
                 finalFilledCount++;
         }
 
