@@ -237,7 +237,7 @@ public class AssTableDetailFragment extends KeyboardFragment
      * then; the activity still dismisses the progress after the user has left the screen.
      */
     private static class TableLoadTask extends AsyncTask<Void, Void, Void> {
-        private final WeakReference<AssTableDetailFragment> activityRef;
+        private final WeakReference<AssTableDetailFragment> fragmentRef;
         private final int cellWidth, cellHeight, rowCount, maxColumns;
         private final List<String> rowColumnCounts;
         private final TextView[][] cells;
@@ -246,17 +246,17 @@ public class AssTableDetailFragment extends KeyboardFragment
         private final Placement tableRecord;
         private final MainActivity mainActivity;
 
-        public TableLoadTask(AssTableDetailFragment activity, int cellWidth, int cellHeight, int rowCount, int maxColumns, List<String> rowColumnCounts) {
-            this.activityRef = new WeakReference<>(activity);
+        public TableLoadTask(AssTableDetailFragment fragment, int cellWidth, int cellHeight, int rowCount, int maxColumns, List<String> rowColumnCounts) {
+            this.fragmentRef = new WeakReference<>(fragment);
             this.cellWidth = cellWidth;
             this.cellHeight = cellHeight;
             this.rowCount = rowCount;
             this.maxColumns = maxColumns;
             this.rowColumnCounts = rowColumnCounts;
-            cells = activityRef.get().cellViews;
-            focusables = activityRef.get().focusableViews;
-            tableRecord = activityRef.get().tableRecord;
-            mainActivity = (MainActivity) activityRef.get().getActivity();
+            cells = fragmentRef.get().cellViews;
+            focusables = fragmentRef.get().focusableViews;
+            tableRecord = fragmentRef.get().tableRecord;
+            mainActivity = (MainActivity) fragmentRef.get().getActivity();
             rows = new ArrayList<>();
         }
 
@@ -287,8 +287,8 @@ public class AssTableDetailFragment extends KeyboardFragment
                     cell.setFilters(FilterArray);
                     cell.setMovementMethod(null);
                     cell.setLayoutParams(p2);
-                    cell.setOnFocusChangeListener(activityRef.get());
-                    cell.setOnClickListener(activityRef.get());
+                    cell.setOnFocusChangeListener(fragmentRef.get());
+                    cell.setOnClickListener(fragmentRef.get());
                     // Input comes only from the in-app keypad and voice, never from the system
                     // keyboard.
                     cell.setShowSoftInputOnFocus(false);
@@ -304,10 +304,10 @@ public class AssTableDetailFragment extends KeyboardFragment
         @Override
         protected void onPostExecute(Void voids) {
             super.onPostExecute(voids);
-            activityRef.get().detailTable.removeAllViews();
+            fragmentRef.get().detailTable.removeAllViews();
             for (int i = 0; i < rowCount; i++) {
                 TableRow row = rows.get(i);
-                activityRef.get().detailTable.addView(row, new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                fragmentRef.get().detailTable.addView(row, new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             // Detail record keys are Point(x = row, y = column), as written by saveDetailRecord. A
@@ -322,8 +322,8 @@ public class AssTableDetailFragment extends KeyboardFragment
                 }
             }
             // A locked assessment is made read-only here, once every cell is in focusables.
-            if (activityRef.get().assessment.locked) {
-                activityRef.get().setTableEnabled(true);
+            if (fragmentRef.get().assessment.locked) {
+                fragmentRef.get().setTableLocked(true);
             }
             // Tables with more than 1000 cells wait 600 ms before dismissing the progress
             // indicator and setting focus; smaller tables do both at once.
@@ -546,8 +546,8 @@ public class AssTableDetailFragment extends KeyboardFragment
         }
     }
 
-    private void setTableEnabled(boolean shouldEnable) {
-        if (shouldEnable) {
+    private void setTableLocked(boolean locked) {
+        if (locked) {
             for (int i = 0; i < targetTable.getChildCount(); i++) {
                 View temp = targetTable.getChildAt(0);
                 if (temp instanceof TableRow) {
@@ -661,13 +661,13 @@ public class AssTableDetailFragment extends KeyboardFragment
         return assessmentFragment;
     }
 
-    public static AssTableDetailFragment newInstance(Long id, String plotId, String pData, boolean fromNew) {
+    public static AssTableDetailFragment newInstance(Long id, String plotId, String subtitle, boolean fromNew) {
         targetIndex = -1;
         AssTableDetailFragment assessmentFragment = new AssTableDetailFragment();
         Bundle args = new Bundle();
         args.putLong("AssTableDetailFragment_id", id);
         args.putString("AssTableDetailFragment_title", plotId);
-        args.putString("AssTableDetailFragment_subtitle", pData);
+        args.putString("AssTableDetailFragment_subtitle", subtitle);
         args.putBoolean("AssTableListFragment_BUNDLE_FROM_NEW", fromNew);
         assessmentFragment.setArguments(args);
         return assessmentFragment;
@@ -790,7 +790,7 @@ public class AssTableDetailFragment extends KeyboardFragment
 
             final int columnSize = Integer.parseInt(PrefsUtil.getString("MSC_PREF", assessment.getId() + "TOL_COL", context));
 
-            finalCellIdsStr = NumberUtils.chunkStringArray((ArrayList) gson.fromJson(cellidArrString, listType), columnSize);
+            finalCellIdsStr = NumberUtils.chunkStringArray(gson.fromJson(cellidArrString, listType), columnSize);
         }
         return finalCellIdsStr;
     }
