@@ -16,7 +16,7 @@ import com.jalnenor.cs.mscapp.R;
 import java.util.ArrayList;
 
 /**
- * Table of events with a 1-based number per row. A row counts as selected when its initialized
+ * Table of assessments with a 1-based number per row. A row counts as selected when its checked
  * flag is set after a click.
  */
 public class AssessmentTableAdapter extends RecyclerView.Adapter<AssessmentTableAdapter.RowViewHolder> {
@@ -74,7 +74,7 @@ public class AssessmentTableAdapter extends RecyclerView.Adapter<AssessmentTable
     }
 
     public void setItemChecked(int position, boolean isChecked) {
-        // This writes the event's initialized flag, not checkedState; onClick reads that flag to
+        // This writes the assessment's checked flag, not checkedState; onClick reads that flag to
         // decide the selection.
         items.get(position).checked = isChecked;
         notifyDataSetChanged();
@@ -109,11 +109,11 @@ public class AssessmentTableAdapter extends RecyclerView.Adapter<AssessmentTable
             this.item = item;
             this.position = position;
             titleText.setText(item.title);
-            // The format string takes subtitle and then description.
+            // The format string takes numberOfAssess and then daa.
             assessmentText.setText(String.format(activity.getString(R.string.gv_table_ass_daa), item.numberOfAssess, item.daa));
             dateText.setText(item.assessmentDate);
             numberButton.setText(String.valueOf(position + 1));
-            // Initialized rows are yellow even when also selected, selected-only rows are green,
+            // Checked rows are yellow even when also locked, locked-only rows are green,
             // and all others are white.
             if (items.get(position).locked && !items.get(position).checked) {
                 rowView.setBackgroundResource(R.drawable.green_block_round_small);

@@ -724,10 +724,9 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
             Type type = new TypeToken<ArrayList<String>>() {
             }.getType();
             int tableCol = Integer.parseInt(PrefsUtil.getString("MSC_PREF", ass.getId() + "TOL_COL", context));
-            ArrayList<String> tabPlacements = gson.fromJson(tabValueStr, type);
-            splittedChunks = NumberUtils.chunkStringArray(tabPlacements, tableCol);
+            splittedChunks = NumberUtils.chunkStringArray(gson.fromJson(tabValueStr, type), tableCol);
         }
-        // category holds the replication count and author holds the treatment count. Both must
+        // replications holds the replication count and treatments the treatment count. Both must
         // parse as int, or the export stops with NumberFormatException.
         int replications = Integer.parseInt(ass.replications);
         int treatments = Integer.parseInt(ass.treatments);
@@ -764,9 +763,9 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
                     }
 
 
-                    // Tags must all parse as integers, and the largest sets how many sub-sample
-                    // rows each plot gets. For example, tags "2", "5", "3" give rows numbered 1 to
-                    // 5. An empty tag list makes Collections.max throw NoSuchElementException.
+                    // Sub-sample counts must all parse as integers, and the largest sets how many
+                    // sub-sample rows each plot gets. For example, "2", "5", "3" give rows numbered 1
+                    // to 5. An empty list makes Collections.max throw NoSuchElementException.
                     Set<Integer> brandShareSet = new HashSet<>(areas.size());
                     for (String item : areas) {
                         brandShareSet.add(Integer.parseInt(item));
@@ -931,12 +930,12 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
                 deleteDialog = DialogUtils.showTitleMessageTwoButtonDialog(context,
                         getString(R.string.ass_main_delete_dialog_title),
                         getString(R.string.ass_main_delete_dialog_content),
-                        (DialogInterface, i) -> onDeleteConfirmed(DialogInterface, i));
+                        (dialog, which) -> onDeleteConfirmed(dialog, which));
             }
         }
     }
 
-    private void onDeleteConfirmed(DialogInterface dialog, int witch) {
+    private void onDeleteConfirmed(DialogInterface dialog, int which) {
         deleteSelected();
     }
 
@@ -966,7 +965,7 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
     }
 
     /**
-     * Leaving select mode clears every `initialized` flag and repaints items: green if `selected`
+     * Leaving select mode clears every `checked` flag and repaints items: green if `locked`
      * is set, white otherwise. Both branches turn duplicate mode off.
      */
     public void toggleSelectMode() {
@@ -1018,10 +1017,10 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
     }
 
     /**
-     * The copy gets a subtitle one above the highest numeric subtitle among assessments with the
-     * same title, ignoring case. For example, existing subtitles 1 and 3 give 4. The clicked
-     * assessment is in the list, so max is at least its own subtitle. Every subtitle of a
-     * same-titled assessment must parse as int.
+     * The copy gets a numberOfAssess one above the highest among assessments with the same title,
+     * ignoring case. For example, existing numbers 1 and 3 give 4. The clicked assessment is in the
+     * list, so max is at least its own number. Every numberOfAssess of a same-titled assessment
+     * must parse as int.
      */
     public void showDuplicateDialog(Event assessment) {
         int max = -1;
@@ -1065,12 +1064,12 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         // A dialog that is already showing is kept. The draft above is rebuilt in either case.
         if (duplicateDialog == null || (duplicateDialog != null && !duplicateDialog.isShowing())) {
             duplicateDialog = DialogUtils.showDuplicateSelectDialog(context,
-                    title, (DialogInterface, i) -> onNoChangeDuplicate(assessment, DialogInterface, i),
-                    (DialogInterface, i) -> onChangeDuplicate(DialogInterface, i));
+                    title, (dialog, which) -> onNoChangeDuplicate(assessment, dialog, which),
+                    (dialog, which) -> onChangeDuplicate(dialog, which));
         }
     }
 
-    private void onNoChangeDuplicate(Event assessment, DialogInterface dialog, int witch) {
+    private void onNoChangeDuplicate(Event assessment, DialogInterface dialog, int which) {
         openNoChangeDuplicate(assessment);
     }
 
@@ -1083,7 +1082,7 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         Fragment someFragment = new NewAssessmentFragment();
         if (draftAssessment != null) {
             if (assessment != null) {
-                // The long timestamp is narrowed to int here, which keeps only its low 32 bits.
+                // The long id is narrowed to int here, which keeps only its low 32 bits.
                 duplicateSourceId = (int) assessment.getId();
                 draftAssessment.setOperator(assessment.getOperator());
                 draftAssessment.setListOfAssessmentGroup(assessment.getListOfAssessmentGroup());
@@ -1108,7 +1107,7 @@ public class AssessmentManagementMainFragment extends KeyboardFragment implement
         tracker.log("Duplicate_Without_Change");
     }
 
-    private void onChangeDuplicate(DialogInterface dialog, int witch) {
+    private void onChangeDuplicate(DialogInterface dialog, int which) {
         openChangeDuplicate();
     }
 
