@@ -51,8 +51,8 @@ public class DialogUtils {
      * Sets the cancelable flag and installs the search-key handler. Any OnKeyListener already on
      * the dialog is replaced.
      */
-    public static <T extends Dialog> void configureDialog(T dialog, boolean z) {
-        dialog.setCancelable(z);
+    public static <T extends Dialog> void configureDialog(T dialog, boolean cancelable) {
+        dialog.setCancelable(cancelable);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Consumes only the first press of the search key, so it does nothing while the
@@ -101,15 +101,15 @@ public class DialogUtils {
         showAutoDismissToast(activity, message);
     }
 
-    public static void showAssessmentDetails (Context context, Event event, int _index) {
+    public static void showAssessmentDetails (Context context, Event event, int index) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_assessment_details);
 
-        // All seven lists are read at the same _index, so each must hold at least _index + 1
-        // entries. Fields are joined with "/ ", so listOfAssessmentGroup "3" and listOfCrop "ok" begin the text as
-        // "3/ ok/ ...".
-        String str = event.getListOfAssessmentGroup().get(_index) + "/ " + event.getListOfCrop().get(_index) + "/ " + event.getListOfTarget().get(_index) + "/ " + event.getListOfAssessmentType().get(_index) + "/ " + event.getListOfAssessmentUnit().get(_index) + "/ " + event.getPartRated().get(_index) + "/ " + event.getSubSample().get(_index);
+        // All seven lists are read at the same index, so each must hold at least index + 1
+        // entries. Fields are joined with "/ ", so listOfAssessmentGroup "3" and listOfCrop "ok"
+        // begin the text as "3/ ok/ ...".
+        String str = event.getListOfAssessmentGroup().get(index) + "/ " + event.getListOfCrop().get(index) + "/ " + event.getListOfTarget().get(index) + "/ " + event.getListOfAssessmentType().get(index) + "/ " + event.getListOfAssessmentUnit().get(index) + "/ " + event.getPartRated().get(index) + "/ " + event.getSubSample().get(index);
 
         TextView assessmentGrp = (TextView) dialog.findViewById(R.id.assGrp_tv);
         assessmentGrp.setText(str);
@@ -322,9 +322,9 @@ public class DialogUtils {
      * Shows a list of items that can be filtered. Earlier selections are restored from prefs under
      * the key title, and the selection is saved back on dismiss. Tapping a row writes the first
      * word of its label into editText. isBCode shows the search bar, isCustomText the custom-text
-     * button, and isFavp_layout the star.
+     * button, and showFavourites the star.
      */
-    public static void showTargetSelectDialog(Context context, String title, boolean isBCode, boolean isCustomText, ArrayList<Item> items, final EditText editText, boolean isFavp_layout) {
+    public static void showTargetSelectDialog(Context context, String title, boolean isBCode, boolean isCustomText, ArrayList<Item> items, final EditText editText, boolean showFavourites) {
         int selectedCount = 0;
         // Previously selected labels are stored as a JSON list under the dialog title
         String tmp = PrefsUtil.getString("MSC_PREF", title, context);
@@ -344,8 +344,7 @@ public class DialogUtils {
                 // selected in place, and set() writes back the same object.
                 if (selectedLabels.contains(item.label)) {
                     item.selected = true;
-                    Item changedItem = (Item) item;
-                    items.set(i, changedItem);
+                    items.set(i, item);
                 }
             }
         }
@@ -366,7 +365,7 @@ public class DialogUtils {
 
 
         final ListView listView = (ListView) dialog.findViewById(R.id.lv_anchored_list);
-        final FavouritesAdapter adapter = new FavouritesAdapter(context, tmpItems, isFavp_layout, selectedCount);
+        final FavouritesAdapter adapter = new FavouritesAdapter(context, tmpItems, showFavourites, selectedCount);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
@@ -382,7 +381,7 @@ public class DialogUtils {
             dialog.dismiss();
         });
 
-        if (isFavp_layout) {
+        if (showFavourites) {
             viewStar.setVisibility(View.VISIBLE);
         } else {
             viewStar.setVisibility(View.GONE);
@@ -575,8 +574,8 @@ public class DialogUtils {
 
         TextView titleText = (TextView) dialog.findViewById(com.karumi.dexter.R.id.title);
         titleText.setText(title);
-        TextView massageText = (TextView) dialog.findViewById(com.karumi.dexter.R.id.message);
-        massageText.setText(message);
+        TextView messageText = (TextView) dialog.findViewById(com.karumi.dexter.R.id.message);
+        messageText.setText(message);
 
         Button confirmBtn = (Button) dialog.findViewById(R.id.confirmBtn);
         Button cancelBtn = (Button) dialog.findViewById(R.id.cancelBtn);
@@ -705,7 +704,7 @@ public class DialogUtils {
         eText.setMaxLines(Integer.MAX_VALUE);
         // IME_FLAG_NO_EXTRACT_UI keeps the keyboard from replacing the dialog with its full-screen
         // edit box, e.g. in landscape.
-        eText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | 6);
+        eText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
         eText.setRawInputType(InputType.TYPE_CLASS_TEXT);
 
         eText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
