@@ -19,14 +19,13 @@ import java.util.StringTokenizer;
 public class NumberUtils {
 
     /**
-     * Screen width in dp divided by namePrice, rounded half up, e.g. 1080px at density 3 is 360dp,
-     * so 120 gives 3.
+     * Screen width in dp divided by columnWidthDp, rounded half up, e.g. 1080px at density 3 is
+     * 360dp, so 120 gives 3.
      */
-    public static int pxToDp(Context context, float namePrice) {
+    public static int columnCount(Context context, float columnWidthDp) {
 
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int width = (int)(((displayMetrics.widthPixels)/displayMetrics.density)/namePrice + 0.5);
-        return width;
+        return (int)(((displayMetrics.widthPixels)/displayMetrics.density)/columnWidthDp + 0.5);
     }
 
     public static boolean hasCamera(Context context) {

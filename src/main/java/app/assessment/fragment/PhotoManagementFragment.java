@@ -103,7 +103,7 @@ public class PhotoManagementFragment extends KeyboardFragment implements View.On
             PhotoManagementFragment.this.adapter.setSelectionListener(PhotoManagementFragment.this.selectionListener);
             int spacing = PhotoManagementFragment.this.getResources().getDimensionPixelSize(R.dimen.spacing);
             // One value sets both the decoration and the grid span count, so the two stay in step.
-            int numberOfColumns = NumberUtils.pxToDp(PhotoManagementFragment.this.getActivity(), 120.0F);
+            int numberOfColumns = NumberUtils.columnCount(PhotoManagementFragment.this.getActivity(), 120.0F);
             PhotoManagementFragment.this.recyclerView.addItemDecoration(new SpacingItemDecoration(spacing, numberOfColumns));
             PhotoManagementFragment.this.recyclerView.setLayoutManager(new GridLayoutManager(PhotoManagementFragment.this.getActivity(), numberOfColumns));
             PhotoManagementFragment.this.recyclerView.setAdapter(PhotoManagementFragment.this.adapter);
