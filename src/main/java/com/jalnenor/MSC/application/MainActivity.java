@@ -101,8 +101,7 @@ public class MainActivity extends FragmentActivity implements RecognitionListene
                 if (manager != null) {
                     Fragment fragment = manager.findFragmentById(R.id.fragment_frame);
                     if (fragment instanceof AssessmentManagementMainFragment) {
-                        AssessmentManagementMainFragment article = (AssessmentManagementMainFragment) fragment;
-                        article.enableTableOpen();
+                        ((AssessmentManagementMainFragment) fragment).enableTableOpen();
                     }
 
                     if (fragment instanceof KeyboardFragment) {
@@ -295,7 +294,7 @@ public class MainActivity extends FragmentActivity implements RecognitionListene
         restrictionsFilter = new IntentFilter(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED);
         restrictionsReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context c, Intent i) {
+            public void onReceive(Context context, Intent intent) {
                 Bundle appRestrictions = restrictionsManager.getApplicationRestrictions();
 
                 handleRestrictions(appRestrictions);
@@ -355,20 +354,19 @@ public class MainActivity extends FragmentActivity implements RecognitionListene
     }
 
     @Override
-    public void onIndexChanged(int index) {
-        displayMode = 0;
-        displayMode = index;
+    public void onIndexChanged(int columnCount) {
+        displayMode = columnCount;
     }
 
     @Override
-    public String formatLabel(boolean isReadings, String trialId) {
-        // trialId must parse as an integer or Integer.valueOf throws. Readings return the next id,
+    public String formatLabel(boolean nextPlot, String plotId) {
+        // plotId must parse as an integer or Integer.valueOf throws. nextPlot returns the next id,
         // otherwise the previous one; "0" when not found or no neighbour exists. E.g. [4, 7, 9]:
-        // "7" gives "9" or "4"; "9" with readings gives "0".
-        int currentIndex = resultIds.indexOf(Integer.valueOf(trialId));
+        // "7" gives "9" or "4"; "9" with nextPlot gives "0".
+        int currentIndex = resultIds.indexOf(Integer.valueOf(plotId));
         String result = "0";
         if(currentIndex >= 0) {
-            if (isReadings) {
+            if (nextPlot) {
                 if (currentIndex == (resultIds.size() - 1)) {
                 } else {
                     result = resultIds.get(currentIndex + 1).toString();
@@ -413,7 +411,7 @@ public class MainActivity extends FragmentActivity implements RecognitionListene
     }
 
     @Override
-    public void onEvent(int arg0, Bundle arg1) {
+    public void onEvent(int eventType, Bundle params) {
         AppLog.log(logTag + "onEvent");
     }
 
@@ -426,8 +424,7 @@ public class MainActivity extends FragmentActivity implements RecognitionListene
             if (manager != null) {
                 Fragment fragment = manager.findFragmentById(R.id.fragment_frame);
                 if (fragment instanceof NewAssessmentTargetFragment) {
-                    NewAssessmentTargetFragment article = (NewAssessmentTargetFragment) fragment;
-                    article.onBackKeyPressed(keyCode);
+                    ((NewAssessmentTargetFragment) fragment).onBackKeyPressed(keyCode);
                 }
             }
         }
@@ -441,7 +438,7 @@ public class MainActivity extends FragmentActivity implements RecognitionListene
     }
 
     @Override
-    public void onReadyForSpeech(Bundle arg0) {
+    public void onReadyForSpeech(Bundle params) {
         AppLog.log(logTag + "onReadyForSpeech");
     }
 
