@@ -292,9 +292,9 @@ public class NewAssessmentFlowTest {
         assertEquals("BEN", saved.getOperator());
         assertEquals("2", saved.targets);
         assertEquals(Arrays.asList("5", "6"), saved.getSubSample());
-        Map<Point, String> markers = plots.getByAssessment(String.valueOf(event.getId())).get(0).detailRecords;
-        assertEquals(2, markers.size());
-        assertEquals("91", markers.get(new Point(1, 0)));
+        Map<Point, String> detailRecords = plots.getByAssessment(String.valueOf(event.getId())).get(0).detailRecords;
+        assertEquals(2, detailRecords.size());
+        assertEquals("91", detailRecords.get(new Point(1, 0)));
     }
 
     @Test

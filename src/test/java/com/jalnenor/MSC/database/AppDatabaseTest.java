@@ -75,7 +75,7 @@ public class AppDatabaseTest {
     }
 
     @Test
-    public void aPlacementWithMarkersIsSerializedWithThem() throws Exception {
+    public void aPlacementWithDetailRecordsIsSerializedWithThem() throws Exception {
         Placement placement = new Placement("T1R1");
         placement.detailRecords.put(new Point(2, 3), "17");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
